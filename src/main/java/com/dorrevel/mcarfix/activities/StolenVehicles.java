@@ -82,7 +82,7 @@ public class StolenVehicles extends AppCompatActivity {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        String apiCaseURL = "https://www.autocare.example/api/case/all-user-broadcasted-cases";
+        String apiCaseURL = getString(R.string.server_url) + "/api/case/all-user-broadcasted-cases";
         // No body parameters are sent, so the request returns every broadcast case, not just the
         // current user's.
         AndroidNetworking.post(apiCaseURL)

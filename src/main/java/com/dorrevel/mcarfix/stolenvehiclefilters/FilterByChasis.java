@@ -83,7 +83,7 @@ public class FilterByChasis extends AppCompatActivity {
         progressDialog.show();
         final String chasis = search_by_chasis.getText().toString().trim();
         Log.d("bill", "chasis_number" + chasis);
-        AndroidNetworking.post("https://www.vehicleservice.example/api/case/all-user-broadcasted-cases")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/case/all-user-broadcasted-cases")
                 .addBodyParameter("chasis_number", chasis)
                 .setPriority(Priority.HIGH)
                 .build()

@@ -81,7 +81,7 @@ public class FilterByDate extends AppCompatActivity {
         progressDialog.setCancelable(true);
         progressDialog.show();
         String date = search_by_date.getText().toString().trim();
-        AndroidNetworking.post("https://www.vehicleservice.example/api/case/all-user-broadcasted-cases")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/case/all-user-broadcasted-cases")
                 .addBodyParameter("created_at", date)
                 .setPriority(Priority.HIGH)
                 .build()

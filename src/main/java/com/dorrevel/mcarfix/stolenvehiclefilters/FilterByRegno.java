@@ -80,7 +80,7 @@ public class FilterByRegno extends AppCompatActivity {
         progressDialog.setCancelable(true);
         progressDialog.show();
         String regNo = search_by_reg.getText().toString().trim();
-        AndroidNetworking.post("https://www.vehicleservice.example/api/case/all-user-broadcasted-cases")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/case/all-user-broadcasted-cases")
                 .addBodyParameter("regno", regNo)
                 .setPriority(Priority.HIGH)
                 .build()

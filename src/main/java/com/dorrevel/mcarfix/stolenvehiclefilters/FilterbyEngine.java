@@ -81,7 +81,7 @@ public class FilterbyEngine extends AppCompatActivity {
         progressDialog.setCancelable(true);
         progressDialog.show();
         String engineNo = search_by_engine.getText().toString().trim();
-        AndroidNetworking.post("https://www.vehicleservice.example/api/case/all-user-broadcasted-cases")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/case/all-user-broadcasted-cases")
                 .addBodyParameter("engine_number", engineNo)
                 .setPriority(Priority.HIGH)
                 .build()

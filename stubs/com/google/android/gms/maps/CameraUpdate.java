@@ -1,0 +1,28 @@
+// Stand-in for com.google.android.gms.maps.CameraUpdate (the Maps SDK draws through Google Play
+// services, which is not on this machine): a change to the camera, made by CameraUpdateFactory
+// and applied by the stand-in GoogleMap. Parts left null keep their current value.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    private final CameraPosition position;
+    private final LatLng target;
+    private final Float zoom;
+
+    CameraUpdate(CameraPosition position, LatLng target, Float zoom) {
+        this.position = position;
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    CameraPosition applyTo(CameraPosition current) {
+        if (position != null) {
+            return position;
+        }
+        return new CameraPosition(target != null ? target : current.target,
+                zoom != null ? zoom : current.zoom, current.tilt, current.bearing);
+    }
+}
