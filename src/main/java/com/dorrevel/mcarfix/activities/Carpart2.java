@@ -117,7 +117,7 @@ public class Carpart2 extends AppCompatActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        AndroidNetworking.post("https://www.carservice.example/api/car-part")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/car-part")
                 .addBodyParameter("part_name",part)
                 .setPriority(Priority.HIGH)
                 .build()

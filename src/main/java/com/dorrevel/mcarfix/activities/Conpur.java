@@ -239,7 +239,7 @@ public class Conpur extends AppCompatActivity {
     }
 
     public void postMileage() {
-        AndroidNetworking.post("https://www.carservice.example/api/save-mileage")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/save-mileage")
                 .addBodyParameter("id",car_reg)
                 .addBodyParameter("part_name",part_name)
                 .addBodyParameter("date", dateToday())
@@ -302,7 +302,7 @@ public class Conpur extends AppCompatActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        AndroidNetworking.post("https://www.carservice.example/api/confirm-purchase")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/confirm-purchase")
                 .addBodyParameter("user_id",user_id)
                 .addBodyParameter("reg_code", reg_code)
                 .addBodyParameter("order_id", order_id)
@@ -360,7 +360,7 @@ public class Conpur extends AppCompatActivity {
         progressDialog.setTitleText("Loading ...");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        AndroidNetworking.post("https://www.carservice.example/api/my-cars")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/my-cars")
                 .addBodyParameter("user_id",user_id)
                 .setPriority(Priority.MEDIUM)
                 .build()

@@ -402,7 +402,7 @@ public class DamageDescription extends AppCompatActivity {
 
         // All four send methods post to this same endpoint with the same text fields and differ
         // only in which file parts they attach.
-        AndroidNetworking.upload("https://www.repairshop.example/api/mechanic/save/damage")
+        AndroidNetworking.upload(getString(R.string.server_url) + "/api/mechanic/save/damage")
                 .addMultipartFile("audio",audioFile)
                 .addMultipartParameter("user_id",user_id)
                 .addMultipartParameter("reg_number",reg_number)
@@ -470,7 +470,7 @@ public class DamageDescription extends AppCompatActivity {
         loadingDialog.show();
 
         Log.d("damage", "damage is " + image1File + image2File + image3File + image4File + audioFile + user_id + reg_number + description + mechanic_id);
-        AndroidNetworking.upload("https://www.repairshop.example/api/mechanic/save/damage")
+        AndroidNetworking.upload(getString(R.string.server_url) + "/api/mechanic/save/damage")
                 .addMultipartFile("image_1",image1File)
                 .addMultipartFile("image_2",image2File)
                 .addMultipartFile("image_3",image3File)
@@ -530,7 +530,7 @@ public class DamageDescription extends AppCompatActivity {
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
-        AndroidNetworking.upload("https://www.repairshop.example/api/mechanic/save/damage")
+        AndroidNetworking.upload(getString(R.string.server_url) + "/api/mechanic/save/damage")
                 .addMultipartParameter("user_id",user_id)
                 .addMultipartParameter("reg_number",reg_number)
                 .addMultipartParameter("desc",description)
@@ -584,7 +584,7 @@ public class DamageDescription extends AppCompatActivity {
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
 
-        AndroidNetworking.upload("https://www.repairshop.example/api/mechanic/save/damage")
+        AndroidNetworking.upload(getString(R.string.server_url) + "/api/mechanic/save/damage")
                 .addMultipartFile("image_1",image1File)
                 .addMultipartFile("image_2",image2File)
                 .addMultipartFile("image_3",image3File)

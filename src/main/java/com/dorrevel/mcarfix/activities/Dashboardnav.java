@@ -183,7 +183,7 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
         progressDialog1.setCanceledOnTouchOutside(false);
         progressDialog1.show();
 
-        AndroidNetworking.post("https://www.service-portal.example/api/search/motorists/records")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/search/motorists/records")
                 .addBodyParameter("user_id",user_id)
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -221,7 +221,7 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
         progressDialog1.setCanceledOnTouchOutside(false);
         progressDialog1.show();
 
-        AndroidNetworking.get("https://www.service-portal.example/api/get/all/stolen/vehicles")
+        AndroidNetworking.get(getString(R.string.server_url) + "/api/get/all/stolen/vehicles")
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -1118,7 +1118,7 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
      * other screens to read.
      */
     private void getCarDetails(String user_id) {
-        AndroidNetworking.post("https://www.service-portal.example/api/car-details")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/car-details")
                 .addBodyParameter("user_id", user_id)
                 .setPriority(Priority.MEDIUM)
                 .build()

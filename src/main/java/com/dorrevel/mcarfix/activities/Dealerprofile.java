@@ -147,7 +147,7 @@ public class Dealerprofile extends AppCompatActivity {
         progressDialog.setCancelable(true);
         progressDialog.show();
         // part_number is already "N/A" here when the Intent gave none.
-        AndroidNetworking.post("https://www.partsapp.example/api/unit-price")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/unit-price")
                 .addBodyParameter("dealer_id", dealer_id)
                 .addBodyParameter("part_number", part_number)
                 .addBodyParameter("part_name", part_name)
@@ -270,7 +270,7 @@ public class Dealerprofile extends AppCompatActivity {
     //reverse geocode latitude and longitude into an address
     private void reverseGeocode(final String lat, final String lon) {
         // lat and lon are joined as text, so a missing extra is sent as "null".
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lon + "&key=YOUR_GOOGLE_MAPS_API_KEY";
+        String url = getString(R.string.maps_api_url) + "/maps/api/geocode/json?latlng=" + lat + "," + lon + "&key=YOUR_GOOGLE_MAPS_API_KEY";
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -384,7 +384,7 @@ public class Dealerprofile extends AppCompatActivity {
         progressDialog.show();
         // order_image is used as a filesystem path.
         File file = new File(order_image);
-        AndroidNetworking.upload("https://www.partsapp.example/api/request-price")
+        AndroidNetworking.upload(getString(R.string.server_url) + "/api/request-price")
                 .addMultipartFile("order_image", file)
                 .addMultipartParameter("user_id", user_id)
                 .addMultipartParameter("dealer_id", dealer_id)
@@ -484,7 +484,7 @@ public class Dealerprofile extends AppCompatActivity {
         progressDialog.setTitleText("Submitting Price Request ...");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        AndroidNetworking.post("https://www.partsapp.example/api/request-price")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/request-price")
                 .addBodyParameter("user_id", user_id)
                 .addBodyParameter("dealer_id", dealer_id)
                 .addBodyParameter("car_reg", reg_number)
@@ -558,7 +558,7 @@ public class Dealerprofile extends AppCompatActivity {
         // The dealer's id, not the logged-in user's id, goes in the user_id field. This runs on
         // every onCreate, so each time the activity is created another deduct request is sent. The
         // reply is read but never acted on, and errors are ignored.
-        AndroidNetworking.post("https://www.partsapp.example/api/tokens/deduct")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/tokens/deduct")
                 .addBodyParameter("user_id", dealer_id)
                 .setPriority(Priority.HIGH)
                 .build()

@@ -187,7 +187,7 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
         runOnce();
 
 
-        url = "https://www.shop.example/api/order-history";
+        url = getString(R.string.server_url) + "/api/order-history";
         recyclerView = findViewById(R.id.recylcerViewOrders);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

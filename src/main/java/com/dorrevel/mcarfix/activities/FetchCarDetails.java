@@ -50,10 +50,10 @@ public class FetchCarDetails extends AppCompatActivity {
         Intent intent = getIntent();
         // Exactly four slots are always added, each by appending an extra to the same base path. A
         // missing extra is concatenated as the text "null".
-        posters.add(new RemoteImage("https://www.autoservice.example/CarSaleImages/"+intent.getStringExtra("image_1")));
-        posters.add(new RemoteImage("https://www.autoservice.example/CarSaleImages/"+intent.getStringExtra("image_2")));
-        posters.add(new RemoteImage("https://www.autoservice.example/CarSaleImages/"+intent.getStringExtra("image_3")));
-        posters.add(new RemoteImage("https://www.autoservice.example/CarSaleImages/"+intent.getStringExtra("image_4")));
+        posters.add(new RemoteImage(getString(R.string.server_url) + "/CarSaleImages/"+intent.getStringExtra("image_1")));
+        posters.add(new RemoteImage(getString(R.string.server_url) + "/CarSaleImages/"+intent.getStringExtra("image_2")));
+        posters.add(new RemoteImage(getString(R.string.server_url) + "/CarSaleImages/"+intent.getStringExtra("image_3")));
+        posters.add(new RemoteImage(getString(R.string.server_url) + "/CarSaleImages/"+intent.getStringExtra("image_4")));
         // The slider receives the whole list at once, so the order of the adds above is the
         // display order.
         poster_slider.setPosters(posters);

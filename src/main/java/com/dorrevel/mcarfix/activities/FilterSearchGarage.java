@@ -128,7 +128,7 @@ public class FilterSearchGarage extends AppCompatActivity
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        AndroidNetworking.post("https://www.autoservice.example/api/payments/subscription")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/payments/subscription")
                 .addBodyParameter("car_id",reg_number)
                 .setPriority(Priority.HIGH)
                 .build()
@@ -183,7 +183,7 @@ public class FilterSearchGarage extends AppCompatActivity
         loadingDialog.setTitleText("Loading ...");
         loadingDialog.setCancelable(true);
         loadingDialog.show();
-        AndroidNetworking.post("https://www.autoservice.example/api/my-cars")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/my-cars")
                 .addBodyParameter("user_id",user_id)
                 .setPriority(Priority.MEDIUM)
                 .build().getAsJSONObject(new JSONObjectRequestListener() {
@@ -248,7 +248,7 @@ public class FilterSearchGarage extends AppCompatActivity
         specs.clear();
         specIds.clear();
         specs.add("Select Specialization");
-        AndroidNetworking.get("https://www.autoservice.example/api/mechanic/speciality")
+        AndroidNetworking.get(getString(R.string.server_url) + "/api/mechanic/speciality")
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {

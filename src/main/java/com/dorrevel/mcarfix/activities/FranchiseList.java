@@ -94,7 +94,7 @@ public class FranchiseList extends AppCompatActivity {
         // The loading dialog can be dismissed with back but not by touching outside it.
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
-        AndroidNetworking.post("https://www.autoservice.example/api/search/franchise")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/search/franchise")
                 .addBodyParameter("reg_number",reg_number)
                 .addBodyParameter("lat",lat)
                 .addBodyParameter("lng",lon)

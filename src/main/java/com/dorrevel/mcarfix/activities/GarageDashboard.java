@@ -985,7 +985,7 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
     private void getCarDetails(String user_id){
         // This posts the stored user id, which may be "". Only a reply whose "success" is true
         // changes the stored car details.
-        AndroidNetworking.post("https://www.carservice.example/api/car-details")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/car-details")
                 .addBodyParameter("user_id", user_id)
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -1048,7 +1048,7 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
         // arrives.
         progressDialog.setCancelable(true);
         progressDialog.show();
-        AndroidNetworking.post("https://www.carservice.example/api/payments/subscription")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/payments/subscription")
                 .addBodyParameter("user_id", user_id)
                 .setPriority(Priority.HIGH)
                 .build()

@@ -186,7 +186,7 @@ public class MechanicsFix extends AppCompatActivity {
         loadingDialog.show();
 
 
-        AndroidNetworking.post("https://www.autorepair.example/api/my-cars")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/my-cars")
                 .addBodyParameter("user_id", user_id)
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -264,7 +264,7 @@ public class MechanicsFix extends AppCompatActivity {
 
         specs.add("Select Specialization");
 
-        AndroidNetworking.get("https://www.autorepair.example/api/mechanic/speciality")
+        AndroidNetworking.get(getString(R.string.server_url) + "/api/mechanic/speciality")
 
                 .setPriority(Priority.HIGH)
                 .build()
@@ -340,7 +340,7 @@ public class MechanicsFix extends AppCompatActivity {
         progressDialog.show();
 
         // The body carries the last known position and the selected registration.
-        AndroidNetworking.post("https://www.autorepair.example/api/search/mechanics")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/search/mechanics")
                 .addBodyParameter("lat",lat)
                 .addBodyParameter("lng",lon)
                 .addBodyParameter("car_reg", reg_number)
@@ -705,7 +705,7 @@ public class MechanicsFix extends AppCompatActivity {
         progressDialog.show();
 
 
-        AndroidNetworking.post("https://www.autorepair.example/api/payments/subscription")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/payments/subscription")
                 .addBodyParameter("car_id",reg_number)
 
                 .setPriority(Priority.HIGH)

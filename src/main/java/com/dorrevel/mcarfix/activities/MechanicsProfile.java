@@ -196,7 +196,7 @@ public class MechanicsProfile extends AppCompatActivity {
         carMakesArray.clear();
 
         // create api request
-        AndroidNetworking.post("https://www.autorepair.example/api/user/makes")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/user/makes")
                 .addBodyParameter("user_id", UserId)
                 .setPriority(Priority.HIGH)
                 .build().getAsJSONObject(new JSONObjectRequestListener() {
@@ -247,7 +247,7 @@ public class MechanicsProfile extends AppCompatActivity {
         servicesArray.clear();
 
         // create api request
-        AndroidNetworking.post("https://www.autorepair.example/api/user/services")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/user/services")
                 .addBodyParameter("user_id", UserId)
                 .setPriority(Priority.HIGH)
                 .build().getAsJSONObject(new JSONObjectRequestListener() {
@@ -439,7 +439,7 @@ public class MechanicsProfile extends AppCompatActivity {
 
     public void deductToken(){
         // create api request
-        AndroidNetworking.post("https://www.autorepair.example/api/tokens/deduct")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/tokens/deduct")
                 .addBodyParameter("user_id", mechID)
                 .setPriority(Priority.HIGH)
                 .build().getAsJSONObject(new JSONObjectRequestListener() {

@@ -134,7 +134,7 @@ public class Mechprofile extends AppCompatActivity{
             String[] imagePics = extra_images.split(":");
 
             for (int i = 0; i < imagePics.length; i++) {
-                imageList.add(new RemoteImage("https://www.garageapp.example/BusinessImages/" + imagePics[i]));
+                imageList.add(new RemoteImage(getString(R.string.server_url) + "/BusinessImages/" + imagePics[i]));
             }
         }else {
             imageList.add(new DrawableImage(R.drawable.usegar));
@@ -158,7 +158,7 @@ public class Mechprofile extends AppCompatActivity{
     }
 
     private void getRating() {
-        AndroidNetworking.post("https://www.garageapp.example/api/fetch/rating")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/fetch/rating")
                 .addBodyParameter("user_id", dealer_id)
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -240,7 +240,7 @@ public class Mechprofile extends AppCompatActivity{
 
     private void reverseGeocode(String lat, String lon) {
         Log.d(TAG, "running reverse geocode");
-        String URL = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + ","+lon + "&key=YOUR_GOOGLE_MAPS_API_KEY";
+        String URL = getString(R.string.maps_api_url) + "/maps/api/geocode/json?latlng=" + lat + ","+lon + "&key=YOUR_GOOGLE_MAPS_API_KEY";
 
 
                 // Request a string response from the provided URL.
@@ -326,7 +326,7 @@ public class Mechprofile extends AppCompatActivity{
     }
 
     public void deductToken(){
-        AndroidNetworking.post("https://www.garageapp.example/api/tokens/deduct")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/tokens/deduct")
                 .addBodyParameter("user_id", dealer_id)
                 .setPriority(Priority.HIGH)
                 .build()
@@ -357,7 +357,7 @@ public class Mechprofile extends AppCompatActivity{
     }
 
     private void submitRating(String rating) {
-        AndroidNetworking.post("https://www.garageapp.example/api/update/rating")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/update/rating")
                 .addBodyParameter("ratings", rating)
                 .addBodyParameter("user_id", dealer_id)
                 .setPriority(Priority.MEDIUM)

@@ -141,7 +141,7 @@ public class MyCars extends AppCompatActivity {
         progressDialog.show();
         errorDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
 
-        AndroidNetworking.post("https://www.garageapp.example/api/my-cars")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/my-cars")
                 .addBodyParameter("user_id", id)
                 .setPriority(Priority.MEDIUM)
                 .build()

@@ -345,7 +345,7 @@ public class NewSelectCategory extends AppCompatActivity {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        AndroidNetworking.post("https://api.partsapp.example/api/payments/subscription")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/payments/subscription")
                 .addBodyParameter("car_id",reg_number)
                 .setPriority(Priority.HIGH)
                 .build()
@@ -469,7 +469,7 @@ public class NewSelectCategory extends AppCompatActivity {
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
 
-        AndroidNetworking.post("https://api.partsapp.example/api/my-cars")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/my-cars")
                 .addBodyParameter("user_id", id)
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -622,7 +622,7 @@ public class NewSelectCategory extends AppCompatActivity {
 
     private void searchPartName(String driver){
 
-        AndroidNetworking.post("https://api.partsapp.example/api/search/part/name")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/search/part/name")
                 .addBodyParameter("reg_number", reg_number)
                 .addBodyParameter("part_name", driver)
                 .setPriority(Priority.HIGH)
@@ -685,7 +685,7 @@ public class NewSelectCategory extends AppCompatActivity {
 
     private void searchPartNumber(String driver){
 
-        AndroidNetworking.post("https://api.partsapp.example/api/search/part/number")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/search/part/number")
                 .addBodyParameter("reg_number", reg_number)
                 .addBodyParameter("part_number", driver)
                 .setPriority(Priority.HIGH)

@@ -179,7 +179,7 @@ public class Orders extends AppCompatActivity {
 
         // url and ordersList must be set before the first getOrders call below, because it uses
         // both.
-        url = "https://www.partsapp.example/api/order-history";
+        url = getString(R.string.server_url) + "/api/order-history";
 
         ordersList = new ArrayList<>();
 
@@ -234,7 +234,7 @@ public class Orders extends AppCompatActivity {
 
     private void getOrdersCount(){
         Log.d(TAG, "getOrdersCount: running get orders count");
-        AndroidNetworking.post("https://www.partsapp.example/api/order-history/count")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/order-history/count")
                 .addBodyParameter("user_id",dealer_id)
                 .setPriority(Priority.HIGH)
                 .build()

@@ -302,7 +302,7 @@ public class PurchaseNewPart extends AppCompatActivity {
         progressDialog.setCancelable(false);
         // Not cancellable, so the user waits for one of the callbacks below to dismiss it.
         progressDialog.show();
-        AndroidNetworking.post("https://www.partsapp.example/api/car-details")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/car-details")
                 .addBodyParameter("reg_number", regnumber)
 
                 .setPriority(Priority.MEDIUM)
@@ -385,7 +385,7 @@ public class PurchaseNewPart extends AppCompatActivity {
         // Unlike getCarDetails, the user may dismiss this loading dialog.
         progressDialog.setCancelable(true);
         progressDialog.show();
-        AndroidNetworking.post("https://www.partsapp.example/api/my-cars")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/my-cars")
                 .addBodyParameter("user_id", user_id)
                 .setPriority(Priority.MEDIUM)
                 .build()

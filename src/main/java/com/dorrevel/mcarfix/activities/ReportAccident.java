@@ -139,7 +139,7 @@ public class ReportAccident extends AppCompatActivity {
         stationList.add("Select Police Station");
         station_idList.add("");
 
-        String url = "https://www.roadside-app.example/api/get/nearby/stations";
+        String url = getString(R.string.server_url) + "/api/get/nearby/stations";
         AndroidNetworking.post(url)
                 .addBodyParameter("lat", str_lat)
                 .addBodyParameter("lng", str_lon)
@@ -202,7 +202,7 @@ public class ReportAccident extends AppCompatActivity {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        AndroidNetworking.post("https://www.roadside-app.example/api/payments/subscription")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/payments/subscription")
                 .addBodyParameter("car_id",  car_reg_number)
                 .setPriority(Priority.HIGH)
                 .build()
@@ -265,7 +265,7 @@ public class ReportAccident extends AppCompatActivity {
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
 
-        AndroidNetworking.post("https://www.roadside-app.example/api/get/cars/info")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/get/cars/info")
                 .addBodyParameter("user_id", user_id)
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -313,7 +313,7 @@ public class ReportAccident extends AppCompatActivity {
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
 
-        String url = "https://www.roadside-app.example/api/report/accident";
+        String url = getString(R.string.server_url) + "/api/report/accident";
         AndroidNetworking.upload(url)
                 .addMultipartFile("img_1", img_1)
                 .addMultipartFile("img_2", img_2)

@@ -73,7 +73,7 @@ public class RequestedBookings extends AppCompatActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        AndroidNetworking.post("https://www.carservice.example/api/search/userserviceslist")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/search/userserviceslist")
                 .addBodyParameter("user_id", user_id)
                 .setPriority(Priority.HIGH)
                 .build()

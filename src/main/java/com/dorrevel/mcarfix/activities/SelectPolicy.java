@@ -142,7 +142,7 @@ public class SelectPolicy extends AppCompatActivity {
      */
     private void contactBroker(final String user_id, String broker_id, final String car_id, final String policyType, final String policyDuration){
 
-        AndroidNetworking.post("https://www.carservice.example/api/contact/broker")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/contact/broker")
                 .addBodyParameter("user_id",user_id)
                 .addBodyParameter("car_id",car_id)
                 .addBodyParameter("type",type)

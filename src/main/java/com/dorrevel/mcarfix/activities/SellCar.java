@@ -156,7 +156,7 @@ public class SellCar extends AppCompatActivity {
             progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             progressDialog.setTitleText("Updating details...");
             progressDialog.show();
-            AndroidNetworking.upload("https://www.carservice.example/api/cars/sell")
+            AndroidNetworking.upload(getString(R.string.server_url) + "/api/cars/sell")
                     .addMultipartParameter("user_id", user_id)
                     .addMultipartParameter("car_reg_id",card_reg_id)
                     .addMultipartParameter("price",price)

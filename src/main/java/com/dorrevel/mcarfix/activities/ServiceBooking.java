@@ -94,7 +94,7 @@ public class ServiceBooking extends AppCompatActivity {
         progressDialog.setTitleText("Fetching nearby stations ...");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        AndroidNetworking.post("https://api.garagebooking.example/api/search/garage-dealers")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/search/garage-dealers")
                 .addBodyParameter("lat", str_lat)
                 .addBodyParameter("lng", str_lon)
                 .addBodyParameter("car_reg", reg_number)
@@ -169,7 +169,7 @@ public class ServiceBooking extends AppCompatActivity {
         progressDialog.setTitleText("Loading ...");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        AndroidNetworking.post("https://api.garagebooking.example/api/search/servicesdivrecord")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/search/servicesdivrecord")
                 .addBodyParameter("user_id", user_id)
                 .addBodyParameter("reg_number", reg_number)
                 .addBodyParameter("dealer_id", station_id)

@@ -138,7 +138,7 @@ public class ServiceMenu extends AppCompatActivity {
     }
 
     public void unused() {//check for an unused payment
-        AndroidNetworking.post("https://api.garagebooking.example/api/payments/check-unused")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/payments/check-unused")
                 .addBodyParameter("user_id", user_id)
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -312,7 +312,7 @@ public class ServiceMenu extends AppCompatActivity {
                     // onResponse enable it again.
                     btnConfirm.setEnabled(false);
                     Toast.makeText(ServiceMenu.this, "Please Wait.....", Toast.LENGTH_SHORT).show();
-                    AndroidNetworking.post("https://api.garagebooking.example/api/id/login")
+                    AndroidNetworking.post(getString(R.string.server_url) + "/api/id/login")
                             .addBodyParameter("user_id", n)
                             .addBodyParameter("password", pass)
                             .setPriority(Priority.MEDIUM)
@@ -425,7 +425,7 @@ public class ServiceMenu extends AppCompatActivity {
                     String pass = editText.getText().toString().trim();
                     btnConfirm.setEnabled(false);
                     Toast.makeText(ServiceMenu.this, "Please Wait.....", Toast.LENGTH_SHORT).show();
-                    AndroidNetworking.post("https://api.garagebooking.example/api/id/login")
+                    AndroidNetworking.post(getString(R.string.server_url) + "/api/id/login")
                             .addBodyParameter("user_id", n)
                             .addBodyParameter("password", pass)
                             .setPriority(Priority.MEDIUM)
@@ -518,7 +518,7 @@ public class ServiceMenu extends AppCompatActivity {
         progressDialog.setTitleText("Loading ...");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        AndroidNetworking.post("https://api.garagebooking.example/api/my-cars")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/my-cars")
                 .addBodyParameter("user_id", user_id)
                 .setPriority(Priority.MEDIUM)
                 .build()

@@ -162,7 +162,7 @@ public class Servicechecklist extends AppCompatActivity {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        String url = "https://www.autocare.example/api/payments/subscription";
+        String url = getString(R.string.server_url) + "/api/payments/subscription";
 
         AndroidNetworking.post(url)
                 .addBodyParameter("car_id", reg_number)
@@ -246,7 +246,7 @@ public class Servicechecklist extends AppCompatActivity {
      * higher than the index in the "msg" array.
      */
     public void getCarRegs(String user_id){
-        String _url = "https://www.autocare.example/api/my-cars";
+        String _url = getString(R.string.server_url) + "/api/my-cars";
 
         regs.clear();
         regs.add("Select Car");
@@ -323,7 +323,7 @@ public class Servicechecklist extends AppCompatActivity {
     }
 
     public void getCarDetails(String reg_number){
-        String _url = "https://www.autocare.example/api/car-details";
+        String _url = getString(R.string.server_url) + "/api/car-details";
         // This dialog is stored in the shared loadingDialog field. On success it stays open until
         // servRecords dismisses whatever that field holds when its request completes.
         loadingDialog =  new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
@@ -429,7 +429,7 @@ public class Servicechecklist extends AppCompatActivity {
                 loadingDialog.setCanceledOnTouchOutside(true);
                 loadingDialog.show();
 
-                String _url = "https://www.autocare.example/api/current-mileage";
+                String _url = getString(R.string.server_url) + "/api/current-mileage";
                 AndroidNetworking.post(_url)
                         .addBodyParameter("id", car_id)
                         .addBodyParameter("new_mileage", _mile)
@@ -522,7 +522,7 @@ public class Servicechecklist extends AppCompatActivity {
         recyclerView.setAdapter(null);
         serviceModelList.clear();
 
-        String _url = "https://www.autocare.example/api/get-service-records";
+        String _url = getString(R.string.server_url) + "/api/get-service-records";
         AndroidNetworking.post(_url)
                 .addBodyParameter("reg_code", reg_code)
                 .setPriority(Priority.HIGH)
@@ -572,7 +572,7 @@ public class Servicechecklist extends AppCompatActivity {
                                     if(TextUtils.equals(last_service, "null"))
                                         last_service = "update mileage";
 
-                                    String icon_path = "https://www.autocare.example//ServiceIcon/"+icon;
+                                    String icon_path = getString(R.string.server_url) + "//ServiceIcon/"+icon;
                                     // Every row gets the same status text and the same
                                     // last-service mileage. Only the part, next-service value and
                                     // icon differ.

@@ -426,7 +426,7 @@ public class Symptom extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        AndroidNetworking.post("https://www.autofix-service.example/api/get-part-name")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/get-part-name")
                 .addBodyParameter("symptom", symptom)
                 .addBodyParameter("when", when)
                 .addBodyParameter("where", where)
@@ -488,7 +488,7 @@ public class Symptom extends AppCompatActivity {
     private void getDamages(final String partName) {
         causes.clear();
         causes.add("Possible causes");
-        AndroidNetworking.post("https://www.autofix-service.example/api/get-part-name")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/get-part-name")
                 .addBodyParameter("part_name", partName)
                 .setPriority(Priority.HIGH)
                 .build()

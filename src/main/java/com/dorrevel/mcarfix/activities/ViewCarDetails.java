@@ -300,7 +300,7 @@ public class ViewCarDetails extends AppCompatActivity {
         progressDialog.setTitleText("Checking car subscription ...");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        AndroidNetworking.post("https://www.autocare-portal.example/api/payments/subscription")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/payments/subscription")
                 .addBodyParameter("car_id",carReg)
                 .setPriority(Priority.HIGH)
                 .build()
@@ -358,7 +358,7 @@ public class ViewCarDetails extends AppCompatActivity {
         progressDialog2.show();
 
         // Agents and brokers come from the same endpoint, told apart by the "type" body parameter.
-        AndroidNetworking.post("https://www.autocare-portal.example/api/get/brokers")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/get/brokers")
                 .addBodyParameter("type","Agent")
                 .setPriority(Priority.HIGH)
                 .build()
@@ -400,7 +400,7 @@ public class ViewCarDetails extends AppCompatActivity {
         progressDialog3.setCancelable(true);
         progressDialog3.show();
 
-        AndroidNetworking.post("https://www.autocare-portal.example/api/get/brokers")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/get/brokers")
                 .addBodyParameter("type","Broker")
                 .setPriority(Priority.HIGH)
                 .build()
@@ -449,7 +449,7 @@ public class ViewCarDetails extends AppCompatActivity {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        AndroidNetworking.get("https://www.autocare-portal.example/api/get/insurance/list")
+        AndroidNetworking.get(getString(R.string.server_url) + "/api/get/insurance/list")
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -487,7 +487,7 @@ public class ViewCarDetails extends AppCompatActivity {
      */
     private void getInsuranceData(String carReg) {
 
-        AndroidNetworking.post("https://www.autocare-portal.example/api/get/one/policy")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/get/one/policy")
                 .addBodyParameter("car_reg", carReg)
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -625,7 +625,7 @@ public class ViewCarDetails extends AppCompatActivity {
         dialog.setTitleText("Updating...");
         dialog.setCancelable(false);
         dialog.show();
-        AndroidNetworking.upload("https://www.autocare-portal.example/api/update/photo")
+        AndroidNetworking.upload(getString(R.string.server_url) + "/api/update/photo")
                 .addMultipartFile("car_image", file0)
                 .addMultipartParameter("car_id", car_id)
                 .setPriority(Priority.HIGH)
@@ -689,7 +689,7 @@ public class ViewCarDetails extends AppCompatActivity {
         progressDialog4.setCancelable(false);
         progressDialog4.show();
 
-        AndroidNetworking.post("https://www.autocare-portal.example/api/payments/subscription")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/payments/subscription")
                 .addBodyParameter("car_id", reg_number)
                 .setPriority(Priority.HIGH)
                 .build()

@@ -68,7 +68,7 @@ public class AdvertActivity extends AppCompatActivity implements UniversalVideoV
     // VIDEO_URL and url point to video links
     private static final String VIDEO_URL = "http://media.lubricant-videos.example/video/advert.mp4";
 
-    String url = "https://www.carservice.example/AdvertImages/advert.mp4";
+    String url = getString(R.string.server_url) + "/AdvertImages/advert.mp4";
     String website = "";
     String phonecall,video_url,description,slogan,image_1,image_2,image_3,image_4,image_5;
     String amount,tokens;
@@ -176,7 +176,7 @@ public class AdvertActivity extends AppCompatActivity implements UniversalVideoV
     private void updateSeenAdvert(){
         Log.d(TAG, "updateSeenAdvert: "+"ad_id->"+category_id+"\t"+"user_id->>"+user_id);
 
-        AndroidNetworking.post("https://www.carservice.example/api/add/advert/read")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/add/advert/read")
                 .addBodyParameter("advertid", category_id)
                 .addBodyParameter("userid", user_id)
                 .setPriority(Priority.MEDIUM)
@@ -202,7 +202,7 @@ public class AdvertActivity extends AppCompatActivity implements UniversalVideoV
 
     public void trackHotDealClicks(){
 
-        AndroidNetworking.post("https://www.carservice.example/api/click/adverts")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/click/adverts")
                 .addBodyParameter("advert_id",category_id)
                 .addBodyParameter("user_id",user_id)
                 .setPriority(Priority.MEDIUM).build()
@@ -236,7 +236,7 @@ public class AdvertActivity extends AppCompatActivity implements UniversalVideoV
      */
     private void trackWeb(){
 
-        AndroidNetworking.post("https://www.carservice.example/api/record/click/types")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/record/click/types")
                 .addBodyParameter("advert_id",category_id)
                 .addBodyParameter("user_id",user_id)
                 .addBodyParameter("click_type","website")
@@ -261,7 +261,7 @@ public class AdvertActivity extends AppCompatActivity implements UniversalVideoV
 
     private void trackPhone(){
 
-        AndroidNetworking.post("https://www.carservice.example/api/record/click/types")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/record/click/types")
                 .addBodyParameter("advert_id",category_id)
                 .addBodyParameter("user_id",user_id)
                 .addBodyParameter("click_type","phone")
@@ -313,7 +313,7 @@ public class AdvertActivity extends AppCompatActivity implements UniversalVideoV
 
         imageList.clear();
 
-        AndroidNetworking.post("https://www.carservice.example/api/view/adverts")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/view/adverts")
                 .addBodyParameter("advert_id",contId)
                 .setPriority(Priority.HIGH)
                 .build()
@@ -358,15 +358,15 @@ public class AdvertActivity extends AppCompatActivity implements UniversalVideoV
                                     imageList.add(image_5);
                                     // Image names are relative; the server folder prefix is added
                                     // here but not to the names handed to TrialImage.
-                                    posters.add(new RemoteImage("https://www.carservice.example/AdvertImages/" + image_1));
-                                    posters.add(new RemoteImage("https://www.carservice.example/AdvertImages/" + image_2));
-                                    posters.add(new RemoteImage("https://www.carservice.example/AdvertImages/" + image_3));
-                                    posters.add(new RemoteImage("https://www.carservice.example/AdvertImages/" + image_4));
-                                    posters.add(new RemoteImage("https://www.carservice.example/AdvertImages/" + image_5));
+                                    posters.add(new RemoteImage(getString(R.string.server_url) + "/AdvertImages/" + image_1));
+                                    posters.add(new RemoteImage(getString(R.string.server_url) + "/AdvertImages/" + image_2));
+                                    posters.add(new RemoteImage(getString(R.string.server_url) + "/AdvertImages/" + image_3));
+                                    posters.add(new RemoteImage(getString(R.string.server_url) + "/AdvertImages/" + image_4));
+                                    posters.add(new RemoteImage(getString(R.string.server_url) + "/AdvertImages/" + image_5));
 
                                     // The video source is only assigned here; the pause() in
                                     // onCreate runs before any source is set.
-                                    mVideoView.setVideoURI(Uri.parse("https://www.carservice.example/AdvertImages/" + video_url));
+                                    mVideoView.setVideoURI(Uri.parse(getString(R.string.server_url) + "/AdvertImages/" + video_url));
 
                                     // Click handling for tvWeb and tvInquiry is set up only here,
                                     // after a successful response, and uses the website and phone

@@ -78,7 +78,7 @@ public class Favorites extends AppCompatActivity {
     // Track advert category click event
     private void trackCategoryClick() {
         // Neither the response nor an error changes the screen.
-        AndroidNetworking.post("https://www.adverts-api.example/api/click/advertscategoriesclicked")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/click/advertscategoriesclicked")
                 .addBodyParameter("category_id", category_id)
                 .addBodyParameter("user_id", user_id)
                 .setPriority(Priority.MEDIUM)
@@ -117,7 +117,7 @@ public class Favorites extends AppCompatActivity {
         // Cleared before the request so the response fills a fresh list.
         advertListingModelList.clear();
 
-        AndroidNetworking.post("https://www.adverts-api.example/api/get/advert/favourites")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/get/advert/favourites")
                 .addBodyParameter("userid",user_id)
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -183,7 +183,7 @@ public class Favorites extends AppCompatActivity {
     private void updateSeenAdvert() {
         // Sends category_id as the advert id. The response does not change the screen.
         Log.d("devtag_b", "updateSeenAdvert: ad_id->"+category_id+"\tuser_id->>"+user_id);
-        AndroidNetworking.post("https://www.adverts-api.example/api/add/advert/read")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/add/advert/read")
                 .addBodyParameter("advertid",category_id)
                 .addBodyParameter("userid",user_id)
                 .setPriority(Priority.MEDIUM)

@@ -60,7 +60,7 @@ public class FavouriteAdsAdapter extends RecyclerView.Adapter<FavouriteAdsAdapte
         advertListingModel = advertListingModelList.get(position);
 
         Glide.with(mCtx)
-                .load("https://www.adverts-api.example/AdvertImages/"+advertListingModel.getImageAd())
+                .load(mCtx.getString(R.string.server_url) + "/AdvertImages/"+advertListingModel.getImageAd())
                 .into(holder.imageView2);
 
         holder.tvSlogan.setText(advertListingModel.getSlogan());
@@ -105,7 +105,7 @@ public class FavouriteAdsAdapter extends RecyclerView.Adapter<FavouriteAdsAdapte
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        AndroidNetworking.post("https://www.adverts-api.example/api/add/advert/favourites")
+        AndroidNetworking.post(mCtx.getString(R.string.server_url) + "/api/add/advert/favourites")
                 .addBodyParameter("advertid", advert_id)
                 .addBodyParameter("userid", user_id)
                 .setTag("add resource to the database")

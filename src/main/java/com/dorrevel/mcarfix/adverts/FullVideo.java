@@ -108,7 +108,7 @@ public class FullVideo extends AppCompatActivity implements UniversalVideoView.V
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
 
-        AndroidNetworking.post("https://www.adverts-api.example/api/view/adverts")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/view/adverts")
                 .addBodyParameter("advert_category_id",category_id)
                 .setPriority(Priority.HIGH)
                 .build()
@@ -126,7 +126,7 @@ public class FullVideo extends AppCompatActivity implements UniversalVideoView.V
 
                                     video_url = j.optString("video");
 
-                                    mVideoView.setVideoURI(Uri.parse("https://www.adverts-api.example/AdvertImages/"+video_url));
+                                    mVideoView.setVideoURI(Uri.parse(getString(R.string.server_url) + "/AdvertImages/"+video_url));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -171,7 +171,7 @@ public class FullVideo extends AppCompatActivity implements UniversalVideoView.V
                 videoLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 videoLayoutParams.height = cachedHeight;
                 mVideoLayout.setLayoutParams(videoLayoutParams);
-                mVideoView.setVideoPath("https://www.adverts-api.example/AdvertImages/"+video_url);
+                mVideoView.setVideoPath(getString(R.string.server_url) + "/AdvertImages/"+video_url);
                 mVideoView.requestFocus();
             }
 

@@ -444,7 +444,7 @@ public class RegisterVehicle extends AppCompatActivity {
 
             // Multipart upload of the chosen image plus the form fields. Make and model are sent
             // as display names; car_id and carmodel_id are not sent.
-            AndroidNetworking.upload("https://www.vehicle-portal.example/api/car-register")
+            AndroidNetworking.upload(getString(R.string.server_url) + "/api/car-register")
                     .addMultipartFile("car_image", imageFile)
                     .addMultipartParameter("reg_number", reg_number)
                     .addMultipartParameter("chasis_number", chasis_number)
@@ -572,7 +572,7 @@ public class RegisterVehicle extends AppCompatActivity {
         // The "Car Make" placeholder always sits at index 0 of ct.
         ct.add(ct_msg);
 
-        String test = "https://www.vehicle-portal.example/api/getcar";
+        String test = getString(R.string.server_url) + "/api/getcar";
         JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.GET, test,
                 null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
@@ -623,7 +623,7 @@ public class RegisterVehicle extends AppCompatActivity {
         cmKey.add("0");
 
 
-        String test = "https://www.vehicle-portal.example/api/getcarmodel/" + idvalue;
+        String test = getString(R.string.server_url) + "/api/getcarmodel/" + idvalue;
 
         JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.GET, test,
                 null, new com.android.volley.Response.Listener<JSONObject>() {

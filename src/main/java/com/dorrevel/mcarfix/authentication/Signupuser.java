@@ -263,7 +263,7 @@ public class Signupuser extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        AndroidNetworking.post("https://www.portal.example/api/register-user")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/register-user")
                 .addBodyParameter ( "fullname", usrname )
                 .addBodyParameter ( "phone", usrphone )
                 .addBodyParameter ( "email", usremail )

@@ -204,7 +204,7 @@ public class UpdateProfile extends AppCompatActivity {
         progressDialog.setTitleText("Updating details..." );
         progressDialog.show();
 
-        AndroidNetworking.post("https://www.portal.example/api/update-profile")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/update-profile")
                 .addBodyParameter ( "phone", mPhone )
                 .addBodyParameter ( "user_id", user_id )
                 .addBodyParameter ( "next_kin", mNOK )

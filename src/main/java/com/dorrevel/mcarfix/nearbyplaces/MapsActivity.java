@@ -718,7 +718,7 @@ backArrow = findViewById(R.id.idBackarrow);
         String key = "&key="+ json;
 
 
-        String url2="https://maps.googleapis.com/maps/api/place/details/json?";
+        String url2=getString(R.string.maps_api_url) + "/maps/api/place/details/json?";
 
         String fields = "&fields=name,international_phone_number,place_id,photo,rating";
 
@@ -740,7 +740,7 @@ backArrow = findViewById(R.id.idBackarrow);
         // "...nearbysearch/json?location=-1.0,37.0&radius=5000&type=towing&keyword=towing,towing
         // services&sensor=true&key=...".
         if(TextUtils.equals(placesType,"petrol station")) {
-            StringBuilder googlePlacesUrl = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?");
+            StringBuilder googlePlacesUrl = new StringBuilder(getString(R.string.maps_api_url) + "/maps/api/place/nearbysearch/json?");
             googlePlacesUrl.append("location=" + latitude + "," + longitude);
             googlePlacesUrl.append("&radius=5000");
             googlePlacesUrl.append("&type=" + placesType);
@@ -753,7 +753,7 @@ backArrow = findViewById(R.id.idBackarrow);
             return googlePlacesUrl.toString();
         }
         else if(TextUtils.equals(placesType, "police station")) {
-            StringBuilder googlePlacesUrl2 = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?");
+            StringBuilder googlePlacesUrl2 = new StringBuilder(getString(R.string.maps_api_url) + "/maps/api/place/nearbysearch/json?");
             googlePlacesUrl2.append("location=" + latitude + "," + longitude);
             googlePlacesUrl2.append("&radius=5000");
             googlePlacesUrl2.append("&type=" + placesType);
@@ -766,7 +766,7 @@ backArrow = findViewById(R.id.idBackarrow);
             return googlePlacesUrl2.toString();
         }
         else if(TextUtils.equals(placesType, "towing")) {
-            StringBuilder googlePlacesUrl3 = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?");
+            StringBuilder googlePlacesUrl3 = new StringBuilder(getString(R.string.maps_api_url) + "/maps/api/place/nearbysearch/json?");
             googlePlacesUrl3.append("location=" + latitude + "," + longitude);
             googlePlacesUrl3.append("&radius=5000");
             googlePlacesUrl3.append("&type=" + placesType);
@@ -781,7 +781,7 @@ backArrow = findViewById(R.id.idBackarrow);
         else {
             // Hospital, insurance and any other type fall here and use placesType as both type and
             // keyword.
-            StringBuilder googlePlacesUrl4 = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?");
+            StringBuilder googlePlacesUrl4 = new StringBuilder(getString(R.string.maps_api_url) + "/maps/api/place/nearbysearch/json?");
             googlePlacesUrl4.append("location=" + latitude + "," + longitude);
             googlePlacesUrl4.append("&radius=5000");
             googlePlacesUrl4.append("&type=" + placesType);

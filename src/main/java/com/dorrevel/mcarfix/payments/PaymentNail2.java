@@ -216,7 +216,7 @@ public class PaymentNail2 extends AppCompatActivity {
         progressDialog.setTitleText("Loading ...");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        AndroidNetworking.post("https://www.payments.example/api/promotion/subscribe/100")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/promotion/subscribe/100")
                 .addBodyParameter("user_id", user_id)
                 .addBodyParameter("phone", phone)
                 .addBodyParameter("amount", amount)
@@ -265,7 +265,7 @@ public class PaymentNail2 extends AppCompatActivity {
         progressDialog.setTitleText("Loading ...");
         progressDialog.setCancelable(true);
         progressDialog.show();
-        AndroidNetworking.post("https://www.payments.example/api/payments/car-payment")
+        AndroidNetworking.post(getString(R.string.server_url) + "/api/payments/car-payment")
                 .addBodyParameter("user_id", user_id)
                 .addBodyParameter("phone", phone)
                 .addBodyParameter("amount", amount)
@@ -310,7 +310,7 @@ public class PaymentNail2 extends AppCompatActivity {
     }
 
     private void checkPaymentAccount() {
-        AndroidNetworking.get("https://www.payments.example/api/promotion/check/payment/status")
+        AndroidNetworking.get(getString(R.string.server_url) + "/api/promotion/check/payment/status")
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -345,7 +345,7 @@ public class PaymentNail2 extends AppCompatActivity {
     }
 
     private void checkPaymentCar() {
-        AndroidNetworking.get("https://www.payments.example/api/payments/check-status/" + user_id)
+        AndroidNetworking.get(getString(R.string.server_url) + "/api/payments/check-status/" + user_id)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {

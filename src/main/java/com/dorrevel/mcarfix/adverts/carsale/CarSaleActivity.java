@@ -80,7 +80,7 @@ public class CarSaleActivity extends AppCompatActivity {
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
 
-        AndroidNetworking.get("https://www.autoservice.example/api/cars/onsale")
+        AndroidNetworking.get(getString(R.string.server_url) + "/api/cars/onsale")
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {

@@ -66,7 +66,7 @@ public class CarSaleAdapter extends RecyclerView.Adapter<CarSaleAdapter.CarSaleV
         holder.hold_this_image.setText(imagez);
 
 
-        String url_one = "https://www.autoservice.example/CarSaleImages/"+img1;
+        String url_one = mCtx.getString(R.string.server_url) + "/CarSaleImages/"+img1;
         Picasso.get().load(url_one).into(holder.poster_slider);
 
         // A price of "1500000" is shown as "KSh. 1500000 ".

@@ -123,7 +123,7 @@ public class MyAlarm extends BroadcastReceiver {
         SharedPreferences sharedPref = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         final String user_id = sharedPref.getString("id", "");
 
-        AndroidNetworking.post("https://www.vehicleservice.example/api/payments/subscription")
+        AndroidNetworking.post(context.getString(R.string.server_url) + "/api/payments/subscription")
                 .addBodyParameter("user_id",user_id)
                 .setPriority(Priority.HIGH)
                 .build()
