@@ -453,6 +453,13 @@ public class BackendServer {
         }
     }
 
+    /** Records an active subscription for this account (user id, as the app sends it under user_id). */
+    public JsonObject markAccountSubscribed(String userId) {
+        synchronized (store) {
+            return store.add("subscriptions", obj("user_id", userId, "created_at", Store.now()));
+        }
+    }
+
     /** Records a completed payment by this user; returns it (its reference is "MCF-PAY-<id>"). */
     public JsonObject markPaymentMade(String userId) {
         synchronized (store) {

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend, which cannot be had here: cars, for now the broadcast stolen-vehicle cases ("cases" collection).
+// Stand-in for the app's backend, which cannot be had here: cars ("cars"), their subscriptions, and the broadcast stolen-vehicle cases ("cases").
 package server;
 
 import com.google.gson.JsonArray;
@@ -10,6 +10,9 @@ import server.BackendServer.Request;
 import server.BackendServer.Response;
 
 /**
+ * A car is a record of "cars": id, user_id (its owner), reg_code, reg_number, make, model, yom,
+ * rating, reg_date, chasis_number, type, body, fuel, color, gross_weight, current_mileage,
+ * new_mileage, engine_number, car_image.
  * A case is a record of "cases": id, user_id (who posted it), car_image, reg_number, make, model,
  * engine_number, chasis_number, created_at ("yyyy-MM-dd HH:mm:ss").
  */
@@ -17,6 +20,62 @@ public class CarRoutes {
 
     public static void register(BackendServer server) {
         server.route("POST", "/api/case/all-user-broadcasted-cases", CarRoutes::broadcastedCases);
+        server.route("POST", "/api/my-cars", CarRoutes::myCars);
+        server.route("POST", "/api/car-details", CarRoutes::carDetails);
+        server.route("POST", "/api/payments/subscription", CarRoutes::subscription);
+    }
+
+    /** The user's cars: {"success":true,"msg":[{"fullname", "car_registration":{car}}]}. */
+    static Response myCars(Request req) {
+        Store store = req.store();
+        JsonArray cars = new JsonArray();
+        for (JsonObject car : store.where("cars", "user_id", req.param("user_id", ""))) {
+            cars.add(BackendServer.obj("fullname", ownerName(store, car), "car_registration", car));
+        }
+        if (cars.size() == 0) {
+            return BackendServer.ok(BackendServer.obj("success", false, "message", "Car(s) not found"));
+        }
+        return BackendServer.ok(BackendServer.obj("success", true, "msg", cars));
+    }
+
+    /**
+     * One car, by reg_number, or the user's first car by user_id. msg holds the car's fields, its
+     * owner's fullname and the car again under car_registration; name holds the fullname, as the
+     * screens read one or the other.
+     */
+    static Response carDetails(Request req) {
+        Store store = req.store();
+        JsonObject car = req.has("reg_number")
+                ? store.find("cars", "reg_number", req.param("reg_number"))
+                : store.find("cars", "user_id", req.param("user_id", ""));
+        if (car == null) {
+            return BackendServer.ok(BackendServer.obj("success", false, "message", "Car not found"));
+        }
+        String fullname = ownerName(store, car);
+        JsonObject msg = car.deepCopy();
+        msg.addProperty("fullname", fullname);
+        msg.add("car_registration", car.deepCopy());
+        return BackendServer.ok(BackendServer.obj("success", true, "msg", msg,
+                "name", BackendServer.obj("fullname", fullname)));
+    }
+
+    /**
+     * A car's (car_id = its registration number) or an account's (user_id) subscription. Billing:
+     * only a test's markCarSubscribed / markAccountSubscribed makes one; otherwise HTTP 402 with a
+     * JSON body, which the screens show as "subscription used up".
+     */
+    static Response subscription(Request req) {
+        boolean byCar = req.has("car_id");
+        String key = byCar ? req.param("car_id") : req.param("user_id", "");
+        if (req.store().find("subscriptions", byCar ? "reg_number" : "user_id", key) != null) {
+            return BackendServer.ok(BackendServer.obj("success", true, "message", "Subscription active"));
+        }
+        return BackendServer.fail(402, "Subscription used up");
+    }
+
+    private static String ownerName(Store store, JsonObject car) {
+        JsonObject owner = store.byId("users", Store.str(car, "user_id"));
+        return owner == null ? "N/A" : Store.str(owner, "fullname");
     }
 
     /**
