@@ -271,7 +271,7 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
     {
         if (subscribed)
         {
-            Intent z = new Intent(this,Carpart.class);;
+            Intent z = new Intent(this,Carpart2.class);;
             startActivity(z);
         }
         else {

@@ -551,7 +551,7 @@ public class NewSelectCategory extends AppCompatActivity {
             Toast.makeText(NewSelectCategory.this, "Please enter a valid vehicle registration", Toast.LENGTH_LONG).show();
 
         }else{
-            Intent intent = new Intent(this,Carpart.class);
+            Intent intent = new Intent(this,Carpart2.class);
             intent.putExtra("part_name",part_name);
 
             Toast.makeText(this,part_name,Toast.LENGTH_SHORT).show();
@@ -575,7 +575,7 @@ public class NewSelectCategory extends AppCompatActivity {
             Toast.makeText(NewSelectCategory.this, "Please select the part condition", Toast.LENGTH_LONG).show();
         }
         else {
-            Intent intent = new Intent(this,NewFranchise.class);
+            Intent intent = new Intent(this,FranchiseList.class);
 
             intent.putExtra("part_id","1");
             intent.putExtra("part_name", part_name);
@@ -827,7 +827,7 @@ public class NewSelectCategory extends AppCompatActivity {
 
             // The image flow skips the part name and number checks. part_condition is not checked
             // here and may still be null; the toast only reminds the user.
-            Intent intent = new Intent(this,NewFranchise.class);
+            Intent intent = new Intent(this,FranchiseList.class);
             intent.putExtra("image_path", realPath_image);
             intent.putExtra("reg_number", reg_number);
             intent.putExtra("lat", String.valueOf(lat));

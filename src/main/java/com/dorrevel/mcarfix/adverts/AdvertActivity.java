@@ -68,7 +68,7 @@ public class AdvertActivity extends AppCompatActivity implements UniversalVideoV
     // VIDEO_URL and url point to video links
     private static final String VIDEO_URL = "http://media.lubricant-videos.example/video/advert.mp4";
 
-    String url = getString(R.string.server_url) + "/AdvertImages/advert.mp4";
+    String url = "https://www.carservice.example/AdvertImages/advert.mp4";
     String website = "";
     String phonecall,video_url,description,slogan,image_1,image_2,image_3,image_4,image_5;
     String amount,tokens;

@@ -1,0 +1,26 @@
+package com.dorrevel.mcarfix.activities;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dorrevel.mcarfix.R;
+
+/**
+ * Insurance branches: opened from ViewCarDetails's renewal chooser when an insurance company is
+ * picked (extras insurance_id and insurance_name). The first commit says nothing of its content,
+ * so it is a plain screen with a title and a Back button.
+ */
+public class Insurancebranches extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_insurancebranches);
+    }
+
+    public void bucky(View view) {
+        super.onBackPressed();
+    }
+}

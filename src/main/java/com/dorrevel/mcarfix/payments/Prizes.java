@@ -1,0 +1,24 @@
+package com.dorrevel.mcarfix.payments;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dorrevel.mcarfix.R;
+
+/**
+ * The prizes screen: its title and a way back.
+ */
+public class Prizes extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_prizes);
+    }
+
+    public void bucky(View view) {
+        super.onBackPressed();
+    }
+}
