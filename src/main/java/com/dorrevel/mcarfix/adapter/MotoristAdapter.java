@@ -14,7 +14,8 @@ import com.dorrevel.mcarfix.model.DealerOrdersModel;
 import java.util.List;
 
 /**
- * Binds the dealer's price requests (Dealertest, first tab) to dealer_order_item rows.
+ * Binds the dealer's price requests (Dealertest, first tab) to dealer_order_item rows; the other
+ * tabs' adapters bind theirs the same way.
  */
 public class MotoristAdapter extends RecyclerView.Adapter<DealerOrderViewHolder> {
 

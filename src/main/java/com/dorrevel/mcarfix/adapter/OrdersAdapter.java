@@ -20,6 +20,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrderViewHolder> {
 
     private Context mCtx;
     private List<OrdersModel> ordersList;
+    String status = "Pending";
 
     public OrdersAdapter(Context mCtx, List<OrdersModel> ordersList) {
         this.mCtx = mCtx;
@@ -38,7 +39,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrderViewHolder> {
         final OrdersModel order = ordersList.get(position);
 
         holder.bind(order);
-        holder.orderStatus.setText("Pending");
+        holder.orderStatus.setText(status);
     }
 
     @Override

@@ -1,14 +1,7 @@
 package com.dorrevel.mcarfix.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.dorrevel.mcarfix.R;
 import com.dorrevel.mcarfix.model.OrdersModel;
 
 import java.util.List;
@@ -16,33 +9,10 @@ import java.util.List;
 /**
  * Binds OrdersModel items the dealer has priced (Orders, Requested Prices tab) to order_item rows.
  */
-public class PricedOrdersAdapter extends RecyclerView.Adapter<OrderViewHolder> {
-
-    private Context mCtx;
-    private List<OrdersModel> ordersList;
+public class PricedOrdersAdapter extends OrdersAdapter {
 
     public PricedOrdersAdapter(Context mCtx, List<OrdersModel> ordersList) {
-        this.mCtx = mCtx;
-        this.ordersList = ordersList;
-    }
-
-    @NonNull
-    @Override
-    public OrderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mCtx).inflate(R.layout.order_item, parent, false);
-        return new OrderViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull OrderViewHolder holder, int position) {
-        final OrdersModel order = ordersList.get(position);
-
-        holder.bind(order);
-        holder.orderStatus.setText("Priced by the dealer");
-    }
-
-    @Override
-    public int getItemCount() {
-        return ordersList.size();
+        super(mCtx, ordersList);
+        status = "Priced by the dealer";
     }
 }
