@@ -13,7 +13,8 @@ import server.BackendServer.Response;
 
 /**
  * A shop is a user of role "1" (garage) or "2" (dealer) with business_name, lat, lng, amount,
- * image, extra_images, extra_website, opening_hour, closing_hour and description.
+ * image, extra_images, extra_website, opening_hour, closing_hour, description, address and tokens
+ * (the balance a shop is charged from when a motorist views its profile).
  */
 public class ShopRoutes {
 
@@ -22,6 +23,48 @@ public class ShopRoutes {
 
     public static void register(BackendServer server) {
         server.route("POST", "/api/search/garage-dealers", ShopRoutes::garageDealers);
+        server.route("POST", "/api/tokens/deduct", ShopRoutes::deductToken);
+        server.route("GET", "/maps/api/geocode/json", ShopRoutes::geocode);
+    }
+
+    /** Takes one token from the shop user_id: {"success":true,"message":{"tokens":left}}, or 402 when none is left. */
+    static Response deductToken(Request req) {
+        JsonObject shop = req.store().byId("users", req.param("user_id", ""));
+        if (shop == null) {
+            return BackendServer.fail(404, "User not found");
+        }
+        int tokens = Store.str(shop, "tokens").isEmpty() ? 0 : Integer.parseInt(Store.str(shop, "tokens"));
+        if (tokens <= 0) {
+            return BackendServer.fail(402, "No tokens left");
+        }
+        shop.addProperty("tokens", String.valueOf(tokens - 1));
+        return BackendServer.ok(BackendServer.obj("success", true, "message", BackendServer.obj("tokens", tokens - 1)));
+    }
+
+    /**
+     * Google's reverse geocoding (latlng=lat,lng), answered from the shops' addresses: the nearest
+     * shop within a kilometre, as {"status":"OK","results":[{"formatted_address"}]}.
+     */
+    static Response geocode(Request req) {
+        String[] latLng = req.param("latlng", "").split(",");
+        JsonArray results = new JsonArray();
+        try {
+            double lat = Double.parseDouble(latLng[0].trim());
+            double lng = Double.parseDouble(latLng[1].trim());
+            JsonObject nearest = null;
+            for (JsonObject user : req.store().all("users")) {
+                if (!Store.str(user, "address").isEmpty() && distanceKm(user, lat, lng) <= 1
+                        && (nearest == null || distanceKm(user, lat, lng) < distanceKm(nearest, lat, lng))) {
+                    nearest = user;
+                }
+            }
+            if (nearest != null) {
+                results.add(BackendServer.obj("formatted_address", Store.str(nearest, "address")));
+            }
+        } catch (RuntimeException e) {
+            return Response.json(400, BackendServer.obj("status", "INVALID_REQUEST", "results", results));
+        }
+        return BackendServer.ok(BackendServer.obj("status", results.size() > 0 ? "OK" : "ZERO_RESULTS", "results", results));
     }
 
     /**
