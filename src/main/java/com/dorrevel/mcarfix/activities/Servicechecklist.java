@@ -193,6 +193,7 @@ public class Servicechecklist extends AppCompatActivity {
                             errorDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                    sweetAlertDialog.dismiss();
                                     // The payment screen gets the registration number and the
                                     // "renewalPayment" class type so it opens as a renewal.
                                     Intent intent = new Intent(Servicechecklist.this, PaymentModes.class);
@@ -363,6 +364,7 @@ public class Servicechecklist extends AppCompatActivity {
                                 btnBookService.setVisibility(View.VISIBLE);
 
                             }else {
+                                loadingDialog.dismiss();
                                 errorDialog = new SweetAlertDialog(Servicechecklist.this, SweetAlertDialog.ERROR_TYPE);
                                 errorDialog.setTitleText("Please register a car before proceeding");
                                 errorDialog.setCancelable(true);
