@@ -674,6 +674,12 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
                 }
                 break;
             }
+            // devLoc's request: a grant opens MechanicsFix, as a tap with the permission held does.
+            case PERMISSION_REQUEST_CODE4:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startActivity(new Intent(this, MechanicsFix.class));
+                }
+                break;
             // Codes 500 and 502 share one path, which starts background location updates once
             // permission is granted.
             case PERMISSION_REQUEST_CODE:

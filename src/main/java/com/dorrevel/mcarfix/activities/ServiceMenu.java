@@ -263,6 +263,20 @@ public class ServiceMenu extends AppCompatActivity {
 
     }//end of checkPerm
 
+    // A grant (502) or location turned on from the settings dialog (3) runs the check again, which
+    // then starts the updates.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_REQUEST_CODE3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) checkDevLoc1();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CHECK_SETTINGS3 && resultCode == RESULT_OK) checkDevLoc1();
+    }
+
     public void purpart(View v) {
         check = true;
         // "regCar" reads false when it was never stored.
@@ -337,6 +351,7 @@ public class ServiceMenu extends AppCompatActivity {
                                 @Override
                                 public void onError(ANError anError) {
                                     Toast.makeText(ServiceMenu.this, "Error is " + anError.getErrorDetail(), Toast.LENGTH_SHORT).show();
+                                    btnConfirm.setEnabled(true);
                                 }
                             });
 
@@ -448,6 +463,7 @@ public class ServiceMenu extends AppCompatActivity {
                                 @Override
                                 public void onError(ANError anError) {
                                     Toast.makeText(ServiceMenu.this, "Error is " + anError.getErrorDetail(), Toast.LENGTH_SHORT).show();
+                                    btnConfirm.setEnabled(true);
                                 }
                             });
 

@@ -1,0 +1,61 @@
+// Stand-in for the app's backend, which cannot be had here: what the home screens and the service menu ask (stolen-vehicle count, booking count, password re-check, unused first payment).
+package server;
+
+import com.google.gson.JsonObject;
+
+import server.BackendServer.Request;
+import server.BackendServer.Response;
+
+/**
+ * A requested booking is a record of "service_requests": id, user_id (the motorist), dealer_id
+ * (the garage), vrn_vin, rep_name, phone, status, amount, part_services, labour, discount, vat,
+ * date_requested. Payments are the records of "payments" that markPaymentMade writes (user_id,
+ * status "paid", used).
+ */
+public class HomeRoutes {
+
+    public static void register(BackendServer server) {
+        server.route("GET", "/api/get/all/stolen/vehicles", HomeRoutes::stolenCount);
+        server.route("POST", "/api/search/motorists/records", HomeRoutes::bookingCount);
+        server.route("POST", "/api/id/login", HomeRoutes::passwordCheck);
+        server.route("POST", "/api/payments/check-unused", HomeRoutes::unusedPayment);
+    }
+
+    /** The number of broadcast stolen-vehicle cases, as text: {"success":true,"message":"5"}. */
+    static Response stolenCount(Request req) {
+        return BackendServer.ok(BackendServer.obj("success", true,
+                "message", String.valueOf(req.store().all("cases").size())));
+    }
+
+    /** How many bookings the motorist user_id has requested: {"success":true,"count":n}. */
+    static Response bookingCount(Request req) {
+        int count = req.store().where("service_requests", "user_id", req.param("user_id", "")).size();
+        return BackendServer.ok(BackendServer.obj("success", true, "count", count));
+    }
+
+    /**
+     * Whether password is the password of the account user_id. 200 either way (the app reads a
+     * wrong password from success false): {"success":true|false,"message":...}.
+     */
+    static Response passwordCheck(Request req) {
+        JsonObject user = req.store().byId("users", req.param("user_id", ""));
+        if (user == null || !Store.str(user, "password").equals(req.param("password", ""))) {
+            return BackendServer.ok(BackendServer.obj("success", false, "message", "The password entered is incorrect"));
+        }
+        return BackendServer.ok(BackendServer.obj("success", true, "message", "Password confirmed"));
+    }
+
+    /**
+     * Billing: whether user_id has a paid payment not yet used (only a test's markPaymentMade
+     * makes one): {"success":true,"message":{payment}}; otherwise 200 {"success":false}, which
+     * the app answers by opening the payment screen.
+     */
+    static Response unusedPayment(Request req) {
+        for (JsonObject payment : req.store().where("payments", "user_id", req.param("user_id", ""))) {
+            if (Store.str(payment, "status").equals("paid") && !Store.str(payment, "used").equals("true")) {
+                return BackendServer.ok(BackendServer.obj("success", true, "message", payment));
+            }
+        }
+        return BackendServer.ok(BackendServer.obj("success", false, "message", "No unused payment, please pay first"));
+    }
+}
