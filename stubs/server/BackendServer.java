@@ -65,6 +65,7 @@ public class BackendServer {
             AccountRoutes.register(server);
             CarRoutes.register(server);
             FirestoreRoutes.register(server);
+            HomeRoutes.register(server);
             ShopRoutes.register(server);
             ServiceRoutes.register(server);
 
