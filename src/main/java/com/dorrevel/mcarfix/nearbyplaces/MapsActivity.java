@@ -61,7 +61,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      * set by the navigation items must match those literals exactly to get its own keyword and
      * hue.
      */
-    public String placeType="police Station";
+    public String placeType="police station";
     public String publicPlacesUrl;
     MarkerOptions markerOptions;
 
@@ -538,11 +538,11 @@ backArrow = findViewById(R.id.idBackarrow);
 
                                         String q = getDetails(place_id);
 
-                                        // One details request is sent per result. Responses come
-                                        // back on the main thread in whatever order the network
-                                        // finishes, not in result order.
+                                        // One details request is sent per result, one after
+                                        // another on a single thread, so the rows come back in
+                                        // result order, as the tap handler's latLngList lookup needs.
                                         getPlaceDetailsApi(q)
-                                                .subscribeOn(Schedulers.io())
+                                                .subscribeOn(Schedulers.single())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(new Observer<MyPojo1>() {
                                                     @Override
@@ -595,6 +595,8 @@ backArrow = findViewById(R.id.idBackarrow);
 
 
 
+                                    // One tap listener serves every search: it reads the fields.
+                                    boolean tapsHandled = nearbyPlacesAdapter != null;
                                     //initialize adapter
                                     nearbyPlacesAdapter= new NearbyPlacesAdapter(MapsActivity.this);
 
@@ -605,7 +607,7 @@ backArrow = findViewById(R.id.idBackarrow);
 
                                     recyclerView.setAdapter(nearbyPlacesAdapter);
 
-                                    recyclerView.addOnItemTouchListener(
+                                    if (!tapsHandled) recyclerView.addOnItemTouchListener(
                                             new RecyclerItemClickListener(MapsActivity.this, new RecyclerItemClickListener.OnItemClickListener(){
 
                                                 @Override
