@@ -68,6 +68,7 @@ public class BackendServer {
             HomeRoutes.register(server);
             ShopRoutes.register(server);
             ServiceRoutes.register(server);
+            RoadsideRoutes.register(server);
 
             server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.http.createContext("/", server::dispatch);
