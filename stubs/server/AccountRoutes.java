@@ -1,7 +1,10 @@
-// Stand-in for the app's backend, which cannot be had here: accounts (login against the held users, sign-up into the "users" collection).
+// Stand-in for the app's backend, which cannot be had here: accounts (login against the held users, sign-up into the "users" collection, profile updates), vehicle registration into "cars", and the car makes and models ("car_makes", "car_models").
 package server;
 
 import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Locale;
 
 import server.BackendServer.Request;
 import server.BackendServer.Response;
@@ -16,6 +19,10 @@ public class AccountRoutes {
     public static void register(BackendServer server) {
         server.route("POST", "/api/login", AccountRoutes::login);
         server.route("POST", "/api/register-user", AccountRoutes::registerUser);
+        server.route("POST", "/api/update-profile", AccountRoutes::updateProfile);
+        server.route("POST", "/api/car-register", AccountRoutes::carRegister);
+        server.route("GET", "/api/getcar", AccountRoutes::carMakes);
+        server.prefixRoute("GET", "/api/getcarmodel/", AccountRoutes::carModels);
     }
 
     /**
@@ -93,6 +100,113 @@ public class AccountRoutes {
                 "mak_number", req.param("mak_number", ""),
                 "created_at", Store.now()));
         return BackendServer.ok(BackendServer.obj("success", true, "message", publicUser(user)));
+    }
+
+    /**
+     * Body: user_id, phone, next_kin (empty keeps the one held). 200 {"success":true,"message":
+     * {the user's session fields, next_service: the text to show}}; 404 for an unknown user, 422 for
+     * an empty phone or one another account uses, each {"success":false,"message":"<text>"}.
+     */
+    static Response updateProfile(Request req) {
+        Store store = req.store();
+        JsonObject user = store.byId("users", req.param("user_id", ""));
+        String phone = req.param("phone", "").trim();
+        if (user == null) {
+            return BackendServer.fail(404, "User not found");
+        }
+        if (phone.isEmpty()) {
+            return BackendServer.fail(422, "The phone field is required.");
+        }
+        JsonObject other = findByEmailOrPhone(store, phone);
+        if (other != null && other != user) {
+            return BackendServer.fail(422, "The phone has already been taken.");
+        }
+        user.addProperty("phone", phone);
+        String kin = req.param("next_kin", "").trim();
+        if (!kin.isEmpty()) {
+            user.addProperty("next_kin", kin);
+        }
+        JsonObject message = publicUser(user);
+        message.addProperty("next_service", "Your profile has been updated");
+        return BackendServer.ok(BackendServer.obj("success", true, "message", message));
+    }
+
+    /** The fields of a car record (CarRoutes) that car-register takes as posted. */
+    private static final String[] CAR_FIELDS = {"reg_number", "make", "model", "yom", "rating", "reg_date",
+            "chasis_number", "type", "body", "fuel", "color", "gross_weight", "current_mileage", "engine_number"};
+
+    /**
+     * Multipart: car_image (file), user_id and CAR_FIELDS (fullname and id_number are taken but not
+     * kept: the owner is the user). Stores the car in "cars" with reg_code "MCF<id>" and
+     * new_mileage 5000 km past current_mileage, marks the user's oldest unused payment used, and
+     * answers 200 {"success":true,"message":{car}}. 422 {"success":false,"message":"<text>"} when the
+     * image, the user, the registration, chassis or engine number, make or model is missing, or the
+     * registration or chassis number is already held.
+     */
+    static Response carRegister(Request req) {
+        Store store = req.store();
+        String image = req.fileName("car_image");
+        String userId = req.param("user_id", "");
+        if (image == null || store.byId("users", userId) == null) {
+            return BackendServer.fail(422, image == null ? "The car image is required." : "User not found");
+        }
+        JsonObject car = BackendServer.obj("user_id", userId);
+        for (String field : CAR_FIELDS) {
+            car.addProperty(field, req.param(field, "").trim());
+        }
+        for (String field : new String[]{"reg_number", "chasis_number", "engine_number", "make", "model"}) {
+            if (Store.str(car, field).isEmpty()) {
+                return BackendServer.fail(422, "The " + field + " field is required.");
+            }
+        }
+        for (String field : new String[]{"reg_number", "chasis_number"}) {
+            if (heldCar(store, field, Store.str(car, field))) {
+                return BackendServer.fail(422, "The " + field + " has already been taken.");
+            }
+        }
+        String mileage = Store.str(car, "current_mileage");
+        car.addProperty("new_mileage", mileage.matches("[0-9]+") ? String.valueOf(Long.parseLong(mileage) + 5000) : "");
+        car.addProperty("car_image", image);
+        car = store.add("cars", car);
+        car.addProperty("reg_code", "MCF" + Store.str(car, "id"));
+        for (JsonObject payment : store.where("payments", "user_id", userId)) {
+            if ("paid".equals(Store.str(payment, "status")) && "false".equals(Store.str(payment, "used"))) {
+                payment.addProperty("used", true);
+                break;
+            }
+        }
+        return BackendServer.ok(BackendServer.obj("success", true, "message", car));
+    }
+
+    private static boolean heldCar(Store store, String field, String value) {
+        String wanted = value.replaceAll("\\s+", "").toUpperCase(Locale.ROOT);
+        for (JsonObject car : store.all("cars")) {
+            if (Store.str(car, field).replaceAll("\\s+", "").toUpperCase(Locale.ROOT).equals(wanted)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The car makes: {"message":{"msg":{"<id>":"<name>",...}}}, or 404 when none is held. */
+    static Response carMakes(Request req) {
+        return idsToNames(req.store().all("car_makes"), "Car types not found");
+    }
+
+    /** The models of the make whose id ends the path, in the same shape; 404 when it has none. */
+    static Response carModels(Request req) {
+        return idsToNames(req.store().where("car_models", "make_id", req.tail()), "Car models not found");
+    }
+
+    private static Response idsToNames(List<JsonObject> records, String none) {
+        JsonObject names = new JsonObject();
+        for (JsonObject r : records) {
+            names.addProperty(Store.str(r, "id"), Store.str(r, "name"));
+        }
+        if (names.size() == 0) {
+            return BackendServer.fail(404, none);
+        }
+        return BackendServer.ok(BackendServer.obj("success", true, "message", BackendServer.obj("msg", names)));
     }
 
     /** The user whose email (any case) or phone (spaces ignored) is this text, or null. */

@@ -57,8 +57,8 @@ import org.json.JSONObject;
 public class RegisterVehicle extends AppCompatActivity {
 
     /**
-     * Each name list runs alongside its key list. cm and cmKey hold a model name and its id at the
-     * same index.
+     * Each name list runs alongside its key list. ct and ctKey, and cm and cmKey, hold a name and
+     * its id at the same index.
      */
     ArrayList<String> ct, ctKey, cm, cmKey;
     String ct_msg = "";
@@ -147,10 +147,10 @@ public class RegisterVehicle extends AppCompatActivity {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
 
-                int x = (int) id;
-                // The selection id is cast to int and used as the ctKey index. A key that is not
+                // The spinner position indexes ctKey, which holds the placeholder's key "0" at index
+                // 0 as cmKey does (the dropdown row id skips the shown item). A key that is not
                 // numeric makes parseInt throw.
-                int idvalue = Integer.parseInt(ctKey.get(x));
+                int idvalue = Integer.parseInt(ctKey.get(position));
                 Log.d("bill", "value of id " + idvalue);
 
                 car_id = String.valueOf(idvalue);
@@ -569,8 +569,9 @@ public class RegisterVehicle extends AppCompatActivity {
         //clear all arrays
         ct.clear();
         ctKey.clear();
-        // The "Car Make" placeholder always sits at index 0 of ct.
+        // The "Car Make" placeholder always sits at index 0 of ct, with key "0" in ctKey.
         ct.add(ct_msg);
+        ctKey.add("0");
 
         String test = getString(R.string.server_url) + "/api/getcar";
         JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.GET, test,
