@@ -136,7 +136,8 @@ public class Authorised_Dealers extends AppCompatActivity {
                             if (array != null) {
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject object = array.optJSONObject(i);
-                                    if (object != null) {
+                                    // The search answers garages too; only dealers (role "2") sell parts.
+                                    if (object != null && "2".equals(object.optString("role"))) {
                                         dealers.add(object);
                                         dealerNames.add(object.optString("business_name", "") + "\n"
                                                 + object.optString("phone", ""));

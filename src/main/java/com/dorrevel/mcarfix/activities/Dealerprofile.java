@@ -314,10 +314,11 @@ public class Dealerprofile extends AppCompatActivity {
     }
 
     /**
-     * name is not used. The click listener captures the geocoded address, so the location view
-     * only opens the map after geocoding succeeds.
+     * name is not used. The geocoded address is kept for openMap, and the click listener captures
+     * it, so the location view only opens the map after geocoding succeeds.
      */
     private void setData(String name, final String address, String phone, String part_number) {
+        this.address = address;
         tvnum.setText(phone);
         txtpartno.setText(part_number);
         //Open maps code onclick event

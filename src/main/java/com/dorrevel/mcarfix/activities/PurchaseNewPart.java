@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for choosing a part condition before moving on to dealers; the car, part name, part
- * number and chassis frame come in as intent extras.
+ * number and chassis frame come in as intent extras, and the part photo (order_image) is passed on.
  */
 public class PurchaseNewPart extends AppCompatActivity {
     SharedPreferences sp;
@@ -330,6 +330,7 @@ public class PurchaseNewPart extends AppCompatActivity {
                                 in.putExtra("chasis_frame", intentcframe);
                                 in.putExtra("part_number", intentpnumber);
                                 in.putExtra("part_name", intentpart);
+                                in.putExtra("order_image", getIntent().getStringExtra("order_image"));
 
                                 startActivity(in);
                             } else {

@@ -52,12 +52,13 @@ public class FranchiseListAdapter extends RecyclerView.Adapter<FranchiseListAdap
             @Override
             public void onClick(View view) {
                 // PurchaseNewPart reads these four keys; the franchise search gives no chassis
-                // frame, so it goes on empty.
+                // frame, so it goes on empty. The part photo, if any, goes on to Dealerprofile.
                 Intent intent = new Intent(mCtx, PurchaseNewPart.class);
                 intent.putExtra("part_name", franchise.getPartName());
                 intent.putExtra("reg_number", franchise.getRegNumber());
                 intent.putExtra("part_number", franchise.getPartNumber());
                 intent.putExtra("chasis_frame", "");
+                intent.putExtra("order_image", franchise.getImagePath());
                 mCtx.startActivity(intent);
             }
         });
