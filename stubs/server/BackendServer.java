@@ -66,6 +66,7 @@ public class BackendServer {
             CarRoutes.register(server);
             FirestoreRoutes.register(server);
             HomeRoutes.register(server);
+            PartRoutes.register(server);
             ShopRoutes.register(server);
             ServiceRoutes.register(server);
             RoadsideRoutes.register(server);
