@@ -66,6 +66,7 @@ public class BackendServer {
             CarRoutes.register(server);
             FirestoreRoutes.register(server);
             ShopRoutes.register(server);
+            RepairRoutes.register(server);
 
             server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.http.createContext("/", server::dispatch);

@@ -326,6 +326,7 @@ public class MechanicsProfile extends AppCompatActivity {
                         // not need to tap the request button a second time.
                         Intent i = new Intent(MechanicsProfile.this, DamageDescription.class);
                         i.putExtra("mechanic_id", mechID);
+                        i.putExtra("car_reg", carReg);
                         i.putExtra("warnHeading", warnHeading);
                         i.putExtra("warnDescription", warnDescriptor);
                         startActivity(i);
@@ -375,6 +376,7 @@ public class MechanicsProfile extends AppCompatActivity {
     public void btnAlerts(View view) {
         Intent i = new Intent(MechanicsProfile.this, DamageDescription.class);
         i.putExtra("mechanic_id", mechID);
+        i.putExtra("car_reg", carReg);
         startActivity(i);
     }
 
@@ -416,13 +418,14 @@ public class MechanicsProfile extends AppCompatActivity {
     }
 
     /**
-     * Same flow as the request button listener in onCreate, but car_reg is not passed on here.
+     * Same flow as the request button listener in onCreate.
      */
     public void okay(View view) {
         check = true;
         if (isRecordAllowed()){
             Intent i = new Intent(MechanicsProfile.this, DamageDescription.class);
             i.putExtra("mechanic_id", mechID);
+            i.putExtra("car_reg", carReg);
             i.putExtra("warnHeading", warnHeading);
             i.putExtra("warnDescription", warnDescriptor);
             startActivity(i);

@@ -350,10 +350,19 @@ public class Mechprofile extends AppCompatActivity{
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean b) {
 
-                //value is selected with rating
-                submitRating(String.valueOf(rating));
+                //value is selected with rating; the fetched average set in getRating is not a rating of the user's
+                if (b) submitRating(String.valueOf(rating));
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // once the microphone is granted, go on to the estimate request the user asked for
+        if (requestCode == MY_PERMISSIONS_RECORD_AUDIO && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            tvRequest.performClick();
+        }
     }
 
     private void submitRating(String rating) {

@@ -410,6 +410,16 @@ public class Symptom extends AppCompatActivity {
         }
     };
 
+    /** A granted location permission goes on with the search it was asked for. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == PERMISSION_REQUEST_CODE2) createLocationRequest2();
+            if (requestCode == PERMISSION_REQUEST_CODE4) devLoc();
+        }
+    }
+
     /**
      * Same effect as the system back button, bound from the layout.
      */
@@ -443,9 +453,10 @@ public class Symptom extends AppCompatActivity {
                             // read from message.msg.
                             if(response.optBoolean("success",false)){
                                     JSONArray array = response.getJSONArray("msg");
-                                    // Part names are appended to the list that already holds the
+                                    // Part names replace an earlier answer's, after the
                                     // placeholder. An entry without part_name adds an empty
                                     // string.
+                                    partnames.subList(1, partnames.size()).clear();
                                     for(int i=0; i<array.length();i++){
                                         JSONObject Jobjt = array.getJSONObject(i);
                                         String partn  = Jobjt.optString("part_name","");
