@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -15,12 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
 import com.androidnetworking.AndroidNetworking;
-import com.androidnetworking.common.Priority;
-import com.androidnetworking.error.ANError;
-import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.dorrevel.mcarfix.R;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -28,8 +22,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -45,7 +37,6 @@ public class Authorised_Dealers extends AppCompatActivity {
     static final String DEFAULT_LON = "36.8098106";
 
     ListView dealersList;
-    SweetAlertDialog progressDialog;
     String reg_number, car_type, car_model, part_condition, chasis_frame, part_number, part_name,
             part_image, order_image;
     List<JSONObject> dealers;
@@ -115,60 +106,22 @@ public class Authorised_Dealers extends AppCompatActivity {
         dealers.clear();
         dealerNames.clear();
         adapter.notifyDataSetChanged();
-
-        progressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        progressDialog.setTitleText("Fetching dealers ...");
-        progressDialog.setCancelable(true);
-        progressDialog.show();
-
-        AndroidNetworking.post(getString(R.string.server_url) + "/api/search/garage-dealers")
-                .addBodyParameter("lat", lat)
-                .addBodyParameter("lng", lon)
-                .addBodyParameter("car_reg", reg_number == null ? "" : reg_number)
-                .setPriority(Priority.HIGH)
-                .build()
-                .getAsJSONObject(new JSONObjectRequestListener() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        progressDialog.dismiss();
-                        if (response.optBoolean("success", false)) {
-                            JSONArray array = response.optJSONArray("message");
-                            if (array != null) {
-                                for (int i = 0; i < array.length(); i++) {
-                                    JSONObject object = array.optJSONObject(i);
-                                    // The search answers garages too; only dealers (role "2") sell parts.
-                                    if (object != null && "2".equals(object.optString("role"))) {
-                                        dealers.add(object);
-                                        dealerNames.add(object.optString("business_name", "") + "\n"
-                                                + object.optString("phone", ""));
-                                    }
-                                }
-                            }
-                            adapter.notifyDataSetChanged();
-                        }
-                        if (dealers.isEmpty()) {
-                            Toast.makeText(Authorised_Dealers.this, "No dealer was found", Toast.LENGTH_SHORT).show();
-                        }
+        Mechanics.searchGarageDealers(this, "Fetching dealers ...", lat, lon, reg_number, new Mechanics.ShopsListener() {
+            @Override
+            public void onShops(List<JSONObject> shops) {
+                for (JSONObject shop : shops) {
+                    // The search answers garages too; only dealers (role "2") sell parts.
+                    if ("2".equals(shop.optString("role"))) {
+                        dealers.add(shop);
+                        dealerNames.add(shop.optString("business_name", "") + "\n" + shop.optString("phone", ""));
                     }
-
-                    @Override
-                    public void onError(ANError anError) {
-                        progressDialog.dismiss();
-                        String msg = "An error occurred, please try again";
-                        String body = anError.getErrorBody();
-                        if (!TextUtils.isEmpty(body)) {
-                            try {
-                                JSONObject message = new JSONObject(body).optJSONObject("message");
-                                if (message != null) {
-                                    msg = message.optString("msg", msg);
-                                }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                        Toast.makeText(Authorised_Dealers.this, msg, Toast.LENGTH_SHORT).show();
-                    }
-                });
+                }
+                adapter.notifyDataSetChanged();
+                if (dealers.isEmpty()) {
+                    Toast.makeText(Authorised_Dealers.this, "No dealer was found", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     /**

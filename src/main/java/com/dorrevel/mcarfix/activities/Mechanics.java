@@ -51,7 +51,6 @@ public class Mechanics extends AppCompatActivity {
     static final String DEFAULT_LON = "36.8098106";
 
     RecyclerView recyclerView;
-    SweetAlertDialog progressDialog;
     FusedLocationProviderClient fusedLocationClient;
     String reg_number, warnHeading, warnDescriptor;
     List<Garage> garages;
@@ -126,13 +125,38 @@ public class Mechanics extends AppCompatActivity {
     void getGarages(String lat, String lon) {
         garages.clear();
         recyclerView.getAdapter().notifyDataSetChanged();
+        searchGarageDealers(this, "Searching for garages ...", lat, lon, reg_number, new ShopsListener() {
+            @Override
+            public void onShops(List<JSONObject> shops) {
+                for (JSONObject shop : shops) {
+                    garages.add(Garage.fromJson(shop));
+                }
+                recyclerView.getAdapter().notifyDataSetChanged();
+                if (garages.isEmpty()) {
+                    Toast.makeText(Mechanics.this, "No garage was found near you", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
 
-        progressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        progressDialog.setTitleText("Searching for garages ...");
+    /** What a garage-dealers search hands on: the shops in a successful answer. */
+    interface ShopsListener {
+        void onShops(List<JSONObject> shops);
+    }
+
+    /**
+     * Posts the position and the car registration to search/garage-dealers (the request
+     * ServiceBooking makes) behind a progress dialog, and hands the shops in the answer to the
+     * listener; an error answer shows its message instead. Authorised_Dealers searches the same way.
+     */
+    static void searchGarageDealers(final AppCompatActivity activity, String progressTitle, String lat, String lon,
+                                    String reg_number, final ShopsListener listener) {
+        final SweetAlertDialog progressDialog = new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE);
+        progressDialog.setTitleText(progressTitle);
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        AndroidNetworking.post(getString(R.string.server_url) + "/api/search/garage-dealers")
+        AndroidNetworking.post(activity.getString(R.string.server_url) + "/api/search/garage-dealers")
                 .addBodyParameter("lat", lat)
                 .addBodyParameter("lng", lon)
                 .addBodyParameter("car_reg", reg_number == null ? "" : reg_number)
@@ -142,21 +166,16 @@ public class Mechanics extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         progressDialog.dismiss();
-                        if (response.optBoolean("success", false)) {
-                            JSONArray array = response.optJSONArray("message");
-                            if (array != null) {
-                                for (int i = 0; i < array.length(); i++) {
-                                    JSONObject object = array.optJSONObject(i);
-                                    if (object != null) {
-                                        garages.add(Garage.fromJson(object));
-                                    }
+                        List<JSONObject> shops = new ArrayList<>();
+                        JSONArray array = response.optJSONArray("message");
+                        if (response.optBoolean("success", false) && array != null) {
+                            for (int i = 0; i < array.length(); i++) {
+                                if (array.optJSONObject(i) != null) {
+                                    shops.add(array.optJSONObject(i));
                                 }
                             }
-                            recyclerView.getAdapter().notifyDataSetChanged();
                         }
-                        if (garages.isEmpty()) {
-                            Toast.makeText(Mechanics.this, "No garage was found near you", Toast.LENGTH_SHORT).show();
-                        }
+                        listener.onShops(shops);
                     }
 
                     @Override
@@ -174,7 +193,7 @@ public class Mechanics extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         }
-                        Toast.makeText(Mechanics.this, msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
