@@ -67,6 +67,7 @@ public class BackendServer {
             FirestoreRoutes.register(server);
             ShopRoutes.register(server);
             ServiceRoutes.register(server);
+            PaymentRoutes.register(server);
 
             server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.http.createContext("/", server::dispatch);
@@ -462,11 +463,22 @@ public class BackendServer {
         }
     }
 
-    /** Records a completed payment by this user; returns it (its reference is "MCF-PAY-<id>"). */
+    /**
+     * Marks this user's latest unpaid payment request paid (or, when there is none, records a paid
+     * payment); returns it (its reference is "MCF-PAY-<id>", used false).
+     */
     public JsonObject markPaymentMade(String userId) {
         synchronized (store) {
-            JsonObject payment = store.add("payments", obj("user_id", userId, "status", "paid",
-                    "used", false, "created_at", Store.now()));
+            JsonObject payment = null;
+            for (JsonObject p : store.where("payments", "user_id", userId)) {
+                if (Store.str(p, "status").equals("unpaid")) {
+                    payment = p;
+                }
+            }
+            if (payment == null) {
+                payment = store.add("payments", obj("user_id", userId, "used", false, "created_at", Store.now()));
+            }
+            payment.addProperty("status", "paid");
             payment.addProperty("reference", "MCF-PAY-" + Store.str(payment, "id"));
             return payment;
         }

@@ -125,10 +125,8 @@ public class PayPal10000 extends AppCompatActivity {
 
 
         //Passing data via url sites
-        Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https")
-                .authority("www.paygate.example")
-                .appendPath("savepaypal.php")
+        Uri.Builder builder = Uri.parse(getString(R.string.server_url)).buildUpon();
+        builder.appendPath("savepaypal.php")
                 .appendQueryParameter("amount", "10000")
                 .appendQueryParameter("user_id", userid)
                 .appendQueryParameter("payer_number", phone)

@@ -132,7 +132,7 @@ public class PaymentNail2 extends AppCompatActivity {
             //checking users Internet, for connection....
             if (checkInternet(this)) {
                 if (TextUtils.equals(trial_version, "car")) {
-                   payCar();
+                   payForCar(view);
                 } else if (TextUtils.equals(trial_version, "account")) {
                     payAccount();
                 }
@@ -373,9 +373,9 @@ public class PaymentNail2 extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
-                        //try again
+                        //try again, while the screen is still there
                         Log.d("defcon", "onError: not successful->trying again.....");
-                        loopCheckMain();
+                        if (!isDestroyed()) loopCheckMain();
                     }
                 });
 

@@ -11,9 +11,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dorrevel.mcarfix.R;
 
 /**
- * Offers the M-Pesa amounts and opens PaymentNail2 with the chosen one. A reg_number extra means
- * a car is being paid for (KSh 1000 or 10000, as on PayPal); without it the account is (KSh 100,
- * the promotion PaymentNail2 subscribes to).
+ * Offers the M-Pesa amounts and opens PaymentNail2 with the chosen one. A classType or reg_number
+ * extra (a car's renewal, or the first payment before a car is registered) means a car is being
+ * paid for (KSh 1000 or 10000, as on PayPal); without them the account is (KSh 100, the promotion
+ * PaymentNail2 subscribes to).
  */
 public class SubscriptionOptions2 extends AppCompatActivity {
 
@@ -28,7 +29,7 @@ public class SubscriptionOptions2 extends AppCompatActivity {
         Intent intent = getIntent();
         classType = intent.getStringExtra("classType");
         reg_number = intent.getStringExtra("reg_number");
-        trial_version = TextUtils.isEmpty(reg_number) ? "account" : "car";
+        trial_version = TextUtils.isEmpty(reg_number) && TextUtils.isEmpty(classType) ? "account" : "car";
 
         btnAmount100 = findViewById(R.id.btnAmount100);
         btnAmount1000 = findViewById(R.id.btnAmount1000);
