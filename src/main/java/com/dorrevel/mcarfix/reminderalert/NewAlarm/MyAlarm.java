@@ -48,10 +48,11 @@ public class MyAlarm extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // subscribed starts false for each instance and is only changed inside this method's
-        // listeners.
+        // The reply decides: checkSubscribed's listeners set subscribed, then run remind.
         checkSubscribed(context);
+    }
 
+    void remind(Context context) {
         if (subscribed) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // cancel matches only a PendingIntent with the same request code (0) and an equal
@@ -117,7 +118,8 @@ public class MyAlarm extends BroadcastReceiver {
 
     /**
      * Posts the stored login id, or an empty string if none is stored. subscribed becomes true
-     * only for a reply with "success" true. The method returns before any reply arrives.
+     * only for a reply with "success" true. The method returns before any reply arrives; each
+     * listener ends by calling remind.
      */
     public void checkSubscribed(final Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences("login", Context.MODE_PRIVATE);
@@ -135,6 +137,7 @@ public class MyAlarm extends BroadcastReceiver {
                         if (response.optBoolean("success", false)){
                             subscribed = true;
                         }
+                        remind(context);
                     }
 
                     @Override
@@ -148,6 +151,7 @@ public class MyAlarm extends BroadcastReceiver {
                         }catch (JSONException e){
                             e.printStackTrace();
                         }
+                        remind(context);
                     }
                 });
     }
