@@ -70,6 +70,7 @@ public class BackendServer {
             ShopRoutes.register(server);
             ServiceRoutes.register(server);
             RoadsideRoutes.register(server);
+            AdvertRoutes.register(server);
 
             server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.http.createContext("/", server::dispatch);

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Plays an advert category's video. As the UniversalVideoView callback it switches between the
+ * Plays an advert's video. As the UniversalVideoView callback it switches between the
  * sized layout and fullscreen.
  */
 public class FullVideo extends AppCompatActivity implements UniversalVideoView.VideoViewCallback {
@@ -109,7 +109,8 @@ public class FullVideo extends AppCompatActivity implements UniversalVideoView.V
         loadingDialog.show();
 
         AndroidNetworking.post(getString(R.string.server_url) + "/api/view/adverts")
-                .addBodyParameter("advert_category_id",category_id)
+                // Its only sender, AdvertActivity.posterFull, passes an advert id.
+                .addBodyParameter("advert_id",category_id)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
