@@ -72,6 +72,7 @@ public class BackendServer {
             RoadsideRoutes.register(server);
             RepairRoutes.register(server);
             PaymentRoutes.register(server);
+            AdvertRoutes.register(server);
 
             server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.http.createContext("/", server::dispatch);
