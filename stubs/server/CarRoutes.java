@@ -149,7 +149,7 @@ public class CarRoutes {
         return BackendServer.ok(BackendServer.obj("success", true, "msg", "Vehicle was posted successfully"));
     }
 
-    /** The cars on sale, newest first: {"success":true,"msg":[{"images","price","car_registration":{car}}]}. */
+    /** The cars on sale, newest first: {"success":true,"msg":[{"images","price","car_registration":{car}}]}; none: 404. */
     static Response carsOnSale(Request req) {
         Store store = req.store();
         JsonArray out = new JsonArray();
@@ -162,7 +162,8 @@ public class CarRoutes {
             }
         }
         if (out.size() == 0) {
-            return BackendServer.ok(BackendServer.obj("success", false, "message", "No vehicles on sale"));
+            // 404 with a JSON body: the screen shows its "No Vehicles for sale found" toast.
+            return BackendServer.fail(404, "No vehicles on sale");
         }
         return BackendServer.ok(BackendServer.obj("success", true, "msg", out));
     }
