@@ -65,6 +65,7 @@ public class BackendServer {
             AccountRoutes.register(server);
             CarRoutes.register(server);
             FirestoreRoutes.register(server);
+            OrderRoutes.register(server);
             ShopRoutes.register(server);
 
             server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -341,7 +341,7 @@ public class Conpur extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(anError.getErrorBody());
                             boolean success = jsonObject.optBoolean("success", false);
                             if (!success) {
-                                Toast.makeText(Conpur.this, "herooror", Toast.LENGTH_LONG).show();
+                                Toast.makeText(Conpur.this, "An error occurred, please try again", Toast.LENGTH_LONG).show();
                             }
                         }catch (JSONException e) {
                             e.printStackTrace();

@@ -119,8 +119,8 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
         // Create items
         AHBottomNavigationItem item1 = new AHBottomNavigationItem(R.string.request, R.drawable.iconreq, R.color.navyblue);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem(R.string.pending, R.drawable.pending, R.color.navyblue);
-        AHBottomNavigationItem item4 = new AHBottomNavigationItem(R.string.confirmed, R.drawable.cancelled, R.color.navyblue);
-        AHBottomNavigationItem item5 = new AHBottomNavigationItem(R.string.canceled, R.drawable.confirmed, R.color.navyblue);
+        AHBottomNavigationItem item4 = new AHBottomNavigationItem(R.string.confirmed, R.drawable.confirmed, R.color.navyblue);
+        AHBottomNavigationItem item5 = new AHBottomNavigationItem(R.string.canceled, R.drawable.cancelled, R.color.navyblue);
         // Add items
         bottomNavigation.addItem(item1);
         bottomNavigation.addItem(item2);
@@ -199,7 +199,7 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
         prices = new ArrayList<>();
         // This initial load needs url, recyclerView and the lists above, so it has to stay after
         // them. runOnce can run earlier because its results arrive asynchronously.
-        getOrders("0","Fetching pending orders");
+        getOrders("0","Fetching requested prices");
     }
 
     /**
@@ -224,12 +224,12 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
 
         if(mybadgeTwo > 0){
             String value = String.valueOf(mybadgeTwo);
-            bottomNavigation.setNotification(value,2);
+            bottomNavigation.setNotification(value,3);
         }
 
         if(mybadgeThree > 0){
             String value = String.valueOf(mybadgeThree);
-            bottomNavigation.setNotification(value,3);
+            bottomNavigation.setNotification(value,2);
         }
     }
 
@@ -325,6 +325,7 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
      * bottom-navigation badges. The registrations are kept in fields so they can be removed later.
      */
     public void runRealTime(){
+        if (registration1 != null) return; // one set of listeners per screen: the baselines are in prefs
         registration1 =  db.collection("requests").addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
@@ -418,9 +419,9 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
                                 editor.putInt("confirmed_badge",difference);
                                 editor.commit();
                                 String value2 = String.valueOf(difference);
-                                bottomNavigation.setNotification(value2,3);
+                                bottomNavigation.setNotification(value2,2);
                             }else{
-                                bottomNavigation.setNotification("",3);
+                                bottomNavigation.setNotification("",2);
                             }
                             break;
                         case REMOVED:
@@ -453,9 +454,9 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
                                 // the old badge.
                                 editor.apply();
                                 String value2 = String.valueOf(difference);
-                                bottomNavigation.setNotification(value2,2);
+                                bottomNavigation.setNotification(value2,3);
                             }else{
-                                bottomNavigation.setNotification("",2);
+                                bottomNavigation.setNotification("",3);
                             }
                             break;
                         case REMOVED:
@@ -470,7 +471,9 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (registration1 != null) {
+            registration1.remove(); registration2.remove(); registration3.remove(); registration4.remove();
+        }
     }
 
     @Override

@@ -375,7 +375,7 @@ public class Orders extends AppCompatActivity {
                                 for(int o=0;o<ordersArray.length();o++){
                                     JSONObject orderObj = ordersArray.getJSONObject(o);
                                     orderID = orderObj.optString("id","");
-                                    dealer_id = orderObj.optString("dealer_id","");
+                                    String dealer_id = orderObj.optString("dealer_id","");
                                     orderNo = orderObj.optString("order_number","");
                                     quantity = orderObj.optString("quantity","");
                                     part_name = orderObj.optString("part_name","N/A");
