@@ -67,6 +67,7 @@ public class BackendServer {
             FirestoreRoutes.register(server);
             HomeRoutes.register(server);
             PartRoutes.register(server);
+            OrderRoutes.register(server);
             ShopRoutes.register(server);
             ServiceRoutes.register(server);
             RoadsideRoutes.register(server);
