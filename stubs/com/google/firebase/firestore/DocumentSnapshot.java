@@ -14,6 +14,10 @@ public class DocumentSnapshot {
         this.data = data;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public boolean exists() {
         return data != null;
     }

@@ -333,6 +333,8 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
                     return;
                 }
                 for (DocumentChange documentChange: value.getDocumentChanges()){
+                    // The listener covers the whole collection: only this dealer's document counts.
+                    if (!documentChange.getDocument().getId().equals(dealer_id)) continue;
                     switch (documentChange.getType()){
                         // The first snapshot reports every existing document as ADDED, so ignoring
                         // ADDED keeps the initial load from raising badges. Only MODIFIED changes
@@ -374,6 +376,7 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
                     return;
                 }
                 for (DocumentChange documentChange: value.getDocumentChanges()){
+                    if (!documentChange.getDocument().getId().equals(dealer_id)) continue;
                     switch (documentChange.getType()){
                         case ADDED:
                             break;
@@ -406,6 +409,7 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
                     return;
                 }
                 for (DocumentChange documentChange: value.getDocumentChanges()){
+                    if (!documentChange.getDocument().getId().equals(dealer_id)) continue;
                     switch (documentChange.getType()){
                         case ADDED:
                             break;
@@ -438,6 +442,7 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
                     return;
                 }
                 for (DocumentChange documentChange: value.getDocumentChanges()){
+                    if (!documentChange.getDocument().getId().equals(dealer_id)) continue;
                     switch (documentChange.getType()){
                         case ADDED:
                             break;

@@ -65,6 +65,10 @@ public class DealertestTest extends BackendTest {
         AHBottomNavigation nav = dealer.findViewById(R.id.navigationdealer);
         waitFor("the new-order badges", () -> badge(nav, 0).equals("1") && !badge(nav, 2).isEmpty());
         assertEquals("", badge(nav, 3));
+        newOrder("7", "0");
+        long poll = System.currentTimeMillis() + 2500;
+        waitFor("another dealer's snapshot", () -> System.currentTimeMillis() > poll);
+        assertEquals("1", badge(nav, 0));
 
         nav.getChildAt(2).performClick();
         waitFor("the confirmed orders", () -> list.getAdapter() instanceof DealerConfirmAdapter);
