@@ -150,7 +150,9 @@ public class AdvertsTest extends BackendTest {
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel: 0700300400", dial.getAction() + " " + dial.getDataString());
         waitFor("the clicks", () -> backend.store().all("advert_click_types").size() == 2);
-        assertEquals("website, phone", recorded("advert_click_types", "click_type"));
+        // the two requests run at once: either may be stored first
+        String types = recorded("advert_click_types", "click_type");
+        assertTrue(types, types.equals("website, phone") || types.equals("phone, website"));
         assertEquals("Thank you for viewing the advert", ShadowToast.getTextOfLatestToast());
 
         ImageView poster = (ImageView) ((ViewGroup) screen.findViewById(R.id.poster_slider)).getChildAt(0);
