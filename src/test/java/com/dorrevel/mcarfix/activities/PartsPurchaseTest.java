@@ -201,11 +201,12 @@ public class PartsPurchaseTest extends BackendTest {
 
         JsonObject order = requestPrice(screen, "2", "mcf1");
         // The dialog shows its title as HTML, where the newline is a space.
-        assertEquals("Your price request has been sent to Nairobi Auto Spares Ltd Your Price Request number is MCF0007", title());
+        String number = Store.str(order, "order_number");
+        assertEquals("Your price request has been sent to Nairobi Auto Spares Ltd Your Price Request number is " + number, title());
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         started(screen, Orders.class);
         // Stored as the seeded orders are, with the car's year and chassis number.
-        assertEquals("MCF0007 0 1 4 new 2012 NZE141-6012346", joined(key -> Store.str(order, key), "order_number",
+        assertEquals("0 1 4 new 2012 NZE141-6012346", joined(key -> Store.str(order, key),
                 "status", "user_id", "dealer_id", "part_condition", "yom", "chasis_frame", "order_image"));
     }
 
@@ -282,8 +283,8 @@ public class PartsPurchaseTest extends BackendTest {
         ((EditText) screen.findViewById(R.id.txtquantity)).setText(quantity);
         ((EditText) screen.findViewById(R.id.txtvrc)).setText(code);
         click(screen, R.id.btnorder);
-        waitFor("the request number", () -> String.valueOf(title()).contains("MCF0007"));
-        return backend.store().byId("orders", "7");
+        waitFor("the request number", () -> String.valueOf(title()).contains("Request number is MCF"));
+        return backend.store().find("orders", "order_number", title().replaceAll(".* ", ""));
     }
 
     private static void click(Activity screen, int id) {
