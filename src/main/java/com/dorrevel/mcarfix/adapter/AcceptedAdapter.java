@@ -2,14 +2,10 @@ package com.dorrevel.mcarfix.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorrevel.mcarfix.R;
 import com.dorrevel.mcarfix.activities.RecordPurchaseReceipt;
 import com.dorrevel.mcarfix.model.OrdersModel;
 
@@ -20,29 +16,17 @@ import java.util.List;
  * opens RecordPurchaseReceipt for that order. Row ids are the order ids, so Orders can ask for
  * stable ids.
  */
-public class AcceptedAdapter extends RecyclerView.Adapter<OrderViewHolder> {
-
-    private Context mCtx;
-    private List<OrdersModel> ordersList;
+public class AcceptedAdapter extends OrdersAdapter {
 
     public AcceptedAdapter(Context mCtx, List<OrdersModel> ordersList) {
-        this.mCtx = mCtx;
-        this.ordersList = ordersList;
-    }
-
-    @NonNull
-    @Override
-    public OrderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mCtx).inflate(R.layout.order_item, parent, false);
-        return new OrderViewHolder(view);
+        super(mCtx, ordersList);
+        status = "Accepted. Tap to record a purchase receipt";
     }
 
     @Override
     public void onBindViewHolder(@NonNull OrderViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         final OrdersModel order = ordersList.get(position);
-
-        holder.bind(order);
-        holder.orderStatus.setText("Accepted. Tap to record a purchase receipt");
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,10 +64,5 @@ public class AcceptedAdapter extends RecyclerView.Adapter<OrderViewHolder> {
         } catch (NumberFormatException e) {
             return position;
         }
-    }
-
-    @Override
-    public int getItemCount() {
-        return ordersList.size();
     }
 }

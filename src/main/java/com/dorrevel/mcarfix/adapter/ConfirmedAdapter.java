@@ -3,13 +3,10 @@ package com.dorrevel.mcarfix.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevel.mcarfix.R;
 import com.dorrevel.mcarfix.activities.Conpur;
@@ -22,15 +19,12 @@ import java.util.List;
  * Tapping a confirmed order opens Conpur to confirm the part's installation; cancelled orders do
  * nothing on a tap.
  */
-public class ConfirmedAdapter extends RecyclerView.Adapter<OrderViewHolder> {
+public class ConfirmedAdapter extends OrdersAdapter {
 
-    private Context mCtx;
-    private List<OrdersModel> ordersList;
     private boolean cancelled;
 
     public ConfirmedAdapter(Context mCtx, List<OrdersModel> ordersList) {
-        this.mCtx = mCtx;
-        this.ordersList = ordersList;
+        super(mCtx, ordersList);
         // The orders carry no status, and Orders uses this adapter for both tabs. Orders sets its
         // title ("Confirmed Orders" / "Cancelled Orders") before it loads a tab, so the title
         // tells which list this is.
@@ -38,28 +32,18 @@ public class ConfirmedAdapter extends RecyclerView.Adapter<OrderViewHolder> {
             TextView title = ((Activity) mCtx).findViewById(R.id.orderTitle);
             cancelled = title != null && title.getText().toString().startsWith("Cancelled");
         }
-    }
-
-    @NonNull
-    @Override
-    public OrderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mCtx).inflate(R.layout.order_item, parent, false);
-        return new OrderViewHolder(view);
+        status = cancelled ? "Cancelled" : "Confirmed. Tap to confirm the part installation";
     }
 
     @Override
     public void onBindViewHolder(@NonNull OrderViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         final OrdersModel order = ordersList.get(position);
 
-        holder.bind(order);
-
         if (cancelled) {
-            holder.orderStatus.setText("Cancelled");
             holder.itemView.setOnClickListener(null);
             return;
         }
-
-        holder.orderStatus.setText("Confirmed. Tap to confirm the part installation");
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,10 +59,5 @@ public class ConfirmedAdapter extends RecyclerView.Adapter<OrderViewHolder> {
                 mCtx.startActivity(intent);
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return ordersList.size();
     }
 }

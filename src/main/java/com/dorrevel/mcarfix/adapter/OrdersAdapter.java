@@ -14,12 +14,13 @@ import com.dorrevel.mcarfix.model.OrdersModel;
 import java.util.List;
 
 /**
- * Binds pending OrdersModel items (Orders, first tab) to order_item rows.
+ * Binds pending OrdersModel items (Orders, first tab) to order_item rows, with a status text; the
+ * other tabs' adapters extend it.
  */
 public class OrdersAdapter extends RecyclerView.Adapter<OrderViewHolder> {
 
-    private Context mCtx;
-    private List<OrdersModel> ordersList;
+    Context mCtx;
+    List<OrdersModel> ordersList;
     String status = "Pending";
 
     public OrdersAdapter(Context mCtx, List<OrdersModel> ordersList) {

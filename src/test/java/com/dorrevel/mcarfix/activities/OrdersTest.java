@@ -97,7 +97,7 @@ public class OrdersTest extends BackendTest {
         RecyclerView list = orders.findViewById(R.id.recylcerViewOrders);
         waitFor("the pending orders", () -> list.getAdapter() != null);
         ((AHBottomNavigation) orders.findViewById(R.id.navigation)).getChildAt(tab).performClick();
-        waitFor("the orders", () -> list.getAdapter() != null && !(list.getAdapter() instanceof OrdersAdapter));
+        waitFor("the orders", () -> list.getAdapter() != null && list.getAdapter().getClass() != OrdersAdapter.class);
         rowText(list, 0, R.id.orderPart);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         return shadowOf(orders).getNextStartedActivity();
