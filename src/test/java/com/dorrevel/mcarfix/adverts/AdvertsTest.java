@@ -149,11 +149,11 @@ public class AdvertsTest extends BackendTest {
         screen.findViewById(R.id.inquiryCall).performClick();
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel: 0700300400", dial.getAction() + " " + dial.getDataString());
-        waitFor("the clicks", () -> backend.store().all("advert_click_types").size() == 2);
+        waitFor("the clicks and their answers", () -> backend.store().all("advert_click_types").size() == 2
+                && "Thank you for viewing the advert".equals(ShadowToast.getTextOfLatestToast()));
         // the two requests run at once: either may be stored first
         String types = recorded("advert_click_types", "click_type");
         assertTrue(types, types.equals("website, phone") || types.equals("phone, website"));
-        assertEquals("Thank you for viewing the advert", ShadowToast.getTextOfLatestToast());
 
         ImageView poster = (ImageView) ((ViewGroup) screen.findViewById(R.id.poster_slider)).getChildAt(0);
         shown(poster);
