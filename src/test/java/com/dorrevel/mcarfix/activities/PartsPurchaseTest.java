@@ -220,7 +220,8 @@ public class PartsPurchaseTest extends BackendTest {
         ((EditText) screen.findViewById(R.id.txtquantity)).setText("1");
         ((EditText) screen.findViewById(R.id.txtvrc)).setText("MCF2");
         click(screen, R.id.btnorder);
-        waitFor("the refusal", () -> "The registration code does not match this car".equals(ShadowToast.getTextOfLatestToast()));
+        // the screen's own loads may toast after it: look among every toast shown
+        waitFor("the refusal", () -> ShadowToast.showedToast("The registration code does not match this car"));
 
         JsonObject order = requestPrice(screen, "1", "MCF1");
         assertEquals("As per image", Store.str(order, "part_name"));
