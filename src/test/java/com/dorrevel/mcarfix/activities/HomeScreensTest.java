@@ -278,7 +278,7 @@ public class HomeScreensTest extends BackendTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.login_pass)).setText("wrong");
         tapDialog(R.id.btnOk);
-        waitFor("the answer", () -> "The password entered is incorrect".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the answer", () -> ShadowToast.showedToast("The password entered is incorrect"));
         ((EditText) dialog.findViewById(R.id.login_pass)).setText("motorist123");
         tapDialog(R.id.btnOk);
         waitFor("my cars", () -> !dialog.isShowing());

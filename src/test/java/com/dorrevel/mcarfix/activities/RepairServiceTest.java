@@ -349,7 +349,7 @@ public class RepairServiceTest extends BackendTest {
         ShadowDialog.getLatestDialog().findViewById(CONFIRM).performClick();
 
         screen.btnsubmit.performClick();
-        waitFor("the report", () -> "Service Description Submitted Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the report", () -> ShadowToast.showedToast("Service Description Submitted Successfully"));
         JsonObject report = stored("damage_reports").get(0);
         assertEquals("KCC 111A", report.get("reg_number").getAsString());
         assertEquals("Oil light stays on", report.get("desc").getAsString());

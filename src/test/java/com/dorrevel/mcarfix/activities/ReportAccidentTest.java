@@ -65,11 +65,11 @@ public class ReportAccidentTest extends BackendTest {
 
         backend.markCarSubscribed("KCC 111A");
         pick(vehicles, 0);
-        waitFor("the subscription check", () -> "Car has active subscription".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the subscription check", () -> ShadowToast.showedToast("Car has active subscription"));
         pick(stations, 1);
         ((EditText) activity.findViewById(R.id.emergency_contact)).setText(" 0711111111 ");
         pickPhotos(4);
-        waitFor("the report", () -> "Accident Reported Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the report", () -> ShadowToast.showedToast("Accident Reported Successfully"));
 
         JsonObject report = backend.store().all("accidents").get(0);
         assertEquals("1", Store.str(report, "car_id"));

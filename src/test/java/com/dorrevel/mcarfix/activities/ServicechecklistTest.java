@@ -130,7 +130,7 @@ public class ServicechecklistTest extends BackendTest {
 
         mileage.setText(" 90000 ");
         screen.findViewById(R.id.saveMile).performClick();
-        waitFor("the saved toast", () -> "Mileage of KCC 111A saved: 90000 km".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the saved toast", () -> ShadowToast.showedToast("Mileage of KCC 111A saved: 90000 km"));
         waitFor("the new records", () -> list.getAdapter() != null);
         assertEquals("Last service: 90000", rowText(list, 0, R.id.serviceLast));
         assertEquals("Next service: 95000", rowText(list, 0, R.id.serviceNext));

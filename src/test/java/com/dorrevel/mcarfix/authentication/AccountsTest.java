@@ -71,7 +71,7 @@ public class AccountsTest extends BackendTest {
         type(signup, SIGNUP, "Mary Achieng", "0788123456", "mary.achieng@example.com", "secret1", "secret1", "0711000111");
         signup.findViewById(R.id.btnRegister).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the registration", () -> "Registration successful".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the registration", () -> ShadowToast.showedToast("Registration successful"));
 
         assertEquals(Login.class.getName(), started(signup));
         assertFalse(prefs.contains("id"));

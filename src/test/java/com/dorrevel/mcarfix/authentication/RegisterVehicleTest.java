@@ -92,7 +92,7 @@ public class RegisterVehicleTest extends BackendTest {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
 
         confirmRegister(screen);
-        waitFor("the registration", () -> "Car has been registered".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the registration", () -> ShadowToast.showedToast("Car has been registered"));
         assertEquals(Dashboardnav.class.getName(), started(screen));
         assertTrue(screen.getSharedPreferences("login", 0).getBoolean("regCar", false));
         JsonObject car = backend.store().find("cars", "reg_number", "KDE 555E");
@@ -101,7 +101,7 @@ public class RegisterVehicleTest extends BackendTest {
         assertTrue(backend.uploadFile(Store.str(car, "car_image")).isFile());
 
         confirmRegister(screen);
-        waitFor("the refusal", () -> "Information entered already exists".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the refusal", () -> ShadowToast.showedToast("Information entered already exists"));
     }
 
     @Test

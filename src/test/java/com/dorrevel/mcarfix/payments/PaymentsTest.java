@@ -154,7 +154,7 @@ public class PaymentsTest extends BackendTest {
         tap(pay, "Pay now");
         dialog("Dear customer, the phone number you've entered is invalid");
         tap(pay, "Pay for car");
-        waitFor("the refusal", () -> "Enter a valid M-PESA phone number".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the refusal", () -> ShadowToast.showedToast("Enter a valid M-PESA phone number"));
 
         login("1", "0712345678");
         pay = Robolectric.buildActivity(PaymentNail2.class, pay.getIntent()).setup().get();
