@@ -20,7 +20,7 @@ public class PaymentRoutes {
     public static void register(BackendServer server) {
         server.route("POST", "/api/promotion/subscribe/100", req -> request(req, "account"));
         server.route("POST", "/api/payments/car-payment", req -> request(req, "car"));
-        server.route("GET", "/api/promotion/check/payment/status", PaymentRoutes::accountStatus);
+        server.prefixRoute("GET", "/api/promotion/check/payment/status/", PaymentRoutes::accountStatus);
         server.prefixRoute("GET", "/api/payments/check-status/", PaymentRoutes::carStatus);
         server.route("GET", "/savepaypal.php", PaymentRoutes::paypalPage);
     }
@@ -49,29 +49,30 @@ public class PaymentRoutes {
                 "message", "M-PESA payment request of KSh " + amount + " sent to " + phone));
     }
 
-    /** The status of the latest account payment request; the app sends no user (spec section 4, item 8). */
+    /** The status of the latest account payment request of the user named in the path; checked once, so unpaid is final. */
     static Response accountStatus(Request req) {
-        return status(req.store().where("payments", "purpose", "account"));
+        return status(req, "account", 200);
     }
 
-    /** The status of the latest car payment request of the user named in the path. */
+    /** The status of the latest car payment request of the user named in the path; the app polls again on an error answer. */
     static Response carStatus(Request req) {
-        List<JsonObject> requests = req.store().where("payments", "user_id", req.tail());
-        requests.removeIf(p -> !Store.str(p, "purpose").equals("car"));
-        return status(requests);
+        return status(req, "car", 402);
     }
 
     /**
-     * {"success":true,"message":{"amount","reference"}} when the latest request is paid;
-     * otherwise {"success":false,"message":{"0":text}} (message is an object either way, as the app reads it).
+     * {"success":true,"message":{"amount","reference"}} when the latest request is paid; otherwise
+     * {"success":false,"message":{"0":text}}, with unpaidStatus when a request is still unpaid
+     * (message is an object either way, as the app reads it).
      */
-    private static Response status(List<JsonObject> requests) {
+    private static Response status(Request req, String purpose, int unpaidStatus) {
+        List<JsonObject> requests = req.store().where("payments", "user_id", req.tail());
+        requests.removeIf(p -> !Store.str(p, "purpose").equals(purpose));
         if (requests.isEmpty()) {
             return BackendServer.ok(BackendServer.obj("success", false, "message", BackendServer.obj("0", "No payment request found")));
         }
         JsonObject latest = requests.get(requests.size() - 1);
         if (!Store.str(latest, "status").equals("paid")) {
-            return BackendServer.ok(BackendServer.obj("success", false,
+            return Response.json(unpaidStatus, BackendServer.obj("success", false,
                     "message", BackendServer.obj("0", "Payment of KSh " + Store.str(latest, "amount") + " not received")));
         }
         return BackendServer.ok(BackendServer.obj("success", true, "message", BackendServer.obj(

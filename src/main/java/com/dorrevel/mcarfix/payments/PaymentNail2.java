@@ -128,6 +128,7 @@ public class PaymentNail2 extends AppCompatActivity {
     };
 
     public void payTrialVersion(View view) {
+        phone = etphonetxt.getText().toString().trim();
         if (!TextUtils.isEmpty(phone) && phoneValidation(phone)) {
             //checking users Internet, for connection....
             if (checkInternet(this)) {
@@ -255,6 +256,7 @@ public class PaymentNail2 extends AppCompatActivity {
     }
 
     public void payForCar(View view) {
+        phone = etphonetxt.getText().toString().trim();
         Toast.makeText(this, "Please wait..Processing", Toast.LENGTH_SHORT).show();
         pay4Car();
         payCar();
@@ -310,7 +312,7 @@ public class PaymentNail2 extends AppCompatActivity {
     }
 
     private void checkPaymentAccount() {
-        AndroidNetworking.get(getString(R.string.server_url) + "/api/promotion/check/payment/status")
+        AndroidNetworking.get(getString(R.string.server_url) + "/api/promotion/check/payment/status/" + user_id)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -411,7 +413,7 @@ public class PaymentNail2 extends AppCompatActivity {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();
-                        switch (fromClass) {
+                        switch (fromClass == null ? "" : fromClass) {
                             case "firstPayment":
                                 Intent intent1 = new Intent(PaymentNail2.this, RegisterVehicle.class);
                                 startActivity(intent1);

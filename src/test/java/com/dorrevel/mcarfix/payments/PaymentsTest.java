@@ -1,7 +1,6 @@
 package com.dorrevel.mcarfix.payments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,11 +91,29 @@ public class PaymentsTest extends BackendTest {
 
         tap(pay, "Pay now");
         dialog("You'll be redirected to M-PESA menu shortly, upon finishing the transaction in M-PESA, click your device back option to return to app.");
+        long firstCheck = System.currentTimeMillis() + 4_000;
+        waitFor("the first check, 3 s after Pay now, to find it not yet paid", () -> System.currentTimeMillis() > firstCheck);
         String reference = Store.str(backend.markPaymentMade("1"), "reference");
         SweetAlertDialog paid = dialog("Payment Successful");
         assertEquals("Reference: " + reference + " Press 'Okay' to proceed!", text(paid, cn.pedant.SweetAlert.R.id.content_text));
         paid.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals(RegisterVehicle.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCarPaymentFromTheKsh100ScreenGoesHomeOnOkay() {
+        login("1", "0712345678");
+        PaymentModes modes = Robolectric.buildActivity(PaymentModes.class).setup().get();
+        tap(modes, "M-Pesa");
+        SubscriptionOptions2 options = next(modes, SubscriptionOptions2.class);
+        tap(options, "KSh 100");
+        PaymentNail2 pay = next(options, PaymentNail2.class);
+        tap(pay, "Pay for car");
+        waitFor("the request", () -> backend.store().find("payments", "user_id", "1") != null);
+        backend.markPaymentMade("1");
+        SweetAlertDialog paid = dialog("Payment Successful");
+        paid.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(Dashboardnav.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -127,23 +144,30 @@ public class PaymentsTest extends BackendTest {
     }
 
     @Test
-    public void anAccountPaymentLeftUnpaidFails() throws InterruptedException {
-        login("1", "0712345678");
+    public void anAccountPaymentLeftUnpaidFailsThoughAnotherUsersIsMade() throws InterruptedException {
+        login("5", "0755000004");
         PaymentModes modes = Robolectric.buildActivity(PaymentModes.class).setup().get();
         tap(modes, "M-Pesa");
         SubscriptionOptions2 options = next(modes, SubscriptionOptions2.class);
         assertEquals(View.GONE, options.findViewById(R.id.btnAmount1000).getVisibility());
         tap(options, "KSh 100");
         PaymentNail2 pay = next(options, PaymentNail2.class);
+        ((TextView) pay.findViewById(R.id.etphone)).setText("0722111222");
         tap(pay, "Pay now");
         dialog("You'll be redirected to M-PESA menu shortly");
-        JsonObject request = backend.store().find("payments", "user_id", "1");
-        assertEquals("100 0712345678 unpaid", Store.str(request, "amount") + " " + Store.str(request, "phone") + " " + Store.str(request, "status"));
+        login("1", "0712345678");
+        PaymentNail2 other = Robolectric.buildActivity(PaymentNail2.class, pay.getIntent()).setup().get();
+        tap(other, "Pay now");
+        waitFor("the other request", () -> backend.store().find("payments", "user_id", "1") != null);
+        String reference = Store.str(backend.markPaymentMade("1"), "reference");
+        JsonObject request = backend.store().find("payments", "user_id", "5");
+        assertEquals("100 0722111222 unpaid", Store.str(request, "amount") + " " + Store.str(request, "phone") + " " + Store.str(request, "status"));
 
         Thread.sleep(30_000);
         SweetAlertDialog failed = dialog("Payment failed");
         assertEquals("Your transaction was not completed", text(failed, cn.pedant.SweetAlert.R.id.content_text));
-        assertFalse(pay.getSharedPreferences("mpesa_status", 0).getBoolean("mpesa_status", true));
+        assertEquals("Reference: " + reference + " Press 'Okay' to use the app!",
+                text(dialog("Payment Successful"), cn.pedant.SweetAlert.R.id.content_text));
     }
 
     @Test
@@ -155,6 +179,7 @@ public class PaymentsTest extends BackendTest {
         dialog("Dear customer, the phone number you've entered is invalid");
         tap(pay, "Pay for car");
         waitFor("the refusal", () -> ShadowToast.showedToast("Enter a valid M-PESA phone number"));
+        waitFor("the check that ends the polling", () -> ShadowToast.showedToast("No payment request found"));
 
         login("1", "0712345678");
         pay = Robolectric.buildActivity(PaymentNail2.class, pay.getIntent()).setup().get();

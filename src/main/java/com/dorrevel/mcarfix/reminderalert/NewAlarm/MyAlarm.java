@@ -61,6 +61,7 @@ public class MyAlarm extends BroadcastReceiver {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, MyAlarm.class), 0);
 
             alarmManager.cancel(pendingIntent);
+            pendingIntent.cancel();
 
         }else {
 
@@ -111,6 +112,7 @@ public class MyAlarm extends BroadcastReceiver {
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, MyAlarm.class), 0);
 
                 alarmManager.cancel(pendingIntent);
+                pendingIntent.cancel();
             }
         }
 

@@ -30,10 +30,10 @@ public class TrialReminderTest extends BackendTest {
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     /** Logs the seeded motorist in through the Login screen, which sets the daily alarm. */
-    private ShadowAlarmManager.ScheduledAlarm logInMotorist() {
+    private ShadowAlarmManager.ScheduledAlarm logInMotorist(String email, String password) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginEmail)).setText("jane.wanjiru@example.com");
-        ((EditText) login.findViewById(R.id.loginPassword)).setText("motorist123");
+        ((EditText) login.findViewById(R.id.loginEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         waitFor("the login", login::isFinishing);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
@@ -55,7 +55,7 @@ public class TrialReminderTest extends BackendTest {
 
     @Test
     public void eachFiringCountsAndTheThirdEndsTheTrial() throws Exception {
-        ShadowAlarmManager.ScheduledAlarm alarm = logInMotorist();
+        ShadowAlarmManager.ScheduledAlarm alarm = logInMotorist("jane.wanjiru@example.com", "motorist123");
         assertEquals("You have two days left before expiry of your trial period", fire(alarm, 1));
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(SubscriptionOptions.class.getName(),
@@ -69,12 +69,15 @@ public class TrialReminderTest extends BackendTest {
     }
 
     @Test
-    public void aSubscribedMotoristsAlarmIsCancelledWithoutAReminder() throws Exception {
+    public void aSubscribedMotoristsAlarmIsCancelledWithoutAReminderAndTheNextMotoristGetsOne() throws Exception {
         backend.markAccountSubscribed("1");
-        ShadowAlarmManager.ScheduledAlarm alarm = logInMotorist();
+        ShadowAlarmManager.ScheduledAlarm alarm = logInMotorist("jane.wanjiru@example.com", "motorist123");
         alarm.operation.send();
         waitFor("the alarm cancelled", () -> alarms.peekNextScheduledAlarm() == null);
         assertEquals(0, firings());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        assertEquals("You have two days left before expiry of your trial period",
+                fire(logInMotorist("peter.kamau@example.com", "peter123"), 1));
     }
 }
