@@ -4,19 +4,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 import server.BackendServer.Request;
 import server.BackendServer.Response;
@@ -28,13 +16,8 @@ import server.BackendServer.Response;
  * Recorded: "advert_reads" (advert_id, user_id, first read), "advert_clicks" (advert_id, user_id),
  * "advert_click_types" (advert_id, user_id, click_type "website" or "phone") and
  * "advert_category_clicks" (category_id, user_id), each with created_at.
- * The seeded adverts' images and videos, and the photos of the seeded "sales", are placeholders
- * made at every start (a small solid PNG per image, a tiny placeholder MP4) and stored among the
- * uploads under their seeded names, where /AdvertImages/<name> and /CarSaleImages/<name> serve them.
  */
 public class AdvertRoutes {
-
-    private static final String[] MEDIA = {"image_1", "image_2", "image_3", "image_4", "image_5", "video"};
 
     public static void register(BackendServer server) {
         server.route("GET", "/api/get/advert/categories", AdvertRoutes::categories);
@@ -45,7 +28,6 @@ public class AdvertRoutes {
         server.route("POST", "/api/click/adverts", AdvertRoutes::advertClicked);
         server.route("POST", "/api/view/adverts", AdvertRoutes::viewAdverts);
         server.route("POST", "/api/record/click/types", AdvertRoutes::clickType);
-        makeSeededMedia(server);
     }
 
     /** Every category: {"success":true,"message":[{"id","name"}]}; 404 when there is none. */
@@ -164,48 +146,5 @@ public class AdvertRoutes {
         }
         req.store().add(collection, record);
         return BackendServer.ok(BackendServer.obj("success", true, "message", done));
-    }
-
-    // ---- placeholder media of the seeded adverts and sales ----
-
-    /** Stores each placeholder as an upload, then renames it to its seeded name beside the uploads. */
-    private static void makeSeededMedia(BackendServer server) {
-        Set<String> names = new LinkedHashSet<>();
-        for (JsonObject ad : server.store().all("adverts")) {
-            for (String field : MEDIA) {
-                names.add(Store.str(ad, field));
-            }
-        }
-        for (JsonObject sale : server.store().all("sales")) {
-            names.addAll(List.of(Store.str(sale, "images").split(":")));
-        }
-        names.remove("");
-        try {
-            for (String name : names) {
-                byte[] data = name.endsWith(".mp4") ? placeholderVideo() : solidPng(name.hashCode() & 0xFFFFFF);
-                File saved = server.uploadFile(server.saveUpload(name, data));
-                Files.move(saved.toPath(), saved.toPath().resolveSibling(name), StandardCopyOption.REPLACE_EXISTING);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    /** A 160x90 PNG of one colour. */
-    private static byte[] solidPng(int rgb) throws IOException {
-        BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
-    /** A tiny placeholder MP4: its file-type box and an empty free box, no frames. */
-    private static byte[] placeholderVideo() {
-        return "\0\0\0\u0018ftypisom\0\0\u0002\0isommp41\0\0\0\u0008free".getBytes(StandardCharsets.ISO_8859_1);
     }
 }

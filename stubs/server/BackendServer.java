@@ -10,6 +10,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +32,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * The backend stand-in. Start it with {@link #start(int)}; every start reads data.json afresh.
@@ -61,6 +64,7 @@ public class BackendServer {
         try {
             File dir = Files.createTempDirectory("backend-uploads").toFile();
             BackendServer server = new BackendServer(Store.load(), dir);
+            server.makeSeededMedia();
             // One line per area file.
             AccountRoutes.register(server);
             CarRoutes.register(server);
@@ -199,6 +203,36 @@ public class BackendServer {
         }
         File f = new File(uploadDir, name);
         return f.isFile() ? f : null;
+    }
+
+    /**
+     * Stores a placeholder for every image and video name of the seed data (a small solid PNG per
+     * image, a tiny placeholder MP4) among the uploads under that name, where any image path ending
+     * in it serves it.
+     */
+    private void makeSeededMedia() throws IOException {
+        for (String name : store.mediaNames()) {
+            byte[] data = name.endsWith(".mp4") ? placeholderVideo() : solidPng(name.hashCode() & 0xFFFFFF);
+            Files.write(new File(uploadDir, name).toPath(), data);
+        }
+    }
+
+    /** A 160x90 PNG of one colour. */
+    private static byte[] solidPng(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** A tiny placeholder MP4: its file-type box and an empty free box, no frames. */
+    private static byte[] placeholderVideo() {
+        return "\0\0\0\u0018ftypisom\0\0\u0002\0isommp41\0\0\0\u0008free".getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private static String contentTypeOf(String name) {

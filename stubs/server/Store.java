@@ -13,8 +13,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The collections of data.json (top-level arrays of objects: "users", "cases", "orders", ...).
@@ -106,6 +108,23 @@ public class Store {
         }
         list(collection).add(record);
         return record;
+    }
+
+    /** Every image or video file name that a record of any collection holds (a field may hold several, "a:b"). */
+    public Set<String> mediaNames() {
+        Set<String> names = new LinkedHashSet<>();
+        for (String collection : root.keySet()) {
+            for (JsonObject record : root.get(collection).isJsonArray() ? all(collection) : List.<JsonObject>of()) {
+                for (String field : record.keySet()) {
+                    for (String name : str(record, field).split(":")) {
+                        if (name.matches("(?i)\\w[\\w.-]*\\.(png|jpe?g|gif|webp|mp4)")) {
+                            names.add(name);
+                        }
+                    }
+                }
+            }
+        }
+        return names;
     }
 
     /** Any other top-level value of data.json (or null). */

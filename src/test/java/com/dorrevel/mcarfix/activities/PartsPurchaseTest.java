@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,6 +137,16 @@ public class PartsPurchaseTest extends BackendTest {
                 extras(started(screen, Imgpart.class), "part_img", "type"));
         click(screen, R.id.btnpurchase);
         assertEquals("Brake Pads", extras(started(screen, NewSelectCategory.class), "part_name"));
+    }
+
+    @Test
+    public void aPartsImageIsShown() {
+        Carpart2 screen = carPart("Oil Filter");
+        waitFor("the part's images", () -> screen.resulted);
+        click(screen, R.id.btnpartimage);
+        ImageView image = Robolectric.buildActivity(Imgpart.class, started(screen, Imgpart.class)).setup().get()
+                .findViewById(R.id.imgpartImage);
+        waitFor("the part's image", () -> image.getDrawable() != null);
     }
 
     @Test
