@@ -105,7 +105,7 @@ public class Login extends AppCompatActivity {
                 showError("This account type cannot use the app");
                 return;
         }
-        SharedPreferences.Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit().clear();
         for (String key : new String[]{"id", "role", "email", "fullname", "phone", "verified", "station_id"}) {
             editor.putString(key, user.optString(key, ""));
         }

@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import server.BackendServer;
+
 /** Dashboardnav (motorist home), GarageDashboard (garage home) and ServiceMenu. */
 public class HomeScreensTest extends BackendTest {
 
@@ -105,21 +107,36 @@ public class HomeScreensTest extends BackendTest {
 
     // ---- Dashboardnav ----
 
-    @Test
-    public void aMotoristLogsInAndTheHomeCachesTheCarAndShowsTheCounts() {
+    /** Logs a motorist in on the Login screen and opens the home it starts. */
+    private static Dashboardnav logIn(String email, String password) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginEmail)).setText("peter.kamau@example.com");
-        ((EditText) login.findViewById(R.id.loginPassword)).setText("peter123");
+        ((EditText) login.findViewById(R.id.loginEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         waitFor("the home screen", login::isFinishing);
+        return Robolectric.buildActivity(Dashboardnav.class, opened(login, Dashboardnav.class)).setup().get();
+    }
 
-        Dashboardnav home = Robolectric.buildActivity(Dashboardnav.class, opened(login, Dashboardnav.class)).setup().get();
+    @Test
+    public void aMotoristLogsInAndTheHomeCachesTheCarAndShowsTheCounts() {
+        Dashboardnav home = logIn("peter.kamau@example.com", "peter123");
         TextView stolen = home.findViewById(R.id.stolenUnseen);
         waitFor("the car and the counts", () -> prefs.getBoolean("regCar", false) && stolen.length() > 0
                 && home.findViewById(R.id.new_dash_nav).getVisibility() == View.GONE);
         assertEquals("MCF2", prefs.getString("reg_code", null));
         assertEquals("Nissan", prefs.getString("car_type", null));
         assertEquals("5", stolen.getText().toString());
+    }
+
+    @Test
+    public void aMotoristWithNoCarLoggingInAfterOneWithACarIsSentToPayment() {
+        backend.store().add("users", BackendServer.obj("fullname", "Mary Achieng", "email", "mary.achieng@example.com",
+                "password", "secret1", "role", "0"));
+        logIn("peter.kamau@example.com", "peter123");
+        waitFor("the first motorist's car", () -> prefs.getBoolean("regCar", false));
+        Dashboardnav home = logIn("mary.achieng@example.com", "secret1");
+        tap(home, "Buy parts");
+        opened(home, PaymentModes.class);
     }
 
     @Test
