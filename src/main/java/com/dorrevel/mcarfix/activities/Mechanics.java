@@ -129,7 +129,10 @@ public class Mechanics extends AppCompatActivity {
             @Override
             public void onShops(List<JSONObject> shops) {
                 for (JSONObject shop : shops) {
-                    garages.add(Garage.fromJson(shop));
+                    // The search answers dealers too; only garages (role "1") are listed here.
+                    if ("1".equals(shop.optString("role"))) {
+                        garages.add(Garage.fromJson(shop));
+                    }
                 }
                 recyclerView.getAdapter().notifyDataSetChanged();
                 if (garages.isEmpty()) {

@@ -201,6 +201,7 @@ public class RepairServiceTest extends BackendTest {
         RecyclerView list = garages.findViewById(R.id.recyclerGarages);
         waitFor("the garages", () -> list.getAdapter().getItemCount() > 0);
         assertEquals("Kiptoo Auto Garage", rowText(list, 0, R.id.garageName));
+        assertEquals("Westlands Service Centre", rowText(list, 1, R.id.garageName)); // not the dealer between them
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         grant(RECORD_AUDIO);
         Mechprofile profile = open(Mechprofile.class, next(garages, Mechprofile.class));
