@@ -32,10 +32,6 @@ import org.json.JSONObject;
  */
 public class Authorised_Dealers extends AppCompatActivity {
 
-    /** Searched around when the device position is not known. */
-    static final String DEFAULT_LAT = "-1.2696159";
-    static final String DEFAULT_LON = "36.8098106";
-
     ListView dealersList;
     String reg_number, car_type, car_model, part_condition, chasis_frame, part_number, part_name,
             part_image, order_image;
@@ -75,14 +71,17 @@ public class Authorised_Dealers extends AppCompatActivity {
         searchFromLastLocation();
     }
 
-    /** Uses the last known device position when location is allowed, else the default point. */
+    /**
+     * Uses the last known device position when location is allowed; nothing is searched while there
+     * is none. A refusal gets MechanicsFix's error dialog (Mechanics.locationRefused).
+     */
     private void searchFromLastLocation() {
         boolean allowed = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
         if (!allowed) {
-            getDealers(DEFAULT_LAT, DEFAULT_LON);
+            Mechanics.locationRefused(this);
             return;
         }
         try {
@@ -92,13 +91,11 @@ public class Authorised_Dealers extends AppCompatActivity {
                         public void onSuccess(Location location) {
                             if (location != null) {
                                 getDealers(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
-                            } else {
-                                getDealers(DEFAULT_LAT, DEFAULT_LON);
                             }
                         }
                     });
         } catch (SecurityException e) {
-            getDealers(DEFAULT_LAT, DEFAULT_LON);
+            Mechanics.locationRefused(this);
         }
     }
 

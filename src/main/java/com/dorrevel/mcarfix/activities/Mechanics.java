@@ -46,9 +46,6 @@ import org.json.JSONObject;
 public class Mechanics extends AppCompatActivity {
 
     private static final int LOCATION_PERMISSION_CODE = 701;
-    /** Searched around when the device has no last known position (ServiceBooking's point). */
-    static final String DEFAULT_LAT = "-1.2696159";
-    static final String DEFAULT_LON = "36.8098106";
 
     RecyclerView recyclerView;
     FusedLocationProviderClient fusedLocationClient;
@@ -96,14 +93,23 @@ public class Mechanics extends AppCompatActivity {
             if (hasLocationPermission()) {
                 searchFromLastLocation();
             } else {
-                Toast.makeText(this, "Location permission denied, showing garages near the default area",
-                        Toast.LENGTH_LONG).show();
-                getGarages(DEFAULT_LAT, DEFAULT_LON);
+                locationRefused(this);
             }
         }
     }
 
-    /** Searches around the device's last known position, or the default point when there is none. */
+    /**
+     * MechanicsFix's answer to a refused location permission: its error dialog, and no search.
+     * Authorised_Dealers answers the same way.
+     */
+    static void locationRefused(AppCompatActivity activity) {
+        SweetAlertDialog errorDialog = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE);
+        errorDialog.setTitleText("Please enable location permissions for search to work");
+        errorDialog.setCancelable(true);
+        errorDialog.show();
+    }
+
+    /** Searches around the device's last known position; nothing is searched while there is none. */
     private void searchFromLastLocation() {
         try {
             fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
@@ -111,13 +117,11 @@ public class Mechanics extends AppCompatActivity {
                 public void onSuccess(Location location) {
                     if (location != null) {
                         getGarages(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
-                    } else {
-                        getGarages(DEFAULT_LAT, DEFAULT_LON);
                     }
                 }
             });
         } catch (SecurityException e) {
-            getGarages(DEFAULT_LAT, DEFAULT_LON);
+            locationRefused(this);
         }
     }
 

@@ -57,12 +57,17 @@ public class PartsPurchaseTest extends BackendTest {
                 .putString("email", "jane.wanjiru@example.com").putBoolean("regCar", true).commit();
     }
 
-    @Test
-    public void choosesACarAndAPartThenOpensTheFranchises() {
+    /** The device was last seen in Nairobi, near the seeded garages and the Nairobi dealer. */
+    private void deviceInNairobi() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(-1.2864);
         here.setLongitude(36.8172);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    @Test
+    public void choosesACarAndAPartThenOpensTheFranchises() {
+        deviceInNairobi();
         backend.markCarSubscribed("KCC 111A");
         NewSelectCategory screen = pickCar(Robolectric.buildActivity(NewSelectCategory.class).setup().get());
         AutoCompleteTextView name = screen.findViewById(R.id.etPartname);
@@ -270,9 +275,11 @@ public class PartsPurchaseTest extends BackendTest {
                 .putExtra("car_type", "Toyota").putExtra("car_model", "Axio").putExtra("part_condition", "new")
                 .putExtra("part_number", photo == null ? "04465-12610" : "").putExtra("chasis_frame", "")
                 .putExtra("part_name", photo == null ? "Brake Pads" : "").putExtra("order_image", photo);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        deviceInNairobi();
         Authorised_Dealers dealers = Robolectric.buildActivity(Authorised_Dealers.class, intent).setup().get();
         ListView list = dealers.findViewById(R.id.dealersList);
-        // Only the dealer is listed; the garages near Nairobi are not.
+        // Only the dealer is listed; the garages near it are not.
         waitFor("the dealers", () -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         Intent profile = started(dealers, Dealerprofile.class);
