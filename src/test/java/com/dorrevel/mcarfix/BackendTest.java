@@ -3,6 +3,10 @@ package com.dorrevel.mcarfix;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,7 +26,8 @@ import server.BackendServer;
 
 /**
  * Base of the job tests: a fresh backend stand-in on the port of the server_url setting for each
- * test, and waits that let the app's network callbacks reach the main looper.
+ * test, the app's content providers started, and waits that let the app's network callbacks reach
+ * the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
@@ -30,6 +37,21 @@ public abstract class BackendTest {
     @Before
     public void startBackend() {
         backend = BackendServer.start(8089);
+        startProviders();
+    }
+
+    /** Starts the content providers the manifest declares, as Android does with the app; Robolectric does not. */
+    public static void startProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                        provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @After

@@ -19,8 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 /**
- * The start (README): the backend stand-in on the server_url port, and the app's launcher
- * activity in Robolectric, the app's host here; prints what the screen shows. Not part of the
+ * The start (README): the backend stand-in on the server_url port, the content providers the
+ * manifest declares, and the app's launcher activity in Robolectric, the app's host here; prints
+ * what the screen shows. Not part of the
  * test suite (surefire excludes it); run with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,7 @@ public class StartApp {
     public void start() {
         BackendServer backend = BackendServer.start(8089);
         try {
+            BackendTest.startProviders();
             Login login = Robolectric.buildActivity(Login.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("== " + login.getString(R.string.app_name) + ": " + login.getClass().getSimpleName());

@@ -25,7 +25,6 @@ import com.dorrevel.mcarfix.R;
 import com.dorrevel.mcarfix.activities.FetchCarDetails;
 import com.dorrevel.mcarfix.adverts.carsale.CarSaleActivity;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -212,8 +211,6 @@ public class AdvertsTest extends BackendTest {
         new OkHttpClient().newCall(new Request.Builder().url("http://localhost:8089/api/cars/sell")
                 .post(sale.build()).build()).execute().close();
 
-        // The host does not start the providers the manifest declares; Android starts Picasso's with the app.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         CarSaleActivity screen = open(CarSaleActivity.class);
         RecyclerView list = screen.findViewById(R.id.recyclerCars);
         waitFor("the cars", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
