@@ -38,6 +38,12 @@ public class Usergroup extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usergroup);
+        findViewById(R.id.btnGarageDealer).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                createLocationRequest2();
+            }
+        });
     }
 
     public void userr(View view) {

@@ -1,12 +1,17 @@
 package com.dorrevel.mcarfix.authentication;
 
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -82,6 +87,21 @@ public class AccountsTest extends BackendTest {
         waitFor("the home screen", again::isFinishing);
         assertEquals(Dashboardnav.class.getName(), started(again));
         assertEquals(Store.str(user, "id"), prefs.getString("id", null));
+    }
+
+    @Test
+    public void theGarageOrDealerChoiceReachesItsSignUpOnceLocationIsGranted() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Usergroup group = Robolectric.buildActivity(Usergroup.class).setup().get();
+        group.findViewById(R.id.btnGarageDealer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ACCESS_FINE_LOCATION, shadowOf(group).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(group).getNextStartedActivity(); // the system's permission prompt
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        group.onRequestPermissionsResult(200, new String[]{ACCESS_FINE_LOCATION}, new int[]{0});
+        assertEquals(Garndeal.class.getName(), started(group));
     }
 
     @Test
