@@ -9,9 +9,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrevel.mcarfix.authentication.Login;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,15 @@ public abstract class BackendTest {
     public void startBackend() {
         backend = BackendServer.start(8089);
         startProviders();
+    }
+
+    /** Opens Login, types the email or phone and the password, and taps Log in. */
+    protected static Login typeAndLogin(String who, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginEmail)).setText(who);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
     }
 
     /** Starts the content providers the manifest declares, as Android does with the app; Robolectric does not. */

@@ -108,18 +108,15 @@ public class HomeScreensTest extends BackendTest {
     // ---- Dashboardnav ----
 
     /** Logs a motorist in on the Login screen and opens the home it starts. */
-    private static Dashboardnav logIn(String email, String password) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
+    private static Dashboardnav logInHome(String email, String password) {
+        Login login = typeAndLogin(email, password);
         waitFor("the home screen", login::isFinishing);
         return Robolectric.buildActivity(Dashboardnav.class, opened(login, Dashboardnav.class)).setup().get();
     }
 
     @Test
     public void aMotoristLogsInAndTheHomeCachesTheCarAndShowsTheCounts() {
-        Dashboardnav home = logIn("peter.kamau@example.com", "peter123");
+        Dashboardnav home = logInHome("peter.kamau@example.com", "peter123");
         TextView stolen = home.findViewById(R.id.stolenUnseen);
         waitFor("the car and the counts", () -> prefs.getBoolean("regCar", false) && stolen.length() > 0
                 && home.findViewById(R.id.new_dash_nav).getVisibility() == View.GONE);
@@ -132,9 +129,9 @@ public class HomeScreensTest extends BackendTest {
     public void aMotoristWithNoCarLoggingInAfterOneWithACarIsSentToPayment() {
         backend.store().add("users", BackendServer.obj("fullname", "Mary Achieng", "email", "mary.achieng@example.com",
                 "password", "secret1", "role", "0"));
-        logIn("peter.kamau@example.com", "peter123");
+        logInHome("peter.kamau@example.com", "peter123");
         waitFor("the first motorist's car", () -> prefs.getBoolean("regCar", false));
-        Dashboardnav home = logIn("mary.achieng@example.com", "secret1");
+        Dashboardnav home = logInHome("mary.achieng@example.com", "secret1");
         tap(home, "Buy parts");
         opened(home, PaymentModes.class);
     }

@@ -56,13 +56,6 @@ public class AccountsTest extends BackendTest {
         return Robolectric.buildActivity(Signupuser.class).setup().get();
     }
 
-    private Login logIn(String who, String password) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        type(login, new int[]{R.id.loginEmail, R.id.loginPassword}, who, password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return login;
-    }
-
     @Test
     public void signsUpFromTheLoginLinkThenLogsInToTheMotoristHome() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -83,7 +76,7 @@ public class AccountsTest extends BackendTest {
         JsonObject user = AccountRoutes.findByEmailOrPhone(backend.store(), "mary.achieng@example.com");
         assertEquals("0|yes|0711000111", Store.str(user, "role") + "|" + Store.str(user, "notify") + "|" + Store.str(user, "next_kin"));
 
-        Login again = logIn("0788123456", "secret1");
+        Login again = typeAndLogin("0788123456", "secret1");
         waitFor("the home screen", again::isFinishing);
         assertEquals(Dashboardnav.class.getName(), started(again));
         assertEquals(Store.str(user, "id"), prefs.getString("id", null));
@@ -123,11 +116,11 @@ public class AccountsTest extends BackendTest {
 
     @Test
     public void aWrongPasswordShowsTheServersMessageAndTheRightOneReachesTheMechanicHome() {
-        Login login = logIn("otieno.mech@example.com", "mechanic12");
+        Login login = typeAndLogin("otieno.mech@example.com", "mechanic12");
         waitFor("the error", () -> "The password entered is incorrect".equals(dialogTitle()));
         assertFalse(login.isFinishing());
 
-        login = logIn("otieno.mech@example.com", "mechanic123");
+        login = typeAndLogin("otieno.mech@example.com", "mechanic123");
         waitFor("the home screen", login::isFinishing);
         assertEquals(MechanicDashboard.class.getName(), started(login));
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import com.dorrevel.mcarfix.BackendTest;
 import com.dorrevel.mcarfix.R;
@@ -14,18 +13,9 @@ import com.dorrevel.mcarfix.activities.Dealertest;
 import com.dorrevel.mcarfix.activities.GarageDashboard;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends BackendTest {
-
-    private Login typeAndLogin(String email, String password) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return login;
-    }
 
     @Test
     public void aSeededGarageLogsInAndReachesItsHome() {

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.widget.EditText;
 
 import com.dorrevel.mcarfix.BackendTest;
 import com.dorrevel.mcarfix.R;
@@ -18,7 +17,6 @@ import com.dorrevel.mcarfix.authentication.Login;
 import com.dorrevel.mcarfix.payments.SubscriptionOptions;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -31,10 +29,7 @@ public class TrialReminderTest extends BackendTest {
 
     /** Logs the seeded motorist in through the Login screen, which sets the daily alarm. */
     private ShadowAlarmManager.ScheduledAlarm logInMotorist(String email, String password) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
+        Login login = typeAndLogin(email, password);
         waitFor("the login", login::isFinishing);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
