@@ -58,7 +58,7 @@ public class Rx2ANRequest {
                         return;
                     }
                 } catch (IOException e) {
-                    emitter.tryOnError(new ANError(ANError.CONNECTION_ERROR, 0, "", null, e));
+                    emitter.tryOnError(new ANError(ANError.CONNECTION_ERROR, 0, null, null, e));
                     return;
                 }
                 emitter.onNext(result);

@@ -80,7 +80,7 @@ public class ANRequest {
         AndroidNetworking.getClient().newCall(buildRequest()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliverError(new ANError(ANError.CONNECTION_ERROR, 0, "", null, e));
+                deliverError(new ANError(ANError.CONNECTION_ERROR, 0, null, null, e));
             }
 
             @Override
@@ -89,7 +89,7 @@ public class ANRequest {
                 try {
                     text = response.body() == null ? "" : response.body().string();
                 } catch (IOException e) {
-                    deliverError(new ANError(ANError.CONNECTION_ERROR, 0, "", null, e));
+                    deliverError(new ANError(ANError.CONNECTION_ERROR, 0, null, null, e));
                     return;
                 } finally {
                     response.close();

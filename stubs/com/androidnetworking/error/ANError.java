@@ -1,6 +1,6 @@
 // Stand-in for Fast Android Networking's ANError (android-networking is not served by any
-// registry here): what onError receives. errorBody is the response text, or "" when there is
-// none; errorCode is the HTTP status, 0 when no response came back.
+// registry here): what onError receives. errorBody is the response text, or null when no
+// response came back (a connection error), as in the library; errorCode is the HTTP status, 0 then.
 package com.androidnetworking.error;
 
 import okhttp3.Response;
@@ -20,7 +20,7 @@ public class ANError extends Exception {
         super(errorDetail, cause);
         this.errorDetail = errorDetail;
         this.errorCode = errorCode;
-        this.errorBody = errorBody == null ? "" : errorBody;
+        this.errorBody = errorBody;
         this.response = response;
     }
 
