@@ -243,7 +243,7 @@ public class PaymentNail2 extends AppCompatActivity {
                     public void onError(ANError error) {
                         progressDialog.dismiss();
                         try {
-                            JSONObject errorTello = new JSONObject(error.getErrorBody());
+                            JSONObject errorTello = new JSONObject(String.valueOf(error.getErrorBody()));
                             String messages = errorTello.getJSONObject("message").optString("0", "Something went wrong, please try again");
                             Toast.makeText(PaymentNail2.this, "" + messages, Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
@@ -292,7 +292,7 @@ public class PaymentNail2 extends AppCompatActivity {
                     public void onError(ANError error) {
                         progressDialog.dismiss();
                         try {
-                            JSONObject errorTello = new JSONObject(error.getErrorBody());
+                            JSONObject errorTello = new JSONObject(String.valueOf(error.getErrorBody()));
                             String messages = errorTello.getJSONObject("message").optString("0", "Something went wrong, please try again");
                             Toast.makeText(PaymentNail2.this, "" + messages, Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {

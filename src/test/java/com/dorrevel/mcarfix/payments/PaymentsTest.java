@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,6 +184,13 @@ public class PaymentsTest extends BackendTest {
 
         login("1", "0712345678");
         pay = Robolectric.buildActivity(PaymentNail2.class, pay.getIntent()).setup().get();
+        ActivityController<PaymentNail2> unanswered = Robolectric.buildActivity(PaymentNail2.class, pay.getIntent()).setup();
+        backend.stop();
+        tap(unanswered.get(), "Pay now");
+        waitFor("the unanswered request", () -> !unanswered.get().progressDialog.isShowing());
+        unanswered.destroy();
+        long destroyed = System.currentTimeMillis();
+        waitFor("the last check, which ends the polling", () -> System.currentTimeMillis() > destroyed + 3500);
         shadowOf((ConnectivityManager) pay.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tap(pay, "Pay now");
         dialog("Error, Please check your internet and try again");

@@ -147,7 +147,7 @@ public class MyAlarm extends BroadcastReceiver {
                         try {
                             // subscribed is reset to false only when the error body parses as
                             // JSON. Otherwise it keeps its previous value.
-                            JSONObject jsonObject = new JSONObject(anError.getErrorBody());
+                            JSONObject jsonObject = new JSONObject(String.valueOf(anError.getErrorBody()));
                             subscribed = false;
 
                         }catch (JSONException e){

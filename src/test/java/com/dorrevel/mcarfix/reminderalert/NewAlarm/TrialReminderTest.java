@@ -64,6 +64,13 @@ public class TrialReminderTest extends BackendTest {
     }
 
     @Test
+    public void anUnansweredCheckStillCountsTheFiringAndReminds() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm = logInMotorist("jane.wanjiru@example.com", "motorist123");
+        backend.stop();
+        assertEquals("You have two days left before expiry of your trial period", fire(alarm, 1));
+    }
+
+    @Test
     public void aSubscribedMotoristsAlarmIsCancelledWithoutAReminderAndTheNextMotoristGetsOne() throws Exception {
         backend.markAccountSubscribed("1");
         ShadowAlarmManager.ScheduledAlarm alarm = logInMotorist("jane.wanjiru@example.com", "motorist123");
