@@ -224,11 +224,11 @@ public class AdvertActivity extends AppCompatActivity implements UniversalVideoV
     }
 
 
-    //opens the given link in a browser
+    //opens the given link in a browser, as http when it has no scheme; an empty link opens nothing
     private void goToUrl (String websiteLink)
     {
-        Uri uri = Uri.parse(websiteLink);
-        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        Uri uri = Uri.parse(websiteLink.contains("://") ? websiteLink : "http://" + websiteLink);
+        if (!websiteLink.isEmpty()) startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     /**
@@ -331,7 +331,7 @@ public class AdvertActivity extends AppCompatActivity implements UniversalVideoV
                             // Every entry writes the same fields, so with several entries the last
                             // one decides website, phone, video and texts, while images keep
                             // accumulating.
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 try {
 
                                     JSONObject jo = jsonArray.getJSONObject(i);

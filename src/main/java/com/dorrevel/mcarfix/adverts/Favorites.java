@@ -128,8 +128,12 @@ public class Favorites extends AppCompatActivity {
                         // When success is false the dialog closes but no rows and no message are
                         // shown.
                         if (response.optBoolean("success", false)) {
+                            // A later fetch's answer replaces an earlier one's rows and ids.
+                            advertListingModelList.clear();
+                            advert_ids = "";
                             JSONArray jsonArray = response.optJSONArray("message");
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            // A message that is not an array lists no favourites.
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 try {
                                     JSONObject Jobject = jsonArray.getJSONObject(i);
 

@@ -85,16 +85,18 @@ public class FavouriteAdsAdapter extends RecyclerView.Adapter<FavouriteAdsAdapte
 
         Log.d("devtag_a", "onBindViewHolder: position->"+position+"status->"+advertListingModelList.get(position).getRead());
 
-        // The badge is shown only when read is exactly "false". A null value leaves the badge
-        // visibility as it is.
+        // The badge is shown only when read is exactly "false", and hidden otherwise, since a
+        // recycled view may still show it.
         if (advertListingModelList.get(position).getRead()!=null&&advertListingModelList.get(position).getRead().equals("false")){
             holder.tvUnread.setVisibility(View.VISIBLE);
+        }else{
+            holder.tvUnread.setVisibility(View.GONE);
         }
     }
 
     /**
-     * Posts the favourite change. Any response that parses removes the row at position, whatever
-     * the success value is.
+     * Posts the favourite change. A response with success true removes the row at position; any
+     * other leaves it.
      */
     public void addFavorite(String advert_id, String user_id, Context mCtx, List<AdvertListingModel> favouritesList,final int position) {
 
@@ -116,7 +118,7 @@ public class FavouriteAdsAdapter extends RecyclerView.Adapter<FavouriteAdsAdapte
                     public void onResponse(JSONObject response) {
                         Log.d("defcon", "onResponse:s " + response.toString());
                         progressDialog.dismiss();
-                        response.optBoolean("success", false);
+                        if (!response.optBoolean("success", false)) return;
                         // The favourite is toggled off, so drop it from the list
                         favouritesList.remove(position);
                         notifyItemRemoved(position);
@@ -131,7 +133,7 @@ public class FavouriteAdsAdapter extends RecyclerView.Adapter<FavouriteAdsAdapte
                         try {
                             // A body that is not JSON, or has no "message" object, throws here.
                             // That is only logged, and no toast is shown.
-                            JSONObject response = new JSONObject(anError.getErrorBody());
+                            JSONObject response = new JSONObject(String.valueOf(anError.getErrorBody()));
                             JSONObject message = response.getJSONObject("message");
                             String part_mileage = message.optString("part_mileages", "");
                             String car_id = message.optString("car_id", "");

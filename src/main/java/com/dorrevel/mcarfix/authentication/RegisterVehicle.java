@@ -115,6 +115,12 @@ public class RegisterVehicle extends AppCompatActivity {
         spinnerYOM.setItems(yoms);
         spinnerColor = findViewById(R.id.color);
         spinnerColor.setItems(colors);
+        // Each spinner shows its first value until another is picked, so that value counts.
+        type = types[0];
+        body = bodys[0];
+        fuel = fuels[0];
+        yom = yoms[0];
+        color = colors[0];
 
         progressDialog = new SweetAlertDialog(RegisterVehicle.this, SweetAlertDialog.PROGRESS_TYPE);
 
@@ -156,8 +162,9 @@ public class RegisterVehicle extends AppCompatActivity {
                 car_id = String.valueOf(idvalue);
                 Log.d("bill", "value of car_id is " + car_id);
 
-                // Picking a make reloads the model list. car_model and carmodel_id keep their
-                // earlier values until a model is picked again.
+                // Picking a make reloads the model list, so the earlier make's model no longer
+                // counts until a model is picked again.
+                car_model = null;
                 getCarModels(idvalue);
                 car_make = item.toString();
             }

@@ -315,7 +315,7 @@ public class Signupuser extends AppCompatActivity {
                         progressDialog.dismiss ();
 
                         try {
-                            JSONObject jsonObject = new JSONObject (anError.getErrorBody ());
+                            JSONObject jsonObject = new JSONObject (String.valueOf(anError.getErrorBody ()));
                             JSONObject message = jsonObject.getJSONObject ( "message" );
                             String email = message.optString ( "email","" );
                             String phone = message.optString ( "phone","" );

@@ -241,7 +241,7 @@ public class UpdateProfile extends AppCompatActivity {
                         progressDialog.dismiss ();
 
                         try {
-                            JSONObject obj = new JSONObject(anError.getErrorBody());
+                            JSONObject obj = new JSONObject(String.valueOf(anError.getErrorBody()));
 
                             String error = obj.optString("message", "An error occurred, please try again");
 
@@ -249,6 +249,7 @@ public class UpdateProfile extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(UpdateProfile.this, "An error occurred, please try again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } );

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -43,6 +46,7 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import server.BackendServer;
 import server.Store;
 
 /** Advert categories, favourite adverts, an advert and its video, cars for sale (issue 13). */
@@ -132,6 +136,30 @@ public class AdvertsTest extends BackendTest {
     }
 
     @Test
+    public void aFavouriteTheServerRefusesOrCannotReachStaysListed() {
+        RecyclerView list = favourites().findViewById(R.id.recyclerAds);
+        rowText(list, 0, R.id.tvtitle);
+        View unfavourite = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_to_favorite);
+        backend.route("POST", "/api/add/advert/favourites", req -> BackendServer.ok(BackendServer.obj("success", false, "message", "Try again")));
+        unfavourite.performClick();
+        waitFor("the refusal", () -> !ShadowDialog.getLatestDialog().isShowing());
+        backend.stop();
+        unfavourite.performClick();
+        waitFor("the connection error", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSuccessWithoutAListShowsNoFavouritesAndNoAdvertInsteadOfCrashing() {
+        backend.route("POST", "/api/get/advert/favourites", req -> BackendServer.ok(BackendServer.obj("success", true, "message", "No favourites")));
+        backend.route("POST", "/api/view/adverts", req -> BackendServer.ok(BackendServer.obj("success", true, "message", "No advert")));
+        assertEquals(0, favourites().adapter.getItemCount());
+        AdvertActivity advert = open(AdvertActivity.class, "company_id", "2", "company", "Gone");
+        waitFor("the advert", () -> !advert.loadingDialog.isShowing());
+        assertEquals("", text(advert, R.id.tvDescription));
+    }
+
+    @Test
     public void anAdvertShowsItsContentRecordsTheVisitAndOpensItsLinksAndViewers() throws Exception {
         AdvertActivity screen = open(AdvertActivity.class, "company_id", "2", "company", "Bridgestone Tyre Centre");
         waitFor("the advert, its read and its click", () -> !screen.loadingDialog.isShowing()
@@ -166,6 +194,26 @@ public class AdvertsTest extends BackendTest {
         shown(Robolectric.buildActivity(FullImage.class, full).setup().get().findViewById(R.id.fullImage));
         screen.posterFull(null);
         assertEquals("2", started(screen, FullVideo.class).getStringExtra("category_id"));
+    }
+
+    @Test
+    public void anAdvertsLinkWithoutASchemeOpensAsHttpAndAnEmptyOneOpensNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(app).checkActivities(true);
+        for (String website : new String[]{"www.tyres.example.com", ""}) {
+            backend.store().byId("adverts", "2").addProperty("website", website);
+            AdvertActivity screen = open(AdvertActivity.class, "company_id", "2", "company", "Tyre Centre");
+            waitFor("the advert", () -> !screen.loadingDialog.isShowing());
+            screen.findViewById(R.id.tvWeb).performClick();
+            Intent opened = shadowOf(screen).getNextStartedActivity();
+            assertEquals(website.isEmpty() ? null : "http://" + website, opened == null ? null : opened.getDataString());
+        }
     }
 
     @Test
@@ -231,6 +279,19 @@ public class AdvertsTest extends BackendTest {
         assertEquals("lift,engine,door,mileage=100", ((TextView) dialog.findViewById(R.id.part_services_dialog)).getText().toString());
         dialog.findViewById(R.id.button_ok).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aCarOnSaleWithFewerThanFourPhotosOpensItsDetails() {
+        backend.store().all("sales").get(0).addProperty("images", "sale_kdh333c_front.png:sale_kdh333c_side.png");
+        CarSaleActivity screen = open(CarSaleActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recyclerCars);
+        waitFor("the car", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        rowText(list, 0, R.id.text_price);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_more_details).performClick();
+        Intent details = started(screen, FetchCarDetails.class);
+        assertEquals("sale_kdh333c_side.png", details.getStringExtra("image_2"));
+        Robolectric.buildActivity(FetchCarDetails.class, details).setup();
     }
 
     @Test

@@ -125,6 +125,20 @@ public class AccountsTest extends BackendTest {
         assertEquals(MechanicDashboard.class.getName(), started(login));
     }
 
+    @Test
+    public void signUpAndProfileUpdateEndWithoutACrashWhenTheServerCannotBeReached() {
+        Signupuser signup = signUpScreen();
+        backend.stop();
+        type(signup, SIGNUP, "Mary", "0788123456", "mary@example.com", "secret1", "secret1", "");
+        signup.findViewById(R.id.btnRegister).performClick();
+        waitFor("the sign-up error", () -> !signup.progressDialog.isShowing());
+
+        UpdateProfile screen = profileOf("5", "0", "0755000004");
+        screen.findViewById(R.id.btnUpdate).performClick();
+        waitFor("the update error", () -> ShadowToast.showedToast("An error occurred, please try again"));
+        assertFalse(screen.isFinishing());
+    }
+
     static void session(String id, String role, String phone) {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("id", id)
                 .putString("role", role).putString("email", "user" + id + "@example.com").putString("phone", phone)

@@ -105,6 +105,33 @@ public class RegisterVehicleTest extends BackendTest {
     }
 
     @Test
+    public void theShownSpinnerValuesCountAndAnotherMakeAsksForItsModelAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        RegisterVehicle screen = open();
+        pick(screen, R.id.spinnerCarType, "Nissan");
+        models(screen, "Note");
+        pick(screen, R.id.spinnerCarModel, "Note");
+        pick(screen, R.id.spinnerCarType, "Toyota");
+        models(screen, "Axio");
+        type(screen, new int[]{R.id.reg_numbery, R.id.chasis_number, R.id.engine_number, R.id.rating, R.id.current_millage,
+                R.id.gross_weight, R.id.full_name, R.id.id_number},
+                "KDE 556E", "NZT260-301235", "2ZR-778813", "1800", "42000", "1600", "Peter Kamau", "23456789");
+        screen.findViewById(R.id.btnPickPhoto).performClick();
+        File photo = File.createTempFile("car", ".jpg");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+
+        confirmRegister(screen);
+        assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
+        pick(screen, R.id.spinnerCarModel, "Premio");
+        confirmRegister(screen);
+        waitFor("the registration", () -> ShadowToast.showedToast("Car has been registered"));
+        JsonObject car = backend.store().find("cars", "reg_number", "KDE 556E");
+        assertEquals("Toyota Premio Motor Vehicle Sedan Petrol 2000 White", String.join(" ", Store.str(car, "make"), Store.str(car, "model"),
+                Store.str(car, "type"), Store.str(car, "body"), Store.str(car, "fuel"), Store.str(car, "yom"), Store.str(car, "color")));
+    }
+
+    @Test
     public void withoutAPhotoItAsksForEveryField() {
         RegisterVehicle screen = open();
         confirmRegister(screen);

@@ -15,6 +15,7 @@ import com.dorrevel.mcarfix.R;
 import com.dorrevel.mcarfix.activities.FetchCarDetails;
 import com.squareup.picasso.Picasso;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -76,9 +77,9 @@ public class CarSaleAdapter extends RecyclerView.Adapter<CarSaleAdapter.CarSaleV
             @Override
             public void onClick(View v) {
 
-                // The details screen needs at least four image names. Any names after the fourth
-                // are not passed on.
-                String separated[] = holder.hold_this_image.getText().toString().trim().split(":");
+                // The details screen takes four image names; missing ones are passed as null. Any
+                // names after the fourth are not passed on.
+                String separated[] = Arrays.copyOf(holder.hold_this_image.getText().toString().trim().split(":"), 4);
                 final String img1 = separated[0];
                 final String img2 = separated[1];
                 final String img3 = separated[2];
