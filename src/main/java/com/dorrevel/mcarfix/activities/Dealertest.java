@@ -723,6 +723,7 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
                                 loadingDialog.dismiss();
                             }
                             else{
+                                loadingDialog.dismiss();
                                 // A failed response must carry a "message" object, otherwise the
                                 // JSONException below skips the error dialog.
                                 JSONObject err  = response.getJSONObject("message");
@@ -745,7 +746,7 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
                         loadingDialog.dismiss();
                         try {
                             //converting error body to a JSONObject
-                            JSONObject obj = new JSONObject(anError.getErrorBody());
+                            JSONObject obj = new JSONObject(String.valueOf(anError.getErrorBody()));
                             JSONObject err = obj.getJSONObject("message");
                             String message = err.optString("msg","No orders found");
                             errorDialog.setTitleText(message);

@@ -245,10 +245,11 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
 
     /**
      * Each call replaces locationCallback. stopLocationUpdates removes only the callback held in
-     * this field at that moment.
+     * this field at that moment, so the callback being replaced is removed first.
      */
     void buildLocationCallBack()
     {
+        stopLocationUpdates();
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -642,11 +643,11 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
                 if (grantResults.length > 0) {
                     boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                    // A grant under code 501 opens Mechanics, even though createLocationRequest2
-                    // opens FilterSearchGarage when permission was already held.
+                    // A grant under code 501 opens FilterSearchGarage, as createLocationRequest2
+                    // does when permission was already held.
                     if (locationAccepted) {
                         permEnabled = true;
-                        Intent i = new Intent(this, Mechanics.class);
+                        Intent i = new Intent(this, FilterSearchGarage.class);
                         startActivity(i);
                     } else {
                         // After a denial, shouldShowRequestPermissionRationale returns false once
@@ -1078,7 +1079,7 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
                         // request.
                         JSONObject response = null;
                         try {
-                            response = new JSONObject(anError.getErrorBody());
+                            response = new JSONObject(String.valueOf(anError.getErrorBody()));
 
                             subscribed = false;
                         } catch (JSONException e) {

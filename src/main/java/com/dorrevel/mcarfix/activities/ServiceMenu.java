@@ -526,6 +526,13 @@ public class ServiceMenu extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The updates checkDevLoc1 started would otherwise keep the GPS on and this screen alive.
+        if (locationCallback != null) fusedLocationClient.removeLocationUpdates(locationCallback);
+    }
+
     /**
      * hasCar becomes true only when "success" is true and the "msg" array has at least one entry.
      * A network error sets it to false, and any other reply leaves it unchanged.

@@ -4,6 +4,7 @@ import static com.dorrevel.mcarfix.activities.OrdersTest.badge;
 import static com.dorrevel.mcarfix.activities.OrdersTest.dialogTitle;
 import static com.dorrevel.mcarfix.activities.OrdersTest.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -74,6 +75,20 @@ public class DealertestTest extends BackendTest {
         waitFor("the confirmed orders", () -> list.getAdapter() instanceof DealerConfirmAdapter);
         assertEquals("", badge(nav, 2));
         assertEquals("Buyer: Peter Kamau 0755000004", rowText(list, 0, R.id.dealerOrderBuyer));
+    }
+
+    @Test
+    public void aRefusedOrFailedLoadClosesTheLoadingDialog() {
+        backend.route("POST", "/api/order-history", req -> BackendServer.Response.json(200,
+                BackendServer.obj("success", false, "message", BackendServer.obj("msg", "No orders found"))));
+        logIn("4", "2");
+        dealer = Robolectric.buildActivity(Dealertest.class).setup().get();
+        waitFor("the refusal", () -> dialogTitle().equals("No orders found"));
+        assertFalse(dealer.loadingDialog.isShowing());
+
+        backend.stop();
+        ((AHBottomNavigation) dealer.findViewById(R.id.navigationdealer)).getChildAt(1).performClick();
+        waitFor("the connection error", () -> !dealer.loadingDialog.isShowing());
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +100,11 @@ public class HomeScreensTest extends BackendTest {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         screen.onRequestPermissionsResult(requestCode, new String[]{ACCESS_FINE_LOCATION}, new int[]{0});
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many location listeners the app has registered and not removed. */
+    private int locationListeners() {
+        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size();
     }
 
     private static String dialogTitle() {
@@ -226,12 +232,41 @@ public class HomeScreensTest extends BackendTest {
     }
 
     @Test
+    public void theGarageButtonAsksForTheLocationThenOpensTheGarageSearch() {
+        backend.markAccountSubscribed("2");
+        GarageDashboard home = open(GarageDashboard.class, "2", "1");
+        waitFor("the subscription", () -> home.subscribed);
+        tap(home, "Repair");
+        tapDialog(R.id.btnautogarage);
+        assertEquals(501, shadowOf(home).getLastRequestedPermission().requestCode);
+        allowLocation(home, 501);
+        opened(home, FilterSearchGarage.class);
+    }
+
+    @Test
+    public void closingTheGarageHomeStopsItsLocationUpdates() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        ActivityController<GarageDashboard> home = Robolectric.buildActivity(GarageDashboard.class).setup();
+        waitFor("the location updates", () -> locationListeners() > 0);
+        home.pause().stop().destroy();
+        assertEquals(0, locationListeners());
+    }
+
+    @Test
     public void withoutASubscriptionTheTilesLeadToTokenPayment() {
         GarageDashboard home = open(GarageDashboard.class, "2", "1");
         waitFor("the subscription check", () -> !home.progressDialog.isShowing());
         tap(home, "Car parts");
         assertEquals("Please subscribe to a package to continue", ShadowToast.getTextOfLatestToast());
         opened(home, PaymentToken.class);
+    }
+
+    @Test
+    public void offlineTheGarageHomeOpensUnsubscribed() {
+        backend.stop();
+        GarageDashboard home = open(GarageDashboard.class, "2", "1");
+        waitFor("the subscription check", () -> !home.progressDialog.isShowing());
+        assertFalse(home.subscribed);
     }
 
     @Test
@@ -268,6 +303,15 @@ public class HomeScreensTest extends BackendTest {
         tapOpens(menu, "Generate report", GenerateReport.class);
         tapOpens(menu, "Confirmed purchases", Orders.class);
         tapOpens(menu, "Troubleshooting", Troubleshooting.class);
+    }
+
+    @Test
+    public void closingTheServiceMenuStopsItsLocationUpdates() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        ActivityController<ServiceMenu> menu = Robolectric.buildActivity(ServiceMenu.class).setup();
+        waitFor("the location updates", () -> locationListeners() > 0);
+        menu.pause().stop().destroy();
+        assertEquals(0, locationListeners());
     }
 
     @Test
