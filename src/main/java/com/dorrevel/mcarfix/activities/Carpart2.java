@@ -153,7 +153,7 @@ public class Carpart2 extends AppCompatActivity {
                     public void onError(ANError anError) {
                         progressDialog.dismiss();
                         try {
-                            JSONObject jsonObject = new JSONObject(anError.getErrorBody());
+                            JSONObject jsonObject = new JSONObject(String.valueOf(anError.getErrorBody()));
                             JSONObject messageObj = jsonObject.getJSONObject("message");
                             String message = messageObj.optString("msg", "");
                             // resulted is cleared only after the error body parses. A body that is

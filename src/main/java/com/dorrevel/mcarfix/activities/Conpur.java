@@ -187,10 +187,15 @@ public class Conpur extends AppCompatActivity {
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This path reads only the vehicle mileage and skips the empty check.
-                    // partMileageValue keeps whatever the garage button last stored, null if it
-                    // was never pressed. Only this path schedules the reminder.
+                    // Like the garage button, this path reads both mileages and needs both; the
+                    // garage button shows the error when one is empty. Only this path schedules
+                    // the reminder.
+                    partMileageValue = partMileage.getText().toString();
                     vehicleMileageValue = vehicleMileage.getText().toString();
+                    if (TextUtils.isEmpty(partMileageValue) || TextUtils.isEmpty(vehicleMileageValue)) {
+                        garageButton.performClick();
+                        return;
+                    }
                     trigger();
                     confirm();
                 }
@@ -280,7 +285,7 @@ public class Conpur extends AppCompatActivity {
                         myDialog.dismiss();
                         try {
 
-                            JSONObject jsonObject = new JSONObject(anError.getErrorBody());
+                            JSONObject jsonObject = new JSONObject(String.valueOf(anError.getErrorBody()));
                             boolean success = jsonObject.optBoolean("success", false);
                             // A toast appears only when the error body parses as JSON and success
                             // is not true. Otherwise only the stack trace is printed.
@@ -338,7 +343,7 @@ public class Conpur extends AppCompatActivity {
                         // can retry from it.
                         progressDialog.dismiss();
                         try {
-                            JSONObject jsonObject = new JSONObject(anError.getErrorBody());
+                            JSONObject jsonObject = new JSONObject(String.valueOf(anError.getErrorBody()));
                             boolean success = jsonObject.optBoolean("success", false);
                             if (!success) {
                                 Toast.makeText(Conpur.this, "An error occurred, please try again", Toast.LENGTH_LONG).show();

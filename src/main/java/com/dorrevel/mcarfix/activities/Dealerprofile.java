@@ -451,7 +451,7 @@ public class Dealerprofile extends AppCompatActivity {
             public void onError(ANError anError) {
                 progressDialog.dismiss();
                 try {
-                    JSONObject obj = new JSONObject(anError.getErrorBody());
+                    JSONObject obj = new JSONObject(String.valueOf(anError.getErrorBody()));
                     JSONObject o = obj.getJSONObject("message");
                     String msg = o.optString("msg", "");
                     // Only word characters, dots, @ and whitespace are kept before the toast. For
@@ -542,7 +542,7 @@ public class Dealerprofile extends AppCompatActivity {
                         try {
                             // The error body is expected to hold a "message" object with a "msg"
                             // string. Anything else ends in the catch, after the log lines above.
-                            JSONObject obj = new JSONObject(anError.getErrorBody());
+                            JSONObject obj = new JSONObject(String.valueOf(anError.getErrorBody()));
                             JSONObject o = obj.getJSONObject("message");
                             String msg = o.optString("msg", "");
                             String pRequest=msg.replaceAll("[^\\w\\.\\@\\s]","");

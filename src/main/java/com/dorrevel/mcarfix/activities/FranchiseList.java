@@ -137,8 +137,8 @@ public class FranchiseList extends AppCompatActivity {
                     public void onError(ANError anError) {
                         loadingDialog.dismiss();
                         try {
-                            JSONObject response = new JSONObject(anError.getErrorBody());
-                            JSONObject error = response.optJSONObject("message");
+                            JSONObject response = new JSONObject(String.valueOf(anError.getErrorBody()));
+                            JSONObject error = response.getJSONObject("message");
                             // The toast falls back to a default text when the message object has
                             // no msg.
                             String error_msg = error.optString("msg","No franchise found near you");

@@ -205,7 +205,7 @@ public class MyCars extends AppCompatActivity {
                         progressDialog.dismiss();
                         try {
 
-                            JSONObject body =  new JSONObject(error.getErrorBody());
+                            JSONObject body =  new JSONObject(String.valueOf(error.getErrorBody()));
                             String notFound = body.optString("message", "Car(s) not found");
                             errorDialog.setTitleText(notFound);
                             errorDialog.setCancelable(true);

@@ -155,6 +155,13 @@ public class MyCarsTest extends BackendTest {
     }
 
     @Test
+    public void myCarsWithoutConnectionLeavesTheListEmpty() {
+        backend.stop();
+        RecyclerView list = myCars("1").findViewById(R.id.recylcerViewMyCars);
+        assertEquals(null, list.getAdapter());
+    }
+
+    @Test
     public void anUnsubscribedCarIsSentToTheRenewalPayment() {
         ViewCarDetails screen = details("1");
         waitFor("the payment prompt", () -> screen.errorDialog != null && screen.errorDialog.isShowing());

@@ -165,9 +165,49 @@ public class OrdersTest extends BackendTest {
         waitFor("the user's cars", () -> !again.carDetails.isEmpty());
         ((EditText) again.findViewById(R.id.etpin)).setText("MCF1");
         again.findViewById(R.id.btnconpart).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btngarage1).performClick();
+        Dialog mileageAgain = ShadowDialog.getLatestDialog();
+        ((EditText) mileageAgain.findViewById(R.id.vehicleMileage)).setText("91000");
+        mileageAgain.findViewById(R.id.btngarage1).performClick();
         waitFor("the refusal", () -> !ShadowToast.getTextOfLatestToast().startsWith("Part"));
         assertEquals("An error occurred, please try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Conpur for the first confirmed order of user 1, with its mileage dialog open (the latest dialog). */
+    private static Conpur withMileageDialog() {
+        logIn("1", "0");
+        Conpur conpur = Robolectric.buildActivity(Conpur.class, tapFirstRow(3)).setup().get();
+        waitFor("the user's cars", () -> !conpur.carDetails.isEmpty());
+        ((EditText) conpur.findViewById(R.id.etpin)).setText("MCF1");
+        conpur.findViewById(R.id.btnconpart).performClick();
+        return conpur;
+    }
+
+    @Test
+    public void confirmAndRemindNeedsBothMileagesAndSavesThePartsOne() {
+        Conpur conpur = withMileageDialog();
+        Dialog mileage = ShadowDialog.getLatestDialog();
+        mileage.findViewById(R.id.btngarage1).performClick();
+        assertEquals("Please fill in the part mileage and the vehicle mileage first", dialogTitle());
+        ((EditText) mileage.findViewById(R.id.vehicleMileage)).setText("91000");
+        mileage.findViewById(R.id.btngarage1).performClick();
+        waitFor("the dashboard", () -> shadowOf(conpur).peekNextStartedActivity() != null);
+        assertEquals("60000", Store.str(backend.store().find("part_mileages", "order_id", "9"), "part_mileage"));
+    }
+
+    @Test
+    public void aLostConnectionWhileConfirmingLeavesTheScreenUp() {
+        Conpur conpur = withMileageDialog();
+        Dialog mileage = ShadowDialog.getLatestDialog();
+        ((EditText) mileage.findViewById(R.id.vehicleMileage)).setText("91000");
+        // the connection drops while the mileages are being saved, and stays down
+        backend.route("POST", "/api/save-mileage", req -> {
+            backend.stop();
+            throw new java.io.IOException("connection lost");
+        });
+        mileage.findViewById(R.id.btngarage).performClick();
+        waitFor("the failed save", () -> !mileage.isShowing());
+        mileage.findViewById(R.id.btngarage).performClick();
+        waitFor("the failed confirmation", () -> !conpur.progressDialog.isShowing());
     }
 
     @Test

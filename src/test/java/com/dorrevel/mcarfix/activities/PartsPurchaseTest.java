@@ -44,6 +44,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Function;
 
+import server.BackendServer;
 import server.Store;
 
 /** Buying a part: from choosing the car and the part to a dealer's price request. */
@@ -167,6 +168,15 @@ public class PartsPurchaseTest extends BackendTest {
     }
 
     @Test
+    public void aPartLookupWithoutConnectionLeavesTheScreenUp() {
+        backend.stop();
+        Carpart2 screen = carPart("Brake Pads");
+        waitFor("the failed lookup", () -> !screen.progressDialog.isShowing());
+        click(screen, R.id.btnpartimage);
+        assertEquals("This image is currently not available.Please check next update.", title());
+    }
+
+    @Test
     public void franchisesNearTheUserLeadToThePurchase() {
         FranchiseList screen = franchises("-1.2864", "36.8172");
         RecyclerView list = screen.findViewById(R.id.recycler_franchise);
@@ -181,6 +191,16 @@ public class PartsPurchaseTest extends BackendTest {
         franchises("0.0", "0.0");
         waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals("No franchise found near you", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFranchiseSearchFailingWithoutAMessageObjectOrConnectionLeavesTheScreenUp() {
+        backend.route("POST", "/api/search/franchise", req -> BackendServer.fail(500, "Server error"));
+        FranchiseList screen = franchises("-1.2864", "36.8172");
+        waitFor("the server error", () -> !screen.loadingDialog.isShowing());
+        backend.stop();
+        FranchiseList offline = franchises("-1.2864", "36.8172");
+        waitFor("the connection error", () -> !offline.loadingDialog.isShowing());
     }
 
     @Test
@@ -242,6 +262,20 @@ public class PartsPurchaseTest extends BackendTest {
         JsonObject order = requestPrice(screen, "1", "MCF1");
         assertEquals("As per image", Store.str(order, "part_name"));
         assertEquals("jpeg", new String(Files.readAllBytes(backend.uploadFile(Store.str(order, "order_image")).toPath())));
+    }
+
+    @Test
+    public void priceRequestsWithoutConnectionLeaveTheScreenUp() {
+        backend.stop();
+        for (String photo : new String[]{null, PHOTO}) {
+            Dealerprofile screen = Robolectric.buildActivity(Dealerprofile.class,
+                    new Intent(app, Dealerprofile.class).putExtra("order_image", photo)).setup().get();
+            waitFor("the price lookup", () -> !screen.progressDialog.isShowing());
+            ((EditText) screen.findViewById(R.id.txtquantity)).setText("1");
+            ((EditText) screen.findViewById(R.id.txtvrc)).setText("MCF1");
+            click(screen, R.id.btnorder);
+            waitFor("the failed request", () -> !screen.progressDialog.isShowing());
+        }
     }
 
     private static NewSelectCategory pickCar(NewSelectCategory screen) {
