@@ -328,6 +328,8 @@ public class Conpur extends AppCompatActivity {
                                 // chained request does not re-show the progress dialog.
                                 postMileage();
 
+                            } else {
+                                Toast.makeText(Conpur.this, "An error occurred, please try again", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

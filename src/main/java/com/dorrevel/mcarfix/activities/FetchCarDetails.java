@@ -37,6 +37,7 @@ public class FetchCarDetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fetch_car_details);
+        sp = getSharedPreferences("login", MODE_PRIVATE);
         // setUpViews must run before setUpCarDetails, because setUpCarDetails calls setText on the
         // fields that setUpViews assigns.
         setUpViews();

@@ -1,6 +1,7 @@
 package com.dorrevel.mcarfix.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import server.BackendServer;
 import server.Store;
 
 public class OrdersTest extends BackendTest {
@@ -208,6 +210,17 @@ public class OrdersTest extends BackendTest {
         waitFor("the failed save", () -> !mileage.isShowing());
         mileage.findViewById(R.id.btngarage).performClick();
         waitFor("the failed confirmation", () -> !conpur.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aConfirmationTheServerRefusesSaysSoAndSavesNoMileage() {
+        backend.route("POST", "/api/confirm-purchase", req -> BackendServer.ok(BackendServer.obj("success", false)));
+        Conpur conpur = withMileageDialog();
+        Dialog mileage = ShadowDialog.getLatestDialog();
+        ((EditText) mileage.findViewById(R.id.vehicleMileage)).setText("91000");
+        mileage.findViewById(R.id.btngarage1).performClick();
+        waitFor("the refusal", () -> ShadowToast.showedToast("An error occurred, please try again"));
+        assertNull(backend.store().find("part_mileages", "order_id", "9"));
     }
 
     @Test
