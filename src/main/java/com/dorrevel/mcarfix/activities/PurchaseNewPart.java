@@ -198,8 +198,8 @@ public class PurchaseNewPart extends AppCompatActivity {
     }
 
     /**
-     * Button handler. The part check shows its dialog but does not return, so the condition check
-     * below still runs. Car details are fetched only when a condition is set.
+     * Button handler. Without a part it shows its dialog and goes no further. Car details are
+     * fetched only when a condition is set.
      */
     public void selectdealer(View view) {
         if (intentpart == null) {
@@ -207,6 +207,7 @@ public class PurchaseNewPart extends AppCompatActivity {
             errorDialog.setTitleText("Dear valued customer, this part is currently unavailable. ");
             errorDialog.setCancelable(false);
             errorDialog.show();
+            return;
         }
 
         if (TextUtils.isEmpty(part_cond)) {
@@ -355,7 +356,7 @@ public class PurchaseNewPart extends AppCompatActivity {
                         try {
                             // A body that is not JSON, or that has no "message" object, throws
                             // here, so no dialog is shown and only the stack trace is printed.
-                            final JSONObject errorobject = new JSONObject(error.getErrorBody());
+                            final JSONObject errorobject = new JSONObject(String.valueOf(error.getErrorBody()));
                             JSONObject validations = errorobject.getJSONObject("message");
                             String invalidmessage = validations.optString("reg_number", "Car not found. Register your Vehicle First.");
 
@@ -425,7 +426,7 @@ public class PurchaseNewPart extends AppCompatActivity {
                         try {
                             // Same as above: a non-JSON error body skips the dialog. A JSON body
                             // without "message" shows "Car(s) not found".
-                            JSONObject errorresponse = new JSONObject(error.getErrorBody());
+                            JSONObject errorresponse = new JSONObject(String.valueOf(error.getErrorBody()));
                             String errormessage = errorresponse.optString("message", "Car(s) not found");
                             errorDialog = new SweetAlertDialog(PurchaseNewPart.this, SweetAlertDialog.ERROR_TYPE);
                             errorDialog.setTitleText(errormessage);

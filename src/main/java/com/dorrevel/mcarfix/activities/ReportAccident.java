@@ -177,7 +177,7 @@ public class ReportAccident extends AppCompatActivity {
                         }
                         try {
                             String errorResponse = anError.getErrorBody();
-                            JSONObject errResponse = new JSONObject(errorResponse);
+                            JSONObject errResponse = new JSONObject(String.valueOf(errorResponse));
                             boolean success = errResponse.optBoolean("success", false);
                             if (!success) {
                                 // The server is expected to send "message" as an object holding
@@ -225,7 +225,7 @@ public class ReportAccident extends AppCompatActivity {
                         // subscribed unchanged.
                         try {
                             String errorResponse = anError.getErrorBody();
-                            new JSONObject(errorResponse);
+                            new JSONObject(String.valueOf(errorResponse));
                             subscribed = false;
                             errorDialog = new SweetAlertDialog(ReportAccident.this, SweetAlertDialog.ERROR_TYPE);
                             errorDialog.setContentText("Car subscription is used up. Kindly reactivate this vehicle's subscription again to use this feature ...");
@@ -319,8 +319,9 @@ public class ReportAccident extends AppCompatActivity {
                 .addMultipartFile("img_2", img_2)
                 .addMultipartFile("img_3", img_3)
                 .addMultipartFile("img_4", img_4)
-                .addMultipartParameter("lat", String.valueOf(lat))
-                .addMultipartParameter("lng", String.valueOf(lon))
+                // Until the first fix arrives, the caller's coordinates from the extras are sent.
+                .addMultipartParameter("lat", fetchLocation ? str_lat : String.valueOf(lat))
+                .addMultipartParameter("lng", fetchLocation ? str_lon : String.valueOf(lon))
                 .addMultipartParameter("user_id", user_id)
                 .addMultipartParameter("car_id", car_reg_id)
                 .addMultipartParameter("emergency", emergencyContact)
@@ -367,6 +368,12 @@ public class ReportAccident extends AppCompatActivity {
 
     public void reload() {
         super.recreate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        fusedLocationClient.removeLocationUpdates(locationCallback);
+        super.onDestroy();
     }
 
     public void openGallery(View view) {
@@ -420,6 +427,9 @@ public class ReportAccident extends AppCompatActivity {
                         errorDialog.setCancelable(false);
                         errorDialog.show();
                         Toast.makeText(ReportAccident.this, "Please select at least 4 images", Toast.LENGTH_LONG).show();
+                    } else if (!subscribed) {
+                        // Without an active subscription the check runs again and offers renewal.
+                        checkSubscribed(car_reg_number);
                     } else {
                         String emergency_contact = emergencyContact.getText().toString().trim();
                         // The images are sent as img_1 to img_4 in the order the picker returned

@@ -131,17 +131,18 @@ public class ServiceBooking extends AppCompatActivity {
                     public void onError(ANError anError) {
                         progressDialog.dismiss();
                         try {
-                            // A body that is not JSON ends in the catch below with no toast.
-                            JSONObject object = new JSONObject(anError.getErrorBody());
+                            // A missing body or one that is not JSON ends in the catch below.
+                            JSONObject object = new JSONObject(String.valueOf(anError.getErrorBody()));
                             if (!object.optBoolean("success", false)) {
                                 // "message" must be an object holding "msg"; a plain string there
-                                // throws and nothing is shown.
+                                // throws to the catch below.
                                 JSONObject jsonObject = object.getJSONObject("message");
                                 String msg = jsonObject.optString("msg", "An error occurred, please try again");
                                 Toast.makeText(ServiceBooking.this, msg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ServiceBooking.this, "An error occurred, please try again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

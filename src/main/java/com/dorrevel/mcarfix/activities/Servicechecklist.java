@@ -185,7 +185,7 @@ public class Servicechecklist extends AppCompatActivity {
                             // The parsed body is not read. Parsing only decides whether the
                             // renewal dialog appears: a body that is not JSON throws and is only
                             // logged.
-                            JSONObject json = new JSONObject(response);
+                            JSONObject json = new JSONObject(String.valueOf(response));
 
                             subscribed = false;
                             errorDialog = new SweetAlertDialog(Servicechecklist.this, SweetAlertDialog.ERROR_TYPE);
@@ -305,7 +305,7 @@ public class Servicechecklist extends AppCompatActivity {
                         loadingDialog.dismiss();
                         try {
                             String response = error.getErrorBody();
-                            JSONObject json = new JSONObject(response);
+                            JSONObject json = new JSONObject(String.valueOf(response));
 
                             // The server's own message is shown if the error body has one.
                             // Otherwise the default text is used. A body that is not JSON shows
@@ -386,7 +386,7 @@ public class Servicechecklist extends AppCompatActivity {
                         loadingDialog.dismiss();
                         try {
                             String response = error.getErrorBody();
-                            JSONObject json = new JSONObject(response);
+                            JSONObject json = new JSONObject(String.valueOf(response));
 
                             String message = json.optString("message", "Car not found. Register your Vehicle first.");
 
@@ -472,7 +472,7 @@ public class Servicechecklist extends AppCompatActivity {
                                 loadingDialog.dismiss();
                                 try {
                                     String response = error.getErrorBody();
-                                    JSONObject json = new JSONObject(response);
+                                    JSONObject json = new JSONObject(String.valueOf(response));
 
                                     Boolean reps = json.optBoolean("success", false);
                                     // This dialog appears only when the error body's "success" is
@@ -515,14 +515,14 @@ public class Servicechecklist extends AppCompatActivity {
         return pattern.matcher(phone).matches();
     }
     /**
-     * Clears the adapter and list before the request. On failure or a success false response the
-     * list stays empty. partservice is not cleared, so a part name from an earlier car keeps its
-     * next-service value unless this response overwrites it.
+     * Clears the adapter, list and next-service values before the request. On failure or a
+     * success false response the list stays empty.
      */
     public void servRecords(){
 
         recyclerView.setAdapter(null);
         serviceModelList.clear();
+        partservice.clear();
 
         String _url = getString(R.string.server_url) + "/api/get-service-records";
         AndroidNetworking.post(_url)

@@ -318,7 +318,7 @@ public class ViewCarDetails extends AppCompatActivity {
                     public void onError(ANError error) {
                         progressDialog.dismiss();
                         try {
-                            JSONObject obj = new JSONObject(error.getErrorBody());
+                            JSONObject obj = new JSONObject(String.valueOf(error.getErrorBody()));
                             subscribed = false;
                             errorDialog = new SweetAlertDialog(ViewCarDetails.this, SweetAlertDialog.ERROR_TYPE);
                             errorDialog.setContentText("Car subscription is used up. Kindly reactivate ViewCarDetails.this vehicle's subscription again to use ViewCarDetails.this feature ...");
@@ -659,7 +659,7 @@ public class ViewCarDetails extends AppCompatActivity {
                         JSONObject obj;
                         try {
                             dialog.dismiss();
-                            obj = new JSONObject(error.getErrorBody());
+                            obj = new JSONObject(String.valueOf(error.getErrorBody()));
                             // The toast appears only when the error body contains "message"
                             // holding an object "msg". Any other shape throws JSONException and is
                             // only logged.
@@ -706,7 +706,7 @@ public class ViewCarDetails extends AppCompatActivity {
                     public void onError(ANError error) {
                         progressDialog4.dismiss();
                         try {
-                            JSONObject obj = new JSONObject(error.getErrorBody());
+                            JSONObject obj = new JSONObject(String.valueOf(error.getErrorBody()));
                             // This branch runs only when the error body is valid JSON. Otherwise
                             // the JSONException path just logs, subscribed keeps its previous
                             // value and no dialog is shown.

@@ -214,6 +214,19 @@ public class MyCarsTest extends BackendTest {
     }
 
     @Test
+    public void anUnreachableBackendLeavesTheDetailsOpen() {
+        Intent car = tapFirstCar("1", 0);
+        backend.stop();
+        ViewCarDetails screen = Robolectric.buildActivity(ViewCarDetails.class, car).setup().get();
+        waitFor("the subscription check", () -> !screen.progressDialog4.isShowing());
+        grantPhotoPermissions();
+        screen.findViewById(R.id.btn_update_photo).performClick();
+        pick(screen, "front.jpg");
+        Dialog updating = ShadowDialog.getLatestDialog();
+        waitFor("the upload", () -> !updating.isShowing());
+    }
+
+    @Test
     public void renewingOffersTheCompaniesAgentsAndBrokersAndABrokerIsAskedForAPolicy() {
         backend.markCarSubscribed("KCC 111A");
         ViewCarDetails screen = details("1");

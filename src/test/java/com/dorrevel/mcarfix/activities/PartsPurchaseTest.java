@@ -1,6 +1,7 @@
 package com.dorrevel.mcarfix.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,27 @@ public class PartsPurchaseTest extends BackendTest {
         click(screen, R.id.btnselectdealer);
         waitFor("the register dialog", () -> "Please register a car before proceeding ".equals(title()));
         started(screen, SubscriptionOptions2.class);
+    }
+
+    @Test
+    public void withoutAPartTheCarIsNotLookedUp() {
+        PurchaseNewPart screen = Robolectric.buildActivity(PurchaseNewPart.class,
+                new Intent(app, PurchaseNewPart.class).putExtra("reg_number", "KCC 111A")).setup().get();
+        waitFor("the cars", () -> !screen.progressDialog.isShowing());
+        choose(screen.findViewById(R.id.partcondition), "New");
+        click(screen, R.id.btnselectdealer);
+        assertEquals("Dear valued customer, this part is currently unavailable. ", title());
+        assertFalse(screen.progressDialog.isShowing());
+    }
+
+    @Test
+    public void anUnreachableBackendLeavesThePurchaseOpen() {
+        backend.stop();
+        PurchaseNewPart screen = purchase("KCC 111A");
+        waitFor("the cars", () -> !screen.progressDialog.isShowing());
+        choose(screen.findViewById(R.id.partcondition), "New");
+        click(screen, R.id.btnselectdealer);
+        waitFor("the car's details", () -> !screen.progressDialog.isShowing());
     }
 
     @Test

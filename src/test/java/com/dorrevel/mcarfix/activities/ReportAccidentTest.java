@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -77,6 +78,31 @@ public class ReportAccidentTest extends BackendTest {
         assertEquals("0711111111", Store.str(report, "emergency"));
         assertEquals("-1.287", Store.str(report, "lat"));
         assertNotNull(backend.uploadFile(Store.str(report, "img_4")));
+    }
+
+    @Test
+    public void aReportBeforeTheFirstFixGivesTheCallersPlace() {
+        backend.markCarSubscribed("KCC 111A");
+        pick(vehicles, 0);
+        waitFor("the subscription check", () -> ShadowToast.showedToast("Car has active subscription"));
+        pickPhotos(4);
+        waitFor("the report", () -> ShadowToast.showedToast("Accident Reported Successfully"));
+        JsonObject report = backend.store().all("accidents").get(0);
+        assertEquals("-1.2864 36.8172", Store.str(report, "lat") + " " + Store.str(report, "lng"));
+    }
+
+    @Test
+    public void aClosedReportStopsFollowingTheLocation() {
+        ShadowLocationManager gps = shadowOf(activity.getSystemService(LocationManager.class));
+        Robolectric.buildActivity(ReportAccident.class, activity.getIntent()).setup().destroy();
+        assertEquals(1, gps.getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void anUnreachableBackendLeavesTheReportOpen() {
+        backend.stop();
+        pick(vehicles, 0);
+        waitFor("the subscription check", () -> !activity.progressDialog.isShowing());
     }
 
     @Test

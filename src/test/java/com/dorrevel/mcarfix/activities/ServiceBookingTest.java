@@ -64,6 +64,14 @@ public class ServiceBookingTest extends BackendTest {
     }
 
     @Test
+    public void stationsThatCannotBeFetchedLeaveTheBookingOpen() {
+        login("1");
+        backend.stop();
+        ServiceBooking booking = Robolectric.buildActivity(ServiceBooking.class).setup().get();
+        waitFor("the stations", () -> !booking.progressDialog.isShowing());
+    }
+
+    @Test
     public void bookingsThatCannotBeFetchedShowAnError() {
         login("1");
         backend.stop();

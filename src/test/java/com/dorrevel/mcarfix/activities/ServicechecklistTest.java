@@ -149,4 +149,19 @@ public class ServicechecklistTest extends BackendTest {
         screen.findViewById(R.id.saveMile).performClick();
         dialog("Please enter a valid mileage");
     }
+
+    @Test
+    public void anUnreachableBackendLeavesTheChecklistOpen() {
+        Servicechecklist screen = openAndPickFirstCar();
+        waitFor("the subscription check", () -> !screen.progressDialog.isShowing());
+        backend.stop();
+        pick(screen.spinnerReg, 0);
+        waitFor("the car's checks", () -> !screen.progressDialog.isShowing() && !screen.loadingDialog.isShowing());
+        ((EditText) screen.findViewById(R.id.etcmile)).setText("90000");
+        screen.findViewById(R.id.saveMile).performClick();
+        waitFor("the mileage", () -> !screen.loadingDialog.isShowing());
+
+        Servicechecklist again = Robolectric.buildActivity(Servicechecklist.class).setup().get();
+        waitFor("the cars", () -> !again.loadingDialog.isShowing());
+    }
 }
