@@ -45,7 +45,7 @@ public class CarFinancing extends AppCompatActivity {
         carFinancingModelList = new ArrayList<>();
         carFinancingModelList.add(new CarFinancingModel("Kenya Bankers Sacco Society Ltd","https://www.kenyabankers.coop", "help@kenyabankers.coop","020 5146500"));
         carFinancingModelList.add(new CarFinancingModel("IZWE Loans Kenya", "https://www.izwekenya.com", "info@izwekenya.com","0709 530000"));
-        carFinancingModelList.add(new CarFinancingModel("Platinum Credit, Nairobi Head Office","https://wwwplatinumcredit.co.ke", "info@platinumcredit.co.ke","0709 900000"));
+        carFinancingModelList.add(new CarFinancingModel("Platinum Credit, Nairobi Head Office","https://www.platinumcredit.co.ke", "info@platinumcredit.co.ke","0709 900000"));
         carFinancingModelList.add(new CarFinancingModel("Progressive Credit Limited","https://www.progressivecr.com","info@progressivecr.com","0702 714345"));
         carFinancingModelList.add(new CarFinancingModel("GetBucks Kenya", "https://www.za.getbucks.com", "info@getbucks.com","020 2434017"));
         carFinancingModelList.add(new CarFinancingModel("Premier Credit Limited", "https://www.premierkenya.co.ke","info@premiergroup.co.ke","0709 176000"));
@@ -82,7 +82,7 @@ public class CarFinancing extends AppCompatActivity {
         carFinancingModelList.add(new CarFinancingModel("I&M bank","https://www.imbank.com", "customercare@imbank.co.ke", "+254 20 322 1000"));
         carFinancingModelList.add(new CarFinancingModel("Kenya women finance trust (kwft)","https://www.kwftbank.com", "info@kwftbank.com", "020 2176924"));
         carFinancingModelList.add(new CarFinancingModel("BIMAS LTD", "http://www.bimaskenya.com", "info@bimaskenya.com", "+254706831645"));
-        carFinancingModelList.add(new CarFinancingModel("Standard Chartered Bank", "https://www.sc.com/ke", "Talk-Us@sc.", "020 3293000"));
+        carFinancingModelList.add(new CarFinancingModel("Standard Chartered Bank", "https://www.sc.com/ke", "Talk-Us@sc.com", "020 3293000"));
         carFinancingModelList.add(new CarFinancingModel("Platinum Credit Ltd", "https://platinumcredit.co.ke", "info@platinumcredit.co.ke", "0709 900 000"));
         carFinancingModelList.add(new CarFinancingModel("KENYA COMMERCIAL BANK","https://ke.kcbgroup.com", "info@ke.kcbgroup.com", "0711 087000"));
 

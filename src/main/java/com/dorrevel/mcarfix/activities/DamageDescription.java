@@ -131,8 +131,8 @@ public class DamageDescription extends AppCompatActivity {
         myAudioRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         myAudioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         myAudioRecorder.setOutputFile(outputFile);
-        // Stop is enabled only after a record click, so stop() is never called on a recorder that
-        // has not started.
+        // Stop is enabled only after a record click that started the recorder, so stop() is never
+        // called on a recorder that has not started.
         btnRecord.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -153,6 +153,11 @@ public class DamageDescription extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(DamageDescription.this, "an error occurred", Toast.LENGTH_SHORT).show();
+                    // A recorder whose prepare failed cannot be prepared again, so the next tap
+                    // sets up a new one; Stop stays disabled.
+                    myAudioRecorder.release();
+                    myAudioRecorder = null;
+                    return;
                 }
                 btnRecord.setEnabled(false);
                 btnStop.setEnabled(true);

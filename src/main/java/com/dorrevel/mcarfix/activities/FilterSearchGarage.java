@@ -107,10 +107,11 @@ public class FilterSearchGarage extends AppCompatActivity
         spinnerReg.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
-                // Every selection re-runs the subscription check. Until that response arrives,
-                // subscribed keeps its previous value.
-                reg_number = item.toString();
-                checkSubscribed(reg_number);
+                // Every car selection re-runs the subscription check. Until that response arrives,
+                // subscribed keeps its previous value. Position 0, the "Select Car" placeholder,
+                // leaves no car chosen.
+                reg_number = position != 0 ? item.toString() : null;
+                if (position != 0) checkSubscribed(reg_number);
             }
         });
 
@@ -148,7 +149,7 @@ public class FilterSearchGarage extends AppCompatActivity
                         try {
                             // The parsed object is not read. Parsing only gates the dialog,
                             // because a body that is not JSON throws and nothing is shown.
-                            JSONObject object = new JSONObject(anError.getErrorBody());
+                            JSONObject object = new JSONObject(String.valueOf(anError.getErrorBody()));
                             subscribed = false;
                             errorDialog = new SweetAlertDialog(FilterSearchGarage.this, SweetAlertDialog.ERROR_TYPE);
                             errorDialog.setContentText("Car subscription is used up. Kindly reactivate this vehicle's subscription again to use this feature ...");
@@ -227,7 +228,7 @@ public class FilterSearchGarage extends AppCompatActivity
             public void onError(ANError anError) {
                 loadingDialog.dismiss();
                 try {
-                    JSONObject err = new JSONObject(anError.getErrorBody());
+                    JSONObject err = new JSONObject(String.valueOf(anError.getErrorBody()));
                     String message = err.optString("message", "Car(s) not found");
                     errorDialog = new SweetAlertDialog(FilterSearchGarage.this,SweetAlertDialog.ERROR_TYPE);
                     errorDialog.setTitleText("Register Your Vehicle first to use this feature." +

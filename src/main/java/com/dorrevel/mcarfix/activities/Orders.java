@@ -400,7 +400,7 @@ public class Orders extends AppCompatActivity {
                                     part_condition = orderObj.optString("part_condition","");
                                     reg_numbers = orderObj.optString("reg_number","");
                                     installation = orderObj.optString("installation","");
-                                    reg_code = orderObj.optString("reg_code","");
+                                    String reg_code = orderObj.optString("reg_code","");
 
                                     yom = orderObj.optString("yom","");
 
@@ -513,7 +513,7 @@ public class Orders extends AppCompatActivity {
                             // Only an error body that parses as JSON with a "message" object shows
                             // a dialog. Any other body ends in the catch, with only the log lines
                             // above.
-                            JSONObject bigjson = new JSONObject(anError.getErrorBody());
+                            JSONObject bigjson = new JSONObject(String.valueOf(anError.getErrorBody()));
                             JSONObject smjson = bigjson.getJSONObject("message");
                             String msg = smjson.optString("msg","No orders found");
                             errorDialog.setTitleText(msg);

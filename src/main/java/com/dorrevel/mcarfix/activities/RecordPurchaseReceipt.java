@@ -25,6 +25,7 @@ import com.dorrevel.mcarfix.purchasereceipts.Cheque_Payment;
 import com.dorrevel.mcarfix.purchasereceipts.Mpesa_Receipts;
 import com.dorrevel.mcarfix.purchasereceipts.PayPal;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -137,17 +138,18 @@ public class RecordPurchaseReceipt extends AppCompatActivity {
         Log.d("bill", "part price received from adapter " + partprice);
 
         //calculate the total amount from part price times quantity plus service price
-        int serviceprice = 0;
-        // Each of the three numbers falls back to 0 when its extra is missing or not a plain whole
-        // number; for example "1500.50" or "1,500" both become 0, and the failure is only printed.
+        BigDecimal serviceprice = BigDecimal.ZERO;
+        // Each of the three numbers falls back to 0 when its extra is missing or not a number, and
+        // the failure is only printed. The two prices may have decimals and thousands separators,
+        // for example "1,500.50"; the quantity must be a whole number.
         try{
-            serviceprice = Integer.parseInt(serveAmount);
+            serviceprice = new BigDecimal(String.valueOf(serveAmount).replace(",", ""));
         }catch(NumberFormatException nfe){
             System.out.println("could not convert " + nfe);
         }
-        int actualprice = 0;
+        BigDecimal actualprice = BigDecimal.ZERO;
         try{
-            actualprice = Integer.parseInt(partprice);
+            actualprice = new BigDecimal(String.valueOf(partprice).replace(",", ""));
         }catch(NumberFormatException nfe){
             System.out.println("could not convert " + nfe);
         }
@@ -160,11 +162,11 @@ public class RecordPurchaseReceipt extends AppCompatActivity {
         // Total = quantity x unit part price + service price. For example, quantity "2", part
         // price "1500" and service "500" give 2 x 1500 + 500 = 3500. If the quantity is missing,
         // the total is just the service price.
-        int firstcomparison = stocks * actualprice;
-        int secondcomparison = firstcomparison + serviceprice;
+        BigDecimal firstcomparison = actualprice.multiply(BigDecimal.valueOf(stocks));
+        BigDecimal secondcomparison = firstcomparison.add(serviceprice);
         // This computed total, not the unit part price, is what every payment screen receives as
         // "price".
-        amountInString = String.valueOf(secondcomparison);
+        amountInString = secondcomparison.stripTrailingZeros().toPlainString();
 
         orderno.setText(order);
         partname.setText(names);
@@ -361,5 +363,12 @@ public class RecordPurchaseReceipt extends AppCompatActivity {
         // act on it deliberately.
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The next onStart shows the reminder again.
+        progressDialog.dismiss();
     }
 }

@@ -339,7 +339,7 @@ public class Symptom extends AppCompatActivity {
                     getDamages(pName);
                     // getDamages has already reset causes to just its placeholder when this runs.
                     // The server's causes are added to the same list later, when the response
-                    // arrives.
+                    // arrives, and set on the spinner again then.
                     causesTxt.setItems(causes);
                 }
             }
@@ -480,7 +480,7 @@ public class Symptom extends AppCompatActivity {
                     public void onError(ANError anError) {
                         progressDialog.dismiss();
                         try {
-                            JSONObject Jobjt = new JSONObject(anError.getErrorBody());
+                            JSONObject Jobjt = new JSONObject(String.valueOf(anError.getErrorBody()));
                             JSONObject messageobj = Jobjt.getJSONObject("message");
                             String message = messageobj.optString("msg","");
                             Toast.makeText(Symptom.this,message,Toast.LENGTH_LONG).show();
@@ -516,6 +516,7 @@ public class Symptom extends AppCompatActivity {
                                     String partn  = Jobjt.optString("cause","");
                                     causes.add(partn);
                                 }
+                                causesTxt.setItems(causes);
                             }else{
                                 JSONObject messageobj = response.getJSONObject("message");
                                 String message = messageobj.optString("msg","");
@@ -529,7 +530,7 @@ public class Symptom extends AppCompatActivity {
                     @Override
                     public void onError(ANError anError) {
                         try {
-                            JSONObject Jobjt = new JSONObject(anError.getErrorBody());
+                            JSONObject Jobjt = new JSONObject(String.valueOf(anError.getErrorBody()));
                             JSONObject messageobj = Jobjt.getJSONObject("message");
                             String message = messageobj.optString("msg","");
                             Toast.makeText(Symptom.this,message,Toast.LENGTH_LONG).show();

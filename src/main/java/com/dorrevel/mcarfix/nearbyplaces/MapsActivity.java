@@ -108,9 +108,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             switch (item.getItemId()) {
 
                 // Every item follows the same sequence: clear the map, set placeType, re-arm
-                // fetchLocation, then build a fresh request and callback before requesting
-                // updates. The callback reads placeType and fetchLocation when a fix arrives, so
-                // both must be set before requestLocationUpdates.
+                // fetchLocation, then remove the previous callback's updates and build a fresh
+                // request and callback before requesting updates. The callback reads placeType and
+                // fetchLocation when a fix arrives, so both must be set before requestLocationUpdates.
                 case R.id.nav_police:
                     // mMap is assigned in onMapReady. These handlers rely on the map being ready
                     // before an item is tapped.
@@ -119,6 +119,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     placeType = "police station";
                     fetchLocation=true;
 
+                    fusedLocationClient.removeLocationUpdates(locationCallback);
                     fusedLocationClient = LocationServices.getFusedLocationProviderClient(MapsActivity.this);
                     buildLocationRequest();
                     buildLocationCallBack();
@@ -141,6 +142,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     placeType = "insurance companies";
                     fetchLocation=true;
 
+                    fusedLocationClient.removeLocationUpdates(locationCallback);
                     fusedLocationClient = LocationServices.getFusedLocationProviderClient(MapsActivity.this);
                     buildLocationRequest();
                     buildLocationCallBack();
@@ -159,6 +161,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     placeType = "petrol station";
                     fetchLocation=true;
 
+                    fusedLocationClient.removeLocationUpdates(locationCallback);
                     fusedLocationClient = LocationServices.getFusedLocationProviderClient(MapsActivity.this);
                     buildLocationRequest();
                     buildLocationCallBack();
@@ -176,6 +179,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     placeType = "towing";
                     fetchLocation=true;
 
+                    fusedLocationClient.removeLocationUpdates(locationCallback);
                     fusedLocationClient = LocationServices.getFusedLocationProviderClient(MapsActivity.this);
                     buildLocationRequest();
                     buildLocationCallBack();
@@ -197,6 +201,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     placeType = "hospital";
                     fetchLocation=true;
 
+                    fusedLocationClient.removeLocationUpdates(locationCallback);
                     fusedLocationClient = LocationServices.getFusedLocationProviderClient(MapsActivity.this);
                     buildLocationRequest();
                     buildLocationCallBack();
@@ -249,9 +254,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         buildLocationRequest();
         buildLocationCallBack();
 
-        // Starts the first search for the initial placeType as soon as a fix arrives. This happens
-        // independently of the map, which may still be loading.
-        fusedLocationClient.requestLocationUpdates(locationRequest,locationCallback, Looper.myLooper());
         sheetControl = findViewById(R.id.bottomsheetbtn);
         layoutBottomSheet = findViewById(R.id.bottom_sheet);
         sheetBehavior = BottomSheetBehavior.from(layoutBottomSheet);
@@ -371,6 +373,9 @@ backArrow = findViewById(R.id.idBackarrow);
         mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
         // The Maps SDK requires location permission to be granted before this call.
         mMap.setMyLocationEnabled(true);
+        // Starts the first search for the initial placeType as soon as a fix arrives, now that
+        // the map its markers go on is ready.
+        fusedLocationClient.requestLocationUpdates(locationRequest,locationCallback, Looper.myLooper());
 
         // The lookup and repositioning are skipped when the fragment has no view or the child is
         // not found.
@@ -572,7 +577,10 @@ backArrow = findViewById(R.id.idBackarrow);
 
                                                     @Override
                                                     public void onError(@NonNull Throwable e) {
-
+                                                        // The row takes nothing from the details, so a failed
+                                                        // request still adds it and the rows stay in
+                                                        // latLngList's order.
+                                                        modelCombineList.add(new ModelCombine(null, placeName, placeType));
                                                     }
 
                                                     @Override

@@ -27,6 +27,8 @@ import com.dorrevel.mcarfix.adapter.OrdersAdapter;
 import com.dorrevel.mcarfix.purchasereceipts.Mpesa_Receipts;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import server.BackendServer;
 import server.Store;
 
 public class OrdersTest extends BackendTest {
@@ -85,6 +90,32 @@ public class OrdersTest extends BackendTest {
     }
 
     @Test
+    public void everyTabAsksWithTheUsersOwnRegistrationCode() {
+        logIn("1", "0");
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("reg_code", "MCF1").commit();
+        List<String> codes = new CopyOnWriteArrayList<>();
+        backend.route("POST", "/api/order-history", req -> {
+            codes.add(req.param("reg_code"));
+            return BackendServer.ok(JsonParser.parseString("{\"success\":true,\"order\":[{\"reg_code\":\"MCF2\","
+                    + "\"price\":\"850\",\"additional_cost\":\"0\",\"dealer\":{}}]}"));
+        });
+        Orders orders = Robolectric.buildActivity(Orders.class).setup().get();
+        RecyclerView list = orders.findViewById(R.id.recylcerViewOrders);
+        waitFor("the pending orders", () -> list.getAdapter() != null);
+        ((AHBottomNavigation) orders.findViewById(R.id.navigation)).getChildAt(2).performClick();
+        waitFor("the accepted orders", () -> list.getAdapter() instanceof AcceptedAdapter);
+        assertEquals(List.of("MCF1", "MCF1"), codes);
+    }
+
+    @Test
+    public void offlineTheOrdersLoaderCloses() {
+        logIn("1", "0");
+        backend.stop();
+        Orders orders = Robolectric.buildActivity(Orders.class).setup().get();
+        waitFor("the failed request", () -> !orders.loadingDialog.isShowing());
+    }
+
+    @Test
     public void aUserWithoutOrdersIsToldSo() {
         logIn("3", "6");
         Robolectric.buildActivity(Orders.class).setup();
@@ -118,6 +149,13 @@ public class OrdersTest extends BackendTest {
         assertEquals("Mpesa", paid.getStringExtra("paymethod"));
         assertEquals("3500", paid.getStringExtra("price"));
         assertEquals("Axio", paid.getStringExtra("models"));
+    }
+
+    @Test
+    public void aReceiptTotalsPricesWithDecimalsAndThousandsSeparators() {
+        Intent order = new Intent().putExtra("partPrice", "1,500.50").putExtra("quantity", "2").putExtra("servicePrice", "500.00");
+        RecordPurchaseReceipt screen = Robolectric.buildActivity(RecordPurchaseReceipt.class, order).setup().get();
+        assertEquals("KES 3501", ((TextView) screen.findViewById(R.id.total_price)).getText().toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidnetworking.AndroidNetworking;
 import com.dorrevel.mcarfix.BackendTest;
 import com.dorrevel.mcarfix.R;
 import com.dorrevel.mcarfix.model.CarMakesModel;
@@ -186,6 +188,25 @@ public class RepairServiceTest extends BackendTest {
     }
 
     @Test
+    public void aPartsCausesFillItsDropdownAndOfflineLookupsFailQuietly() {
+        Symptom screen = looksLike();
+        pick(screen.symptomTxt, "White smoke from exhaust");
+        pick(screen.whenTxt, "When starting the engine");
+        pick(screen.whereTxt, "Exhaust pipe");
+        waitFor("the parts", () -> screen.parts.getItems().size() == 3);
+        pick(screen.parts, "Head Gasket");
+        waitFor("the causes", () -> screen.causesTxt.getItems().size() == 3);
+        assertEquals(2, screen.causesTxt.getListView().getCount()); // both causes; the shown placeholder is left out
+
+        backend.stop();
+        pick(screen.parts, "Valve Stem Seals");
+        pick(screen.whereTxt, "Exhaust pipe");
+        waitFor("both failures", () -> !screen.progressDialog.isShowing()
+                && AndroidNetworking.getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void aSubscribedCarFindsTheGaragesNearTheDevice() {
         login();
         backend.markCarSubscribed("KCC 111A");
@@ -240,6 +261,18 @@ public class RepairServiceTest extends BackendTest {
         Intent pay = next(filter, PaymentModes.class);
         assertEquals("KCC 111A", pay.getStringExtra("reg_number"));
         assertEquals("renewalPayment", pay.getStringExtra("classType"));
+    }
+
+    @Test
+    public void offlineTheCarsAndTheSubscriptionCheckFailQuietly() {
+        login();
+        FilterSearchGarage filter = open(FilterSearchGarage.class, WARNING);
+        spinnersFilled(filter.spinnerReg, filter.spinnerSpec);
+        backend.stop();
+        pick(filter.spinnerReg, "KCC 111A");
+        waitFor("the failed check", () -> !filter.progressDialog.isShowing());
+        FilterSearchGarage offline = open(FilterSearchGarage.class, WARNING);
+        waitFor("the failed car list", () -> !offline.loadingDialog.isShowing());
     }
 
     @Test

@@ -27,13 +27,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
 
+import server.BackendServer;
+
 public class MapsActivityTest extends BackendTest {
 
+    private ActivityController<MapsActivity> controller;
     private MapsActivity activity;
     private GoogleMap map;
     private RecyclerView rows;
@@ -41,7 +45,8 @@ public class MapsActivityTest extends BackendTest {
     @Before
     public void openTheMap() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        activity = controller.get();
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
         shadowOf(Looper.getMainLooper()).idle();
         rows = activity.findViewById(R.id.contactList);
@@ -98,6 +103,26 @@ public class MapsActivityTest extends BackendTest {
         assertEquals(0, rows.getAdapter().getItemCount());
         assertEquals(List.of("Marker in Nairobi"), titles());
         assertEquals(-1.0, map.getCameraPosition().target.latitude, 0);
+    }
+
+    @Test
+    public void placesWhoseDetailsFailAreListedWithTheirOwnPositions() {
+        backend.route("GET", "/maps/api/place/details/json", req -> BackendServer.fail(500, "Server error"));
+        fixAt(-1.2864, 36.8172);
+        waitFor("the place rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        assertEquals("Kilimani Police Station", rowText(rows, 1, R.id.nearbyPlaceName));
+        tapRow(1);
+        assertEquals(36.7845, map.getMarkers().get(3).getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void leavingStopsTheLocationUpdatesOfEverySearch() {
+        activity.findViewById(R.id.nav_hospital).performClick();
+        activity.findViewById(R.id.nav_towing).performClick();
+        controller.pause().stop().destroy();
+        LocationManager locations = activity.getApplicationContext().getSystemService(LocationManager.class);
+        assertEquals(List.of(), shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER));
+        assertEquals(List.of(), shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER));
     }
 
     private void fixAt(double lat, double lng) {
