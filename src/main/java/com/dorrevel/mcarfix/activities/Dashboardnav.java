@@ -321,6 +321,8 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
 
     void buildLocationCallBack()
     {
+        // The callback being replaced is removed first, or its updates could never be stopped.
+        stopLocationUpdates();
         locationCallback = new LocationCallback(){
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -601,7 +603,7 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
                 if (resultCode == RESULT_OK) {
 
                     if (checkPerm()){
-                        startActivity(new Intent(this, Mechanics.class));
+                        startActivity(new Intent(this, FilterSearchGarage.class));
                     }else {
                         ActivityCompat.requestPermissions(Dashboardnav.this,new String[]{
                                         Manifest.permission.ACCESS_FINE_LOCATION},
@@ -702,7 +704,7 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
                         fusedLocationClient.requestLocationUpdates(locationRequest,locationCallback, Looper.myLooper());
                     }
                     else {
-                        permRequiredMsg();
+                        permRequiredMsg(requestCode);
                     }
                 }
                 break;
@@ -714,7 +716,7 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
                     if (locationAccepted) {
 
                         permEnabled = true;
-                        startActivity(new Intent(Dashboardnav.this,Mechanics.class));
+                        startActivity(new Intent(Dashboardnav.this,FilterSearchGarage.class));
                     }
                     else {
 
@@ -726,7 +728,7 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             // This retry keeps PERMISSION_REQUEST_CODE2, so a
-                                            // grant on retry opens Mechanics.
+                                            // grant on retry opens FilterSearchGarage.
                                             requestPermissions(new String[]{ACCESS_FINE_LOCATION},
                                                     PERMISSION_REQUEST_CODE2);
                                         }
@@ -752,7 +754,7 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
                         fusedLocationClient.requestLocationUpdates(locationRequest,locationCallback, Looper.myLooper());
                     }
                     else {
-                        permRequiredMsg();
+                        permRequiredMsg(requestCode);
                     }
                 }
                 break;
@@ -766,7 +768,7 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
                         startActivity(new Intent(Dashboardnav.this, MechanicsFix.class));
                     }
                     else {
-                        permRequiredMsg();
+                        permRequiredMsg(requestCode);
                     }
                 }
                 break;
@@ -780,7 +782,7 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
                         startActivity(new Intent(Dashboardnav.this, NewSelectCategory.class));
                     }
                     else {
-                        permRequiredMsg();
+                        permRequiredMsg(requestCode);
                     }
                 }
                 break;
@@ -792,7 +794,7 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
         super.onPostResume();
     }
 
-    private void permRequiredMsg()
+    private void permRequiredMsg(int requestCode)
     {
         // Runtime permissions and the rationale check exist only from API 23 (M).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -803,8 +805,9 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            // The retry keeps the flow's own code, so a grant goes on where it was going.
                             requestPermissions(new String[]{ACCESS_FINE_LOCATION},
-                                    PERMISSION_REQUEST_CODE);
+                                    requestCode);
                         }
                     }
                 });

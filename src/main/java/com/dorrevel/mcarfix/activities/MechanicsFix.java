@@ -102,7 +102,7 @@ public class MechanicsFix extends AppCompatActivity {
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         buildLocationRequest();
         buildLocationCallBack();
-        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+        if (checkLocPermission()) fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
         progressDialog  = new SweetAlertDialog(this,SweetAlertDialog.PROGRESS_TYPE);
 
 
@@ -234,7 +234,7 @@ public class MechanicsFix extends AppCompatActivity {
                     public void onError(ANError anError) {
                         loadingDialog.dismiss();
                         try {
-                            JSONObject err = new JSONObject(anError.getErrorBody());
+                            JSONObject err = new JSONObject(String.valueOf(anError.getErrorBody()));
                             String msg = err.optString("message", "Car(s) not found");
                             errorDialog = new SweetAlertDialog(MechanicsFix.this, SweetAlertDialog.ERROR_TYPE);
                             errorDialog.setTitleText("Register Your Vehicle first to use this feature.Register at Service Checklist option on dashboard.");
@@ -374,7 +374,7 @@ public class MechanicsFix extends AppCompatActivity {
                                     // The service names are joined with a trailing comma. Services
                                     // "Brakes" and "Tyres" give "Brakes,Tyres,", and an empty
                                     // array gives "".
-                                    for (int x=0; x<jsonArray3.length(); x++){
+                                    for (int x=0; jsonArray3 != null && x<jsonArray3.length(); x++){
                                         JSONObject jsonObject3 = jsonArray3.getJSONObject(x);
                                         service_name = jsonObject3.optString("name","");
 
@@ -409,14 +409,15 @@ public class MechanicsFix extends AppCompatActivity {
                         try {
                             // If the error body is not JSON, a JSONException is logged and no
                             // dialog is shown.
-                            JSONObject jsonObject = new JSONObject(anError.getErrorBody());
+                            JSONObject jsonObject = new JSONObject(String.valueOf(anError.getErrorBody()));
 
                             boolean success = jsonObject.optBoolean("success",false);
 
                             if (!success){
                                 JSONObject jsonObject2 = jsonObject.optJSONObject("message");
                                 // The server message sits under message.msg. The fixed text is
-                                // used when msg is absent.
+                                // used when msg or the message object is absent.
+                                if (jsonObject2 == null) jsonObject2 = new JSONObject();
                                 String msg = jsonObject2.optString("msg","Dear motorist, no mechanic was found");
 
                                 errorDialog.setTitleText(msg);
@@ -609,8 +610,8 @@ public class MechanicsFix extends AppCompatActivity {
                                         }
 
                                         // This runs even when location is null, so the search uses
-                                        // whatever lat and lon already hold.
-                                        getMechanics(speciality_id,lat,lon);
+                                        // whatever lat and lon already hold; with none yet, nothing is searched.
+                                        if (lat != null) getMechanics(speciality_id,lat,lon);
                                     }
                                 });
 
@@ -656,7 +657,7 @@ public class MechanicsFix extends AppCompatActivity {
                                                 lon = !String.valueOf(location.getLongitude()).isEmpty()?String.valueOf(location.getLongitude()):"0";
 
                                             }
-                                            getMechanics(speciality_id,lat,lon);
+                                            if (lat != null) getMechanics(speciality_id,lat,lon);
                                         }
                                     });
 
@@ -685,7 +686,7 @@ public class MechanicsFix extends AppCompatActivity {
     /** Location Updates **/
 
     private void startLocationUpdates() {
-        fusedLocationClient.requestLocationUpdates(locationRequest,
+        if (checkLocPermission()) fusedLocationClient.requestLocationUpdates(locationRequest,
                 locationCallback,
                 Looper.myLooper());
     }
@@ -735,7 +736,7 @@ public class MechanicsFix extends AppCompatActivity {
                         try {
                             // Parsing the body only checks that it is JSON. A non-JSON error body
                             // leaves subscribed unchanged and shows no dialog.
-                            JSONObject jsonObject = new JSONObject(anError.getErrorBody());
+                            JSONObject jsonObject = new JSONObject(String.valueOf(anError.getErrorBody()));
                             subscribed = false;
 
                             errorDialog = new SweetAlertDialog(MechanicsFix.this, SweetAlertDialog.ERROR_TYPE);

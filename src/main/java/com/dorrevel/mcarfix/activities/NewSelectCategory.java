@@ -174,8 +174,8 @@ public class NewSelectCategory extends AppCompatActivity {
         buildLocationCallBack();
 
         // onCreate runs on the main thread, so Looper.myLooper() delivers location callbacks
-        // there, the same thread that reads lat and lon.
-        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback,
+        // there, the same thread that reads lat and lon. Without the permission lat and lon stay 0.0.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback,
                 Looper.myLooper());
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,regs);
@@ -377,7 +377,7 @@ public class NewSelectCategory extends AppCompatActivity {
 
                         try {
                             // only show the renewal prompt when the error body is valid JSON
-                            new JSONObject(error.getErrorBody());
+                            new JSONObject(String.valueOf(error.getErrorBody()));
                             // subscribed is cleared only when the error body parsed. Otherwise the
                             // JSONException skips the prompt, and subscribed keeps its last value.
                             subscribed = false;
@@ -527,7 +527,7 @@ public class NewSelectCategory extends AppCompatActivity {
 
                         try {
 
-                            JSONObject obj = new JSONObject(error.getErrorBody());
+                            JSONObject obj = new JSONObject(String.valueOf(error.getErrorBody()));
                             String message = obj.optString("message", "Car(s) not found");
 
                             errorDialog = new SweetAlertDialog(NewSelectCategory.this, SweetAlertDialog.ERROR_TYPE);
@@ -859,6 +859,12 @@ public class NewSelectCategory extends AppCompatActivity {
     public void bucky(View view) {
 
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        fusedLocationClient.removeLocationUpdates(locationCallback);
     }
 
 }

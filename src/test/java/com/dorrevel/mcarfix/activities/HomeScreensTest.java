@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.dorrevel.mcarfix.BackendTest;
 import com.dorrevel.mcarfix.R;
 import com.dorrevel.mcarfix.adverts.NewAdvertCategory;
@@ -39,6 +41,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +167,37 @@ public class HomeScreensTest extends BackendTest {
         assertEquals(504, shadowOf(home).getLastRequestedPermission().requestCode);
         allowLocation(home, 504);
         opened(home, NewSelectCategory.class);
+    }
+
+    @Test
+    public void theRepairChoicesGoOnWhereTheyWereGoingOnceLocationIsAllowed() {
+        Dashboardnav home = open(Dashboardnav.class, "1", "0");
+        tap(home, "Repair");
+        tapDialog(R.id.btnautogarage);
+        allowLocation(home, 501);
+        opened(home, FilterSearchGarage.class);
+
+        shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true);
+        tapDialog(R.id.btnmech);
+        home.onRequestPermissionsResult(503, new String[]{ACCESS_FINE_LOCATION}, new int[]{-1});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(503, shadowOf(home).getLastRequestedPermission().requestCode); // asked again for the mechanic
+        allowLocation(home, 503);
+        opened(home, MechanicsFix.class);
+    }
+
+    @Test
+    public void aPausedHomeStopsFollowingTheDevice() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        deviceAt(-1.2864, 36.8172);
+        ActivityController<Dashboardnav> home = Robolectric.buildActivity(Dashboardnav.class).setup();
+        waitFor("the position", () -> home.get().lat == -1.2864);
+        home.pause();
+        deviceAt(-0.0917, 34.7680);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1.2864, home.get().lat, 0);
     }
 
     @Test

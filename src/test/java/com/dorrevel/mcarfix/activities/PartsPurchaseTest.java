@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +69,7 @@ public class PartsPurchaseTest extends BackendTest {
 
     @Test
     public void choosesACarAndAPartThenOpensTheFranchises() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         deviceInNairobi();
         backend.markCarSubscribed("KCC 111A");
         NewSelectCategory screen = pickCar(Robolectric.buildActivity(NewSelectCategory.class).setup().get());
@@ -112,6 +114,29 @@ public class PartsPurchaseTest extends BackendTest {
                 cn.pedant.SweetAlert.R.id.content_text)).startsWith("Car subscription is used up."));
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals("KCC 111A renewalPayment", extras(started(screen, PaymentModes.class), "reg_number", "classType"));
+    }
+
+    @Test
+    public void offlineTheCarsAndTheSubscriptionCheckFailQuietly() {
+        backend.stop();
+        NewSelectCategory screen = Robolectric.buildActivity(NewSelectCategory.class).setup().get();
+        waitFor("the cars", () -> !screen.loadingDialog.isShowing());
+        screen.checkSubscribed("KCC 111A");
+        waitFor("the subscription check", () -> !screen.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheDevice() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        deviceInNairobi();
+        ActivityController<NewSelectCategory> controller = Robolectric.buildActivity(NewSelectCategory.class).setup();
+        waitFor("the position", () -> controller.get().lat == -1.2864);
+        controller.pause().stop().destroy();
+        Location elsewhere = new Location(LocationManager.GPS_PROVIDER);
+        elsewhere.setLatitude(-0.0917);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(elsewhere);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1.2864, controller.get().lat, 0);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import com.dorrevel.mcarfix.model.CarMakesModel;
 import com.dorrevel.mcarfix.payments.PaymentModes;
 import com.dorrevel.mcarfix.views.PermitView;
 import com.dorrevel.mcarfix.views.StaticRead;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
@@ -47,6 +50,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+
+import server.BackendServer;
 
 /** Warning lights, symptoms, garages, mechanics and damage reports (issue 9). */
 public class RepairServiceTest extends BackendTest {
@@ -296,6 +301,53 @@ public class RepairServiceTest extends BackendTest {
         pick(fix.spinnerSpec, "Auto electrical");
         waitFor("the answer", () -> fix.errorDialog != null && fix.errorDialog.isShowing());
         assertEquals("Dear motorist, no mechanic was found near you", dialogTitle());
+    }
+
+    @Test
+    public void aMechanicWithoutServicesIsListedAndAPlainRefusalShowsTheFixedText() {
+        login();
+        locateAt(-1.2864, 36.8172);
+        JsonArray found = new JsonArray();
+        found.add(BackendServer.obj("id", "3", "fullname", "Otieno Mechanic"));
+        backend.route("POST", "/api/search/mechanics", req -> BackendServer.ok(BackendServer.obj("success", true, "message", found)));
+        MechanicsFix fix = open(MechanicsFix.class, new Intent());
+        spinnersFilled(fix.spinnerReg, fix.spinnerSpec);
+        pick(fix.spinnerSpec, "Auto electrical");
+        waitFor("the mechanics", () -> fix.recyclerView.getAdapter() != null);
+        assertEquals(1, fix.recyclerView.getAdapter().getItemCount());
+
+        backend.route("POST", "/api/search/mechanics", req -> BackendServer.fail(404, "No mechanic near you"));
+        pick(fix.spinnerSpec, "Brakes and suspension");
+        waitFor("the answer", () -> fix.errorDialog.isShowing());
+        assertEquals("Dear motorist, no mechanic was found", dialogTitle());
+    }
+
+    @Test
+    public void aGrantWithNoKnownPositionSearchesNothing() {
+        login();
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MechanicsFix fix = open(MechanicsFix.class, new Intent());
+        spinnersFilled(fix.spinnerReg, fix.spinnerSpec);
+        pick(fix.spinnerSpec, "Auto electrical");
+        waitFor("the permission request", () -> shadowOf(fix).getLastRequestedPermission() != null);
+        grant(ACCESS_FINE_LOCATION);
+        fix.onRequestPermissionsResult(200, new String[]{ACCESS_FINE_LOCATION}, new int[]{0});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fix.errorDialog); // getMechanics, which makes it, did not run
+    }
+
+    @Test
+    public void offlineTheMechanicScreenStaysOpen() {
+        login();
+        locateAt(-1.2864, 36.8172);
+        backend.stop();
+        MechanicsFix fix = open(MechanicsFix.class, new Intent());
+        waitFor("the cars", () -> !fix.loadingDialog.isShowing());
+        fix.checkSubscribed("KCC 111A");
+        waitFor("the subscription", () -> !fix.progressDialog.isShowing());
+        fix.search();
+        waitFor("the search", () -> fix.errorDialog != null && !fix.progressDialog.isShowing());
     }
 
     static Intent mechanic() {
