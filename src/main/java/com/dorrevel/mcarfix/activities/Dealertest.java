@@ -755,6 +755,8 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            errorDialog.setTitleText("An error occurred, please try again");
+                            errorDialog.show();
                         }
                     }
                 });

@@ -89,6 +89,7 @@ public class DealertestTest extends BackendTest {
         backend.stop();
         ((AHBottomNavigation) dealer.findViewById(R.id.navigationdealer)).getChildAt(1).performClick();
         waitFor("the connection error", () -> !dealer.loadingDialog.isShowing());
+        assertEquals("An error occurred, please try again", dialogTitle());
     }
 
     @Test
