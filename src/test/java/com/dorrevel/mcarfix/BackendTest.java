@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidnetworking.AndroidNetworking;
 import com.dorrevel.mcarfix.authentication.Login;
 
 import org.junit.After;
@@ -69,6 +70,9 @@ public abstract class BackendTest {
     @After
     public void stopBackend() {
         backend.stop();
+        // The app's client outlives the test: drop its connections to this backend, so that none
+        // that the stop left half open is reused against the next test's.
+        AndroidNetworking.getClient().connectionPool().evictAll();
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds of real time. */
