@@ -109,6 +109,15 @@ public class HomeScreensTest extends BackendTest {
         return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size();
     }
 
+    /** Opens the screen with the location allowed, closes it, and checks that it left no location updates running. */
+    private void assertClosingStopsTheLocationUpdates(Class<? extends Activity> screen) {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        waitFor("the location updates", () -> locationListeners() > 0);
+        controller.pause().stop().destroy();
+        assertEquals(0, locationListeners());
+    }
+
     private static String dialogTitle() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString();
     }
@@ -278,11 +287,7 @@ public class HomeScreensTest extends BackendTest {
 
     @Test
     public void closingTheGarageHomeStopsItsLocationUpdates() {
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        ActivityController<GarageDashboard> home = Robolectric.buildActivity(GarageDashboard.class).setup();
-        waitFor("the location updates", () -> locationListeners() > 0);
-        home.pause().stop().destroy();
-        assertEquals(0, locationListeners());
+        assertClosingStopsTheLocationUpdates(GarageDashboard.class);
     }
 
     @Test
@@ -340,11 +345,7 @@ public class HomeScreensTest extends BackendTest {
 
     @Test
     public void closingTheServiceMenuStopsItsLocationUpdates() {
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        ActivityController<ServiceMenu> menu = Robolectric.buildActivity(ServiceMenu.class).setup();
-        waitFor("the location updates", () -> locationListeners() > 0);
-        menu.pause().stop().destroy();
-        assertEquals(0, locationListeners());
+        assertClosingStopsTheLocationUpdates(ServiceMenu.class);
     }
 
     @Test

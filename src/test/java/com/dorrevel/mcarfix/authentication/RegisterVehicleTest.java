@@ -67,6 +67,18 @@ public class RegisterVehicleTest extends BackendTest {
         return screen;
     }
 
+    /** Types the car's and owner's fields and picks a photo, confirming its dialog. */
+    private static void fillInWithAPhoto(RegisterVehicle screen, String reg, String chassis, String engine) throws Exception {
+        type(screen, new int[]{R.id.reg_numbery, R.id.chasis_number, R.id.engine_number, R.id.rating, R.id.current_millage,
+                R.id.gross_weight, R.id.full_name, R.id.id_number},
+                reg, chassis, engine, "1800", "42000", "1600", "Peter Kamau", "23456789");
+        screen.findViewById(R.id.btnPickPhoto).performClick();
+        File photo = File.createTempFile("car", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+
     @Test
     public void registersTheCarOfTheSecondMakePicked() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -81,15 +93,7 @@ public class RegisterVehicleTest extends BackendTest {
         pick(screen, R.id.fuel, "Diesel");
         pick(screen, R.id.yom, "2015");
         pick(screen, R.id.color, "Silver");
-        type(screen, new int[]{R.id.reg_numbery, R.id.chasis_number, R.id.engine_number, R.id.rating, R.id.current_millage,
-                R.id.gross_weight, R.id.full_name, R.id.id_number},
-                "KDE 555E", "NZT260-301234", "2ZR-778812", "1800", "42000", "1600", "Peter Kamau", "23456789");
-
-        screen.findViewById(R.id.btnPickPhoto).performClick();
-        File photo = File.createTempFile("car", ".jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        fillInWithAPhoto(screen, "KDE 555E", "NZT260-301234", "2ZR-778812");
 
         confirmRegister(screen);
         waitFor("the registration", () -> ShadowToast.showedToast("Car has been registered"));
@@ -113,13 +117,7 @@ public class RegisterVehicleTest extends BackendTest {
         pick(screen, R.id.spinnerCarModel, "Note");
         pick(screen, R.id.spinnerCarType, "Toyota");
         models(screen, "Axio");
-        type(screen, new int[]{R.id.reg_numbery, R.id.chasis_number, R.id.engine_number, R.id.rating, R.id.current_millage,
-                R.id.gross_weight, R.id.full_name, R.id.id_number},
-                "KDE 556E", "NZT260-301235", "2ZR-778813", "1800", "42000", "1600", "Peter Kamau", "23456789");
-        screen.findViewById(R.id.btnPickPhoto).performClick();
-        File photo = File.createTempFile("car", ".jpg");
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        fillInWithAPhoto(screen, "KDE 556E", "NZT260-301235", "2ZR-778813");
 
         confirmRegister(screen);
         assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
