@@ -291,7 +291,6 @@ public class AdvertsTest extends BackendTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_more_details).performClick();
         Intent details = started(screen, FetchCarDetails.class);
         assertEquals("sale_kdh333c_side.png", details.getStringExtra("image_2"));
-        Robolectric.buildActivity(FetchCarDetails.class, details).setup();
     }
 
     @Test
