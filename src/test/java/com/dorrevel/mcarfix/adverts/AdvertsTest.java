@@ -288,7 +288,10 @@ public class AdvertsTest extends BackendTest {
         RecyclerView list = screen.findViewById(R.id.recyclerCars);
         waitFor("the car", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         rowText(list, 0, R.id.text_price);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_more_details).performClick();
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        // the row's photo is waited for, so that no load of it is left in flight for the next test
+        shown(row.findViewById(R.id.poster_slider));
+        row.findViewById(R.id.btn_more_details).performClick();
         Intent details = started(screen, FetchCarDetails.class);
         assertEquals("sale_kdh333c_side.png", details.getStringExtra("image_2"));
     }
