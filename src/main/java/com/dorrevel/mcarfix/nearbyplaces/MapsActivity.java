@@ -626,21 +626,21 @@ backArrow = findViewById(R.id.idBackarrow);
                                                     // in latLngList and its name by position in
                                                     // modelCombineList.
                                                     LatLng latLngClick = latLngList.get(position);
-                                                     String placeName1 = modelCombineList.get(position).getPlaceName();
+                                                     String placeName = modelCombineList.get(position).getPlaceName();
 
                                                     if(placeType.equals("police station")){
                                                         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                                                         mMap.addMarker(new MarkerOptions()
                                                                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
                                                                 .position(latLngClick)
-                                                                .title( placeName1)).showInfoWindow();
+                                                                .title( placeName)).showInfoWindow();
 
                                                     }
                                                     else if (placeType.equals("petrol station")){
                                                         mMap.addMarker(new MarkerOptions()
                                                                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                                                                 .position(latLngClick)
-                                                                .title(placeName1)).showInfoWindow();
+                                                                .title(placeName)).showInfoWindow();
 
 
                                                     }
@@ -648,7 +648,7 @@ backArrow = findViewById(R.id.idBackarrow);
                                                         mMap.addMarker(new MarkerOptions()
                                                                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE))
                                                                 .position(latLngClick)
-                                                                .title(placeName1)).showInfoWindow();
+                                                                .title(placeName)).showInfoWindow();
 
 
                                                     }
@@ -657,14 +657,14 @@ backArrow = findViewById(R.id.idBackarrow);
                                                         mMap.addMarker(new MarkerOptions()
                                                                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))
                                                                 .position(latLngClick)
-                                                                .title(placeName1)).showInfoWindow();
+                                                                .title(placeName)).showInfoWindow();
 
                                                     }
                                                     else if (placeType.equals("towing")){
                                                         mMap.addMarker(new MarkerOptions()
                                                                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_CYAN))
                                                                 .position(latLngClick)
-                                                                .title(placeName1)).showInfoWindow();
+                                                                .title(placeName)).showInfoWindow();
 
 
                                                     }
