@@ -724,18 +724,18 @@ backArrow = findViewById(R.id.idBackarrow);
 
         // The details key comes from a different string resource than the nearby-search key in
         // getUrl.
-        String json = getResources().getString(R.string.nearbyplaces);
-        String key = "&key="+ json;
+        String apiKey = getResources().getString(R.string.nearbyplaces);
+        String key = "&key="+ apiKey;
 
 
-        String url2=getString(R.string.maps_api_url) + "/maps/api/place/details/json?";
+        String url=getString(R.string.maps_api_url) + "/maps/api/place/details/json?";
 
         String fields = "&fields=name,international_phone_number,place_id,photo,rating";
 
 
 
 
-        String q = url2+input+fields+key;
+        String q = url+input+fields+key;
 
         return q;
     }
