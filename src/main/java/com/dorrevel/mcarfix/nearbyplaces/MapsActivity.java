@@ -735,9 +735,7 @@ backArrow = findViewById(R.id.idBackarrow);
 
 
 
-        String q = url+input+fields+key;
-
-        return q;
+        return url+input+fields+key;
     }
 
 
