@@ -541,12 +541,12 @@ backArrow = findViewById(R.id.idBackarrow);
 
                                         String place_id = results.getPlace_id();
 
-                                        String q = getDetails(place_id);
+                                        String detailsUrl = getDetails(place_id);
 
                                         // One details request is sent per result, one after
                                         // another on a single thread, so the rows come back in
                                         // result order, as the tap handler's latLngList lookup needs.
-                                        getPlaceDetailsApi(q)
+                                        getPlaceDetailsApi(detailsUrl)
                                                 .subscribeOn(Schedulers.single())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(new Observer<MyPojo1>() {
