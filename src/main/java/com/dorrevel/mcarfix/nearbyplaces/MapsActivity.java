@@ -366,11 +366,11 @@ backArrow = findViewById(R.id.idBackarrow);
         mMap = googleMap;
 
         // Add a marker in Nairobi and move the camera
-        LatLng sydney = new LatLng(-1, 37.0);
+        LatLng nairobi = new LatLng(-1, 37.0);
         // This marker sits at a fixed start point until the first search clears nothing and adds
         // its own markers. A navigation item's mMap.clear() removes it.
-        mMap.addMarker(new MarkerOptions().position(sydney).title("Marker in Nairobi"));
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        mMap.addMarker(new MarkerOptions().position(nairobi).title("Marker in Nairobi"));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(nairobi));
         // The Maps SDK requires location permission to be granted before this call.
         mMap.setMyLocationEnabled(true);
         // Starts the first search for the initial placeType as soon as a fix arrives, now that
