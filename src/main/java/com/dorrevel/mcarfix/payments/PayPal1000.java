@@ -38,7 +38,7 @@ public class PayPal1000 extends AppCompatActivity {
         setContentView(R.layout.activity_pay_pal1000);
 
         //grab the id sent by intent
-        web1000 = (WebView) findViewById(R.id.web1000);
+        web1000 = findViewById(R.id.web1000);
         Intent intent = getIntent();
         userid = intent.getStringExtra("userid");
         sp = getSharedPreferences("login", Context.MODE_PRIVATE);

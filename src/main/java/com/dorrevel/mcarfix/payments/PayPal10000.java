@@ -37,7 +37,7 @@ public class PayPal10000 extends AppCompatActivity {
         setContentView(R.layout.activity_pay_pal10000);
 
         //grab the id sent by intent
-        web10000 = (WebView) findViewById(R.id.web10000);
+        web10000 = findViewById(R.id.web10000);
         Intent intent = getIntent();
         userid = intent.getStringExtra("userid");
         sp = getSharedPreferences("login", Context.MODE_PRIVATE);

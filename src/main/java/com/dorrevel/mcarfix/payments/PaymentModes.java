@@ -76,10 +76,10 @@ public class PaymentModes extends AppCompatActivity {
         Dialog myDialog = new Dialog(PaymentModes.this);
         myDialog.setContentView(R.layout.activity_help);
 
-        ImageView closeBTN = (ImageView) myDialog.findViewById(R.id.closePop);
-        TextView textView = (TextView) myDialog.findViewById(R.id.overView1);
-        TextView beneFits = (TextView) myDialog.findViewById(R.id.beneFits1);
-        TextView instructions = (TextView) myDialog.findViewById(R.id.instructions1);
+        ImageView closeBTN = myDialog.findViewById(R.id.closePop);
+        TextView textView = myDialog.findViewById(R.id.overView1);
+        TextView beneFits = myDialog.findViewById(R.id.beneFits1);
+        TextView instructions = myDialog.findViewById(R.id.instructions1);
 
         textView.setText(R.string.lead2w);
         beneFits.setText(R.string.bullets);
