@@ -132,7 +132,7 @@ public class PaymentModes extends AppCompatActivity {
                             case "1":
                             case "6": {
                                 Intent intent7 = new Intent(PaymentModes.this, Transactions.class);
-                                startActivity(intent7);;
+                                startActivity(intent7);
                                 break;
                             }
                         }
