@@ -77,11 +77,11 @@ public class PaymentModes extends AppCompatActivity {
         myDialog.setContentView(R.layout.activity_help);
 
         ImageView closeBTN = myDialog.findViewById(R.id.closePop);
-        TextView textView = myDialog.findViewById(R.id.overView1);
+        TextView overView = myDialog.findViewById(R.id.overView1);
         TextView beneFits = myDialog.findViewById(R.id.beneFits1);
         TextView instructions = myDialog.findViewById(R.id.instructions1);
 
-        textView.setText(R.string.lead2w);
+        overView.setText(R.string.lead2w);
         beneFits.setText(R.string.bullets);
         instructions.setText(R.string.inspay);
 
