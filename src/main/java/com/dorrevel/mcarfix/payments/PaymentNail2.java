@@ -243,8 +243,8 @@ public class PaymentNail2 extends AppCompatActivity {
                     public void onError(ANError error) {
                         progressDialog.dismiss();
                         try {
-                            JSONObject errorTello = new JSONObject(String.valueOf(error.getErrorBody()));
-                            String messages = errorTello.getJSONObject("message").optString("0", "Something went wrong, please try again");
+                            JSONObject errorBody = new JSONObject(String.valueOf(error.getErrorBody()));
+                            String messages = errorBody.getJSONObject("message").optString("0", "Something went wrong, please try again");
                             Toast.makeText(PaymentNail2.this, "" + messages, Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -292,8 +292,8 @@ public class PaymentNail2 extends AppCompatActivity {
                     public void onError(ANError error) {
                         progressDialog.dismiss();
                         try {
-                            JSONObject errorTello = new JSONObject(String.valueOf(error.getErrorBody()));
-                            String messages = errorTello.getJSONObject("message").optString("0", "Something went wrong, please try again");
+                            JSONObject errorBody = new JSONObject(String.valueOf(error.getErrorBody()));
+                            String messages = errorBody.getJSONObject("message").optString("0", "Something went wrong, please try again");
                             Toast.makeText(PaymentNail2.this, "" + messages, Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
