@@ -110,13 +110,13 @@ public class AdvertActivity extends AppCompatActivity implements UniversalVideoV
         user_id = sharedPreferences.getString("id", "0");
 
 
-        tvtitle = (TextView) this.findViewById(R.id.prodName);
-        tvDesc = (TextView) findViewById(R.id.tvDescription);
-        tvTextDesc = (TextView) findViewById(R.id.tvTextDescription);
+        tvtitle = findViewById(R.id.prodName);
+        tvDesc = findViewById(R.id.tvDescription);
+        tvTextDesc = findViewById(R.id.tvTextDescription);
         tvAdvertDescription = findViewById(R.id.tvAdvertDescription);
         tvInquiry =  findViewById(R.id.inquiryCall);
         tvWeb = findViewById(R.id.tvWeb);
-        tvWebsite = (RelativeLayout) findViewById(R.id.tvWebsite);
+        tvWebsite = findViewById(R.id.tvWebsite);
 
         // Reports the advert as seen each time the activity is created, before its contents are
         // fetched.
@@ -154,8 +154,8 @@ public class AdvertActivity extends AppCompatActivity implements UniversalVideoV
 
         mVideoLayout = findViewById(R.id.video_layout);
         mBottomLayout =  findViewById(R.id.bottom_layout);
-        mVideoView = (UniversalVideoView)  findViewById(R.id.videoView);
-        mMediaController = (UniversalMediaController)  findViewById(R.id.media_controller);
+        mVideoView = findViewById(R.id.videoView);
+        mMediaController = findViewById(R.id.media_controller);
         mVideoView.setMediaController(mMediaController);
         setVideoAreaSize();
         mVideoView.setVideoViewCallback(this);
