@@ -324,8 +324,8 @@ public class AdvertActivity extends AppCompatActivity implements UniversalVideoV
                         // Dismissed before parsing, and again in onError, so the dialog is closed
                         // whichever way the request ends.
                         loadingDialog.dismiss();
-                        boolean responses = response.optBoolean("success", false);
-                        if (responses) {
+                        boolean success = response.optBoolean("success", false);
+                        if (success) {
 
                             JSONArray jsonArray = response.optJSONArray("message");
                             // Every entry writes the same fields, so with several entries the last
@@ -466,9 +466,9 @@ public class AdvertActivity extends AppCompatActivity implements UniversalVideoV
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
-        mSeekPosition = outState.getInt(SEEK_POSITION_KEY);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mSeekPosition = savedInstanceState.getInt(SEEK_POSITION_KEY);
     }
 
     @Override
