@@ -99,7 +99,7 @@ public class Favorites extends AppCompatActivity {
     }
 
     // Fetch the user's favourite adverts from the server
-    private void fetchAdvertCategories() {
+    private void fetchFavouriteAdverts() {
         // Back can cancel the dialog but an outside touch cannot. Both callbacks dismiss it, so it
         // never outlives the request.
         final SweetAlertDialog loadingDialog = new SweetAlertDialog(Favorites.this, SweetAlertDialog.PROGRESS_TYPE);
@@ -108,7 +108,7 @@ public class Favorites extends AppCompatActivity {
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
 
-        Log.d("devtag_b", "fetchAdvertCategories: running fetch advert categories");
+        Log.d("devtag_b", "fetchFavouriteAdverts: running fetch favourite adverts");
 
         // Reset so the ids from earlier loads do not pile up. After a load of ids 12 and 15 it
         // reads "12,15,", with a trailing comma.
@@ -221,7 +221,7 @@ public class Favorites extends AppCompatActivity {
             get_category_id = "null";
             advertListingModelList.clear();
             recyclerAds.setAdapter(null);
-            fetchAdvertCategories();
+            fetchFavouriteAdverts();
         }else{
             Toast.makeText(this, "Error, please check your internet connection and try again", Toast.LENGTH_LONG).show();
         }
