@@ -135,18 +135,18 @@ public class Favorites extends AppCompatActivity {
                             // A message that is not an array lists no favourites.
                             for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 try {
-                                    JSONObject Jobject = jsonArray.getJSONObject(i);
+                                    JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                    String company_name = Jobject.optString("company");
+                                    String company_name = jsonObject.optString("company");
                                     // Overwritten for each element, so after the loop it holds the
                                     // id of the last advert parsed.
-                                    company_id = Jobject.optString("id");
+                                    company_id = jsonObject.optString("id");
                                     advert_ids = advert_ids + company_id + ",";
 
                                     Log.d("devtag_b", "onResponse: advert ids" + advert_ids);
 
-                                    String slogan = Jobject.optString("slogan");
-                                    String image_ad = Jobject.optString("image_1");
+                                    String slogan = jsonObject.optString("slogan");
+                                    String image_ad = jsonObject.optString("image_1");
 
                                     Log.d("tester", "onResponse: advert ID->>" + company_id);
 
@@ -196,7 +196,7 @@ public class Favorites extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (response.optBoolean("success",false)){
-                            String category = response.optString("message","hot deals");
+                            String message = response.optString("message","hot deals");
                         }
                     }
 
