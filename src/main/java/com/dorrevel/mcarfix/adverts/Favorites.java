@@ -217,7 +217,7 @@ public class Favorites extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if(checkInternet((this))) {
+        if(checkInternet(this)) {
             get_category_id = "null";
             advertListingModelList.clear();
             recyclerAds.setAdapter(null);
