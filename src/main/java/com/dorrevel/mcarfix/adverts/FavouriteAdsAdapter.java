@@ -140,16 +140,16 @@ public class FavouriteAdsAdapter extends RecyclerView.Adapter<FavouriteAdsAdapte
                             String dealer_id = message.optString("dealer_id", "");
                             String request_id = message.optString("request_id", "");
 
-                            String[] m = {part_mileage, car_id, dealer_id, request_id};
+                            String[] fields = {part_mileage, car_id, dealer_id, request_id};
 
                             StringBuilder errorBuilder = new StringBuilder();
 
-                            for (int i = 0; i < m.length; i++) {
-                                if (!m[i].isEmpty()) {
+                            for (int i = 0; i < fields.length; i++) {
+                                if (!fields[i].isEmpty()) {
                                     // Keeps only word characters, dots, @ and whitespace. For
                                     // example, "car-12!" becomes "car12".
-                                    m[i] = m[i].replaceAll("[^\\w\\.\\@\\s]", "");
-                                    errorBuilder.append(m[i]);
+                                    fields[i] = fields[i].replaceAll("[^\\w\\.\\@\\s]", "");
+                                    errorBuilder.append(fields[i]);
                                     errorBuilder.append("\t");
                                 }
                             }
