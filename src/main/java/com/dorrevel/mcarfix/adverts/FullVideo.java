@@ -123,9 +123,9 @@ public class FullVideo extends AppCompatActivity implements UniversalVideoView.V
                             // third one plays.
                             for (int i=0; i<jsonArray.length();i++){
                                 try {
-                                    JSONObject j = jsonArray.getJSONObject(i);
+                                    JSONObject jo = jsonArray.getJSONObject(i);
 
-                                    video_url = j.optString("video");
+                                    video_url = jo.optString("video");
 
                                     mVideoView.setVideoURI(Uri.parse(getString(R.string.server_url) + "/AdvertImages/"+video_url));
                                 } catch (JSONException e) {
