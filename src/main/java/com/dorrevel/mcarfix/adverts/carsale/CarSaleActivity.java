@@ -102,21 +102,21 @@ public class CarSaleActivity extends AppCompatActivity {
                                     // "car_registration" object causes a row to be dropped.
                                     String image_three = jsonObject.optString("images");
                                     String price = jsonObject.optString("price");
-                                    JSONObject json2 = jsonObject.getJSONObject("car_registration");
-                                    String car_id = json2.optString("id");
-                                    String reg_code = json2.optString("reg_code");
-                                    String reg_number = json2.optString("reg_number");
-                                    String reg_date = json2.optString("reg_date");
-                                    String chasis_number = json2.optString("chasis_number");
-                                    String make = json2.optString("make");
-                                    String model = json2.optString("model");
-                                    String type = json2.optString("type");
-                                    String body  = json2.optString("body");
-                                    String fuel  = json2.optString("fuel");
-                                    String yom  = json2.optString("yom");
-                                    String color  = json2.optString("color");
-                                    String gross_weight = json2.optString("gross_weight");
-                                    String current_mileage  = json2.optString("current_mileage");
+                                    JSONObject registration = jsonObject.getJSONObject("car_registration");
+                                    String car_id = registration.optString("id");
+                                    String reg_code = registration.optString("reg_code");
+                                    String reg_number = registration.optString("reg_number");
+                                    String reg_date = registration.optString("reg_date");
+                                    String chasis_number = registration.optString("chasis_number");
+                                    String make = registration.optString("make");
+                                    String model = registration.optString("model");
+                                    String type = registration.optString("type");
+                                    String body  = registration.optString("body");
+                                    String fuel  = registration.optString("fuel");
+                                    String yom  = registration.optString("yom");
+                                    String color  = registration.optString("color");
+                                    String gross_weight = registration.optString("gross_weight");
+                                    String current_mileage  = registration.optString("current_mileage");
 
                                     // The adapter wraps the shared list, so each rebuild shows
                                     // every row parsed so far.
