@@ -100,7 +100,7 @@ public class CarSaleActivity extends AppCompatActivity {
                                     JSONObject jsonObject = json.getJSONObject(i);
                                     // optString gives "" for a missing field, so only a missing
                                     // "car_registration" object causes a row to be dropped.
-                                    String image_three = jsonObject.optString("images");
+                                    String images = jsonObject.optString("images");
                                     String price = jsonObject.optString("price");
                                     JSONObject registration = jsonObject.getJSONObject("car_registration");
                                     String car_id = registration.optString("id");
@@ -120,7 +120,7 @@ public class CarSaleActivity extends AppCompatActivity {
 
                                     // The adapter wraps the shared list, so each rebuild shows
                                     // every row parsed so far.
-                                    CarOnSaleModelList.add(new CarOnSaleModel(image_three,price, car_id, reg_code, reg_number, reg_date, chasis_number, make,  model, type, body, fuel, yom, color, gross_weight, current_mileage));
+                                    CarOnSaleModelList.add(new CarOnSaleModel(images,price, car_id, reg_code, reg_number, reg_date, chasis_number, make,  model, type, body, fuel, yom, color, gross_weight, current_mileage));
 
                                     carSaleAdapter=new CarSaleAdapter(CarSaleActivity.this, CarOnSaleModelList);
                                     recyclerCars.setAdapter(carSaleAdapter);
