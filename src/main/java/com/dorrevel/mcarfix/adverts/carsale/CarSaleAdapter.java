@@ -29,7 +29,7 @@ public class CarSaleAdapter extends RecyclerView.Adapter<CarSaleAdapter.CarSaleV
     /**
      * Holds only the item bound most recently.
      */
-    public CarOnSaleModel CarOnSaleModel;
+    public CarOnSaleModel carOnSaleModel;
 
     public CarSaleAdapter(Context mCtx, List<CarOnSaleModel> carOnSaleModelList) {
         this.mCtx = mCtx;
@@ -50,7 +50,7 @@ public class CarSaleAdapter extends RecyclerView.Adapter<CarSaleAdapter.CarSaleV
     {
         //getting the car at the specified position
 
-        CarOnSaleModel = CarOnSaleModelList.get(position);
+        carOnSaleModel = CarOnSaleModelList.get(position);
 
         // Holders are never reused, so each one keeps the position its click listener captured.
         holder.setIsRecyclable(false);
