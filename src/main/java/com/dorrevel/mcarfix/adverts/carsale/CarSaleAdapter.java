@@ -57,14 +57,14 @@ public class CarSaleAdapter extends RecyclerView.Adapter<CarSaleAdapter.CarSaleV
 
         //binding the data with the viewholder views
         // images come as one colon-separated list of file names
-        String imagez = CarOnSaleModelList.get(position).getImages();
+        String images = CarOnSaleModelList.get(position).getImages();
         // For "a.jpg:b.jpg:c.jpg:d.jpg" the card loads "a.jpg". A string with no colon is used
         // whole.
-        String separated[] = imagez.split(":");
+        String separated[] = images.split(":");
         final String img1 = separated[0];
 
         // The full name list is kept in this view so the click handler can split it again.
-        holder.hold_this_image.setText(imagez);
+        holder.hold_this_image.setText(images);
 
 
         String url_one = mCtx.getString(R.string.server_url) + "/CarSaleImages/"+img1;
