@@ -29,7 +29,7 @@ public class CarSaleAdapter extends RecyclerView.Adapter<CarSaleAdapter.CarSaleV
     /**
      * Holds only the item bound most recently.
      */
-    public CarOnSaleModel CarOnSaleModel;
+    public CarOnSaleModel carOnSaleModel;
 
     public CarSaleAdapter(Context mCtx, List<CarOnSaleModel> carOnSaleModelList) {
         this.mCtx = mCtx;
@@ -50,21 +50,21 @@ public class CarSaleAdapter extends RecyclerView.Adapter<CarSaleAdapter.CarSaleV
     {
         //getting the car at the specified position
 
-        CarOnSaleModel = CarOnSaleModelList.get(position);
+        carOnSaleModel = CarOnSaleModelList.get(position);
 
         // Holders are never reused, so each one keeps the position its click listener captured.
         holder.setIsRecyclable(false);
 
         //binding the data with the viewholder views
         // images come as one colon-separated list of file names
-        String imagez = CarOnSaleModelList.get(position).getImages();
+        String images = CarOnSaleModelList.get(position).getImages();
         // For "a.jpg:b.jpg:c.jpg:d.jpg" the card loads "a.jpg". A string with no colon is used
         // whole.
-        String separated[] = imagez.split(":");
+        String separated[] = images.split(":");
         final String img1 = separated[0];
 
         // The full name list is kept in this view so the click handler can split it again.
-        holder.hold_this_image.setText(imagez);
+        holder.hold_this_image.setText(images);
 
 
         String url_one = mCtx.getString(R.string.server_url) + "/CarSaleImages/"+img1;
