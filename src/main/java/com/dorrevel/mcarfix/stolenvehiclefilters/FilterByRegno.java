@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * cases from the broadcasted-cases endpoint.
  */
 public class FilterByRegno extends AppCompatActivity {
-    RecyclerView recyclerViewStolenDate;
+    RecyclerView recyclerViewStolenReg;
     boolean check = false;
     List<StolenVehicleModel> stolenVehiclesModelList;
     SweetAlertDialog progressDialog, successDialog, errorDialog;
@@ -43,11 +43,11 @@ public class FilterByRegno extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter_by_regno);
-        recyclerViewStolenDate = findViewById(R.id.recyclerStolenReg);
+        recyclerViewStolenReg = findViewById(R.id.recyclerStolenReg);
         // Declares that item changes never change the RecyclerView's size, so it can avoid a full
         // relayout.
-        recyclerViewStolenDate.setHasFixedSize(true);
-        recyclerViewStolenDate.setLayoutManager(new LinearLayoutManager(this));
+        recyclerViewStolenReg.setHasFixedSize(true);
+        recyclerViewStolenReg.setLayoutManager(new LinearLayoutManager(this));
         stolenVehiclesModelList = new ArrayList<>();
         search_by_reg = findViewById(R.id.search_by_reg);
         btnSearchReg = findViewById(R.id.btnSearchReg);
@@ -116,7 +116,7 @@ public class FilterByRegno extends AppCompatActivity {
                                 // shows an empty list and no toast.
                                 StolenVehiclesAdapter stolenVehiclesAdapter = new StolenVehiclesAdapter(FilterByRegno.this,
                                         stolenVehiclesModelList);
-                                recyclerViewStolenDate.setAdapter(stolenVehiclesAdapter);
+                                recyclerViewStolenReg.setAdapter(stolenVehiclesAdapter);
                             }else {
                                 // Runs when "success" is missing or false, and the last results
                                 // stay on screen.
