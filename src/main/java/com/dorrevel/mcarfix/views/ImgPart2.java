@@ -27,8 +27,8 @@ public class ImgPart2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_img_part2);
-        image = (ImageView) findViewById(R.id.imgPart2Image);
-        title = (TextView) findViewById(R.id.imgPart2Title);
+        image = findViewById(R.id.imgPart2Image);
+        title = findViewById(R.id.imgPart2Title);
 
         Intent intent = getIntent();
         type = intent.getStringExtra("type");

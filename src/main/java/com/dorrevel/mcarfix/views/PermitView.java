@@ -22,7 +22,7 @@ public class PermitView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permit_view);
-        permitImage = (ImageView) findViewById(R.id.permitImage);
+        permitImage = findViewById(R.id.permitImage);
 
         permitUrl = getIntent().getStringExtra("permit_image");
         if (!TextUtils.isEmpty(permitUrl)) {

@@ -21,8 +21,8 @@ public class StaticRead extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_static_read);
-        tvName = (TextView) findViewById(R.id.staticName);
-        tvDescription = (TextView) findViewById(R.id.staticDescription);
+        tvName = findViewById(R.id.staticName);
+        tvDescription = findViewById(R.id.staticDescription);
 
         Intent intent = getIntent();
         String name = intent.getStringExtra("name");
