@@ -10,57 +10,38 @@ public final class R {
     public static final int cardMaxElevation = 2130968705;
     public static final int cardPreventCornerOverlap = 2130968706;
     public static final int cardUseCompatPadding = 2130968707;
-    public static final int cardViewStyle;
+    public static final int cardViewStyle = 2130968708;
     public static final int contentPadding = 2130968798;
     public static final int contentPaddingBottom = 2130968799;
     public static final int contentPaddingLeft = 2130968800;
     public static final int contentPaddingRight = 2130968801;
     public static final int contentPaddingTop = 2130968802;
 
-    static {
-      cardViewStyle = 2130968708;
-    }
-
     private attr() {}
   }
 
   public static final class color {
-    public static final int cardview_dark_background;
-    public static final int cardview_light_background;
-    public static final int cardview_shadow_end_color;
-    public static final int cardview_shadow_start_color;
-
-    static {
-      cardview_dark_background = 2131099691;
-      cardview_light_background = 2131099692;
-      cardview_shadow_end_color = 2131099693;
-      cardview_shadow_start_color = 2131099694;
-    }
+    public static final int cardview_dark_background = 2131099691;
+    public static final int cardview_light_background = 2131099692;
+    public static final int cardview_shadow_end_color = 2131099693;
+    public static final int cardview_shadow_start_color = 2131099694;
 
     private color() {}
   }
 
   public static final class dimen {
-    public static final int cardview_compat_inset_shadow;
+    public static final int cardview_compat_inset_shadow = 2131165303;
     public static final int cardview_default_elevation = 2131165304;
     public static final int cardview_default_radius = 2131165305;
-
-    static {
-      cardview_compat_inset_shadow = 2131165303;
-    }
 
     private dimen() {}
   }
 
   public static final class style {
     public static final int Base_CardView = 2131951634;
-    public static final int CardView;
+    public static final int CardView = 2131951841;
     public static final int CardView_Dark = 2131951842;
     public static final int CardView_Light = 2131951843;
-
-    static {
-      CardView = 2131951841;
-    }
 
     private style() {}
   }

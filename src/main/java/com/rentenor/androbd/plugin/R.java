@@ -5,42 +5,24 @@ public final class R {
   }
 
   public static final class id {
-    public static final int swEnable;
-    public static final int cbData;
-    public static final int cbDataList;
-    public static final int btnAction;
-    public static final int cbAction;
-    public static final int cbConfig;
-    public static final int edDescription;
-    public static final int edClass;
-    public static final int edName;
-    public static final int btnConfigure;
+    public static final int swEnable = 2131363209;
+    public static final int cbData = 2131362152;
+    public static final int cbDataList = 2131362153;
+    public static final int btnAction = 2131361956;
+    public static final int cbAction = 2131362150;
+    public static final int cbConfig = 2131362151;
+    public static final int edDescription = 2131362272;
+    public static final int edClass = 2131362271;
+    public static final int edName = 2131362273;
+    public static final int btnConfigure = 2131361970;
     public static final int button = 2131362094;
     public static final int startup_layout = 2131363194;
-
-    static {
-      btnAction = 2131361956;
-      btnConfigure = 2131361970;
-      cbAction = 2131362150;
-      cbConfig = 2131362151;
-      cbData = 2131362152;
-      cbDataList = 2131362153;
-      edClass = 2131362271;
-      edDescription = 2131362272;
-      edName = 2131362273;
-      swEnable = 2131363209;
-    }
 
     private id() {}
   }
   public static final class layout {
-    public static final int content_main;
-    public static final int plugininfo;
-
-    static {
-      content_main = 2131558652;
-      plugininfo = 2131558787;
-    }
+    public static final int content_main = 2131558652;
+    public static final int plugininfo = 2131558787;
 
     private layout() {}
   }
