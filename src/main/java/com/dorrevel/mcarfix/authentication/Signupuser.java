@@ -43,7 +43,7 @@ public class Signupuser extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
         AndroidNetworking.initialize(this.getApplicationContext());
-        sp= getSharedPreferences("login",0);
+        sp= getSharedPreferences("login", MODE_PRIVATE);
         progressDialog = new SweetAlertDialog(Signupuser.this, SweetAlertDialog.PROGRESS_TYPE);
         usrnameTxt = findViewById(R.id.usrname);
         usrphoneTxt = findViewById(R.id.usrphone);

@@ -44,7 +44,7 @@ public class UpdateProfile extends AppCompatActivity {
 
         AndroidNetworking.initialize(this.getApplicationContext());
         progressDialog = new SweetAlertDialog(UpdateProfile.this, SweetAlertDialog.PROGRESS_TYPE);
-        sp = getSharedPreferences("login", 0);
+        sp = getSharedPreferences("login", MODE_PRIVATE);
         phoneTxt = findViewById(R.id.phoneno);
         nokTxt = findViewById(R.id.nok);
         btnShopServe = findViewById(R.id.btnShopServe);
