@@ -232,7 +232,7 @@ public class RegisterVehicle extends AppCompatActivity {
         user_verified = sp.getString("verified", "");
         user_station_id = sp.getString("station_id", "");
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         navigation.setItemIconTintList(null);
 
