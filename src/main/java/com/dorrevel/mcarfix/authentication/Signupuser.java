@@ -131,7 +131,7 @@ public class Signupuser extends AppCompatActivity {
 
                             }else{
                                 errorDialog= new SweetAlertDialog ( Signupuser.this
-                                        , SweetAlertDialog.WARNING_TYPE );;
+                                        , SweetAlertDialog.WARNING_TYPE );
                                 errorDialog.setTitleText("Password should be at least 6 characters long");
                                 errorDialog.setCancelable(false);
                                 errorDialog.show();
@@ -182,7 +182,7 @@ public class Signupuser extends AppCompatActivity {
         }else{
 
             errorDialog= new SweetAlertDialog ( Signupuser.this
-                    , SweetAlertDialog.WARNING_TYPE );;
+                    , SweetAlertDialog.WARNING_TYPE );
             errorDialog.setTitleText("Please fill all fields");
             errorDialog.setCancelable(false);
             errorDialog.show();
