@@ -227,16 +227,16 @@ public class Signupuser extends AppCompatActivity {
     /**
      * method to check for valid user input phone
      * **/
-    private boolean phoneValidation(String mailAddress)
+    private boolean phoneValidation(String phone)
     {
         Pattern pattern;
         Matcher matcher;
         //This is the regular exp to validate the phone number
         final String FONE_PATTERN ="^[0-9]{10,}+$";
         pattern = Pattern.compile(FONE_PATTERN);
-        if(mailAddress == null)
+        if(phone == null)
             return false;
-        matcher = pattern.matcher(mailAddress);
+        matcher = pattern.matcher(phone);
         return matcher.matches();
     }
 
