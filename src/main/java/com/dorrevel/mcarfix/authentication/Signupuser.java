@@ -248,8 +248,8 @@ public class Signupuser extends AppCompatActivity {
         Pattern pattern;
         Matcher matcher;
         //This is the regular exp to validate the password
-        final String FONE_PATTERN ="^[a-zA-Z0-9#?!@$%^&*+]{6,}+$";
-        pattern = Pattern.compile(FONE_PATTERN);
+        final String PASSWORD_PATTERN ="^[a-zA-Z0-9#?!@$%^&*+]{6,}+$";
+        pattern = Pattern.compile(PASSWORD_PATTERN);
         if(mPassword == null)
             return false;
         matcher = pattern.matcher(mPassword);
