@@ -580,8 +580,8 @@ public class RegisterVehicle extends AppCompatActivity {
         ct.add(ct_msg);
         ctKey.add("0");
 
-        String test = getString(R.string.server_url) + "/api/getcar";
-        JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.GET, test,
+        String url = getString(R.string.server_url) + "/api/getcar";
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
                 null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -592,15 +592,15 @@ public class RegisterVehicle extends AppCompatActivity {
                     // failure.
                     JSONObject jsonObject = new JSONObject(String.valueOf(response));
                     JSONObject message = jsonObject.getJSONObject("message");
-                    JSONObject stations = message.getJSONObject("msg");
+                    JSONObject makes = message.getJSONObject("msg");
 
                     // Each key of "msg" is an id and its value is the display name. Both are
                     // appended at matching positions.
-                    Iterator<String> iter = stations.keys();
+                    Iterator<String> iter = makes.keys();
                     while (iter.hasNext()) {
                         String key = iter.next();
-                        String company = stations.getString(key);
-                        ct.add(company);
+                        String name = makes.getString(key);
+                        ct.add(name);
                         ctKey.add(key);
                     }
                 } catch (JSONException e) {
@@ -610,14 +610,14 @@ public class RegisterVehicle extends AppCompatActivity {
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError eroor) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(RegisterVehicle.this, "Car types not found ", Toast.LENGTH_LONG).show();
             }
         });
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jsonObject);
+        requestQueue.add(request);
 
     }
 
@@ -631,9 +631,9 @@ public class RegisterVehicle extends AppCompatActivity {
         cmKey.add("0");
 
 
-        String test = getString(R.string.server_url) + "/api/getcarmodel/" + idvalue;
+        String url = getString(R.string.server_url) + "/api/getcarmodel/" + idvalue;
 
-        JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.GET, test,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
                 null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -641,13 +641,13 @@ public class RegisterVehicle extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(String.valueOf(response));
                     JSONObject message = jsonObject.getJSONObject("message");
-                    JSONObject stations = message.getJSONObject("msg");
+                    JSONObject models = message.getJSONObject("msg");
 
-                    Iterator<String> iter = stations.keys();
+                    Iterator<String> iter = models.keys();
                     while (iter.hasNext()) {
                         String key = iter.next();
-                        String company = stations.getString(key);
-                        cm.add(company);
+                        String name = models.getString(key);
+                        cm.add(name);
                         cmKey.add(key);
 
                     }
@@ -663,14 +663,14 @@ public class RegisterVehicle extends AppCompatActivity {
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError eroor) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(RegisterVehicle.this, "Car models not found", Toast.LENGTH_LONG).show();
             }
         });
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jsonObject);
+        requestQueue.add(request);
         Log.d("defcon", "hapa");
     }
 
