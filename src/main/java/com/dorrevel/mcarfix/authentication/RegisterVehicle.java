@@ -590,8 +590,7 @@ public class RegisterVehicle extends AppCompatActivity {
                     // A missing "message" or "msg" object throws JSONException, which is only
                     // logged. ct then holds just the placeholder and whatever was added before the
                     // failure.
-                    JSONObject jsonObject = new JSONObject(String.valueOf(response));
-                    JSONObject message = jsonObject.getJSONObject("message");
+                    JSONObject message = response.getJSONObject("message");
                     JSONObject makes = message.getJSONObject("msg");
 
                     // Each key of "msg" is an id and its value is the display name. Both are
@@ -639,8 +638,7 @@ public class RegisterVehicle extends AppCompatActivity {
             public void onResponse(JSONObject response) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(String.valueOf(response));
-                    JSONObject message = jsonObject.getJSONObject("message");
+                    JSONObject message = response.getJSONObject("message");
                     JSONObject models = message.getJSONObject("msg");
 
                     Iterator<String> iter = models.keys();
