@@ -277,13 +277,13 @@ public class RegisterVehicle extends AppCompatActivity {
         myDialog.setContentView(R.layout.activity_help);
 
         ImageView closeButton = myDialog.findViewById(R.id.closePop);
-        TextView mover = myDialog.findViewById(R.id.overView1);
-        TextView mben = myDialog.findViewById(R.id.beneFits1);
-        TextView minst = myDialog.findViewById(R.id.instructions1);
+        TextView overview = myDialog.findViewById(R.id.overView1);
+        TextView benefits = myDialog.findViewById(R.id.beneFits1);
+        TextView instructions = myDialog.findViewById(R.id.instructions1);
 
-        mover.setText(R.string.regover);
-        mben.setText(R.string.regben);
-        minst.setText(R.string.reginst);
+        overview.setText(R.string.regover);
+        benefits.setText(R.string.regben);
+        instructions.setText(R.string.reginst);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
