@@ -395,7 +395,7 @@ public class RegisterVehicle extends AppCompatActivity {
             alertDialogBuilder.setPositiveButton("YES",
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             regCar();
 
                         }
