@@ -335,14 +335,14 @@ public class RegisterVehicle extends AppCompatActivity {
             ImagePicker.getFirstImageOrNull(data);
 
 
-            final SweetAlertDialog tobeDone = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
+            final SweetAlertDialog imagesSelectedDialog = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
 
 
-            tobeDone.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
-            tobeDone.setTitleText(images.size() + " Images Selected");
-            tobeDone.setCancelable(true);
-            tobeDone.setCanceledOnTouchOutside(false);
-            tobeDone.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            imagesSelectedDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+            imagesSelectedDialog.setTitleText(images.size() + " Images Selected");
+            imagesSelectedDialog.setCancelable(true);
+            imagesSelectedDialog.setCanceledOnTouchOutside(false);
+            imagesSelectedDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
                     sDialog.dismissWithAnimation();
@@ -365,7 +365,7 @@ public class RegisterVehicle extends AppCompatActivity {
                 }
             });
 
-            tobeDone.show();
+            imagesSelectedDialog.show();
         }
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -441,13 +441,13 @@ public class RegisterVehicle extends AppCompatActivity {
             Log.d("defcon", "error: submit all fields");
             Toast.makeText(this, "Please fill all fields", Toast.LENGTH_LONG).show();
         } else {
-            final SweetAlertDialog tobeDone = new SweetAlertDialog(RegisterVehicle.this, SweetAlertDialog.PROGRESS_TYPE);
-            tobeDone.setTitleText("Register ...");
-            tobeDone.setCancelable(true);
-            tobeDone.setCanceledOnTouchOutside(false);
+            final SweetAlertDialog registeringDialog = new SweetAlertDialog(RegisterVehicle.this, SweetAlertDialog.PROGRESS_TYPE);
+            registeringDialog.setTitleText("Register ...");
+            registeringDialog.setCancelable(true);
+            registeringDialog.setCanceledOnTouchOutside(false);
 
 
-            tobeDone.show();
+            registeringDialog.show();
 
             // Multipart upload of the chosen image plus the form fields. Make and model are sent
             // as display names; car_id and carmodel_id are not sent.
@@ -482,7 +482,7 @@ public class RegisterVehicle extends AppCompatActivity {
                         @Override
                         public void onResponse(JSONObject response) {
 
-                            tobeDone.dismiss();
+                            registeringDialog.dismiss();
                             // Only an explicit "success": true counts. A false or missing flag
                             // just dismisses the progress dialog and shows nothing else.
                             if (response.optBoolean("success", false)) {
@@ -515,7 +515,7 @@ public class RegisterVehicle extends AppCompatActivity {
                         @Override
                         public void onError(ANError anError) {
 
-                            tobeDone.dismiss();
+                            registeringDialog.dismiss();
                             Log.d("defcon", "onError: getErrorBody" + anError.getErrorBody());
                             Log.d("defcon", "onError: getErrorDetail" + anError.getErrorDetail());
                             Log.d("defcon", "onError: getStackTrace" + anError.getStackTrace());
