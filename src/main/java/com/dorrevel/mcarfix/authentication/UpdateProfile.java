@@ -72,8 +72,8 @@ public class UpdateProfile extends AppCompatActivity {
         }
 
 
-        String mPhone = phone = sp.getString("phone", "");
-        phoneTxt.setText(mPhone);
+        phone = sp.getString("phone", "");
+        phoneTxt.setText(phone);
     }
 
 
