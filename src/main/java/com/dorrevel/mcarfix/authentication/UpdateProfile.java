@@ -222,7 +222,7 @@ public class UpdateProfile extends AppCompatActivity {
                             try {
                                 JSONObject m = response.getJSONObject ( "message" );
                                 String nextService = m.optString ( "next_service","" );
-                                Toast.makeText(UpdateProfile.this, "" +nextService, Toast.LENGTH_SHORT ).show();
+                                Toast.makeText(UpdateProfile.this, nextService, Toast.LENGTH_SHORT ).show();
 
                                 SharedPreferences.Editor ed = sp.edit();
                                 ed.putString("phone", mPhone);
@@ -245,7 +245,7 @@ public class UpdateProfile extends AppCompatActivity {
 
                             String error = obj.optString("message", "An error occurred, please try again");
 
-                            Toast.makeText(UpdateProfile.this, ""+error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UpdateProfile.this, error, Toast.LENGTH_SHORT).show();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
