@@ -97,11 +97,9 @@ public class Signupuser extends AppCompatActivity {
 
                                }else{
 
-                                   final DialogInterface.OnClickListener yesListener, noListener;
-
                                    new AlertDialog.Builder(Signupuser.this)
                                            .setMessage("Do you want AutoHelp to notify your emergency contact?")
-                                           .setPositiveButton(R.string.yes, yesListener = new DialogInterface.OnClickListener() {
+                                           .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                                @Override
                                                public void onClick(DialogInterface dialog, int which) {
                                                    usrRegister (usrname, usrphone, usremail, usrpass, usrCpass, usrkin, "0", "yes" , usermak);
@@ -117,7 +115,7 @@ public class Signupuser extends AppCompatActivity {
 
                                                }
                                            })
-                                           .setNegativeButton(R.string.no, noListener = new DialogInterface.OnClickListener() {
+                                           .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                                @Override
                                                public void onClick(DialogInterface dialog, int which) {
 
