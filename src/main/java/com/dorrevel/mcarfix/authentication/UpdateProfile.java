@@ -220,8 +220,8 @@ public class UpdateProfile extends AppCompatActivity {
                         if (check){
 
                             try {
-                                JSONObject m = response.getJSONObject ( "message" );
-                                String nextService = m.optString ( "next_service","" );
+                                JSONObject message = response.getJSONObject ( "message" );
+                                String nextService = message.optString ( "next_service","" );
                                 Toast.makeText(UpdateProfile.this, nextService, Toast.LENGTH_SHORT ).show();
 
                                 SharedPreferences.Editor ed = sp.edit();
