@@ -232,7 +232,7 @@ public class RegisterVehicle extends AppCompatActivity {
         user_verified = sp.getString("verified", "");
         user_station_id = sp.getString("station_id", "");
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         navigation.setItemIconTintList(null);
 
@@ -277,13 +277,13 @@ public class RegisterVehicle extends AppCompatActivity {
         myDialog.setContentView(R.layout.activity_help);
 
         ImageView closeButton = myDialog.findViewById(R.id.closePop);
-        TextView mover = myDialog.findViewById(R.id.overView1);
-        TextView mben = myDialog.findViewById(R.id.beneFits1);
-        TextView minst = myDialog.findViewById(R.id.instructions1);
+        TextView overview = myDialog.findViewById(R.id.overView1);
+        TextView benefits = myDialog.findViewById(R.id.beneFits1);
+        TextView instructions = myDialog.findViewById(R.id.instructions1);
 
-        mover.setText(R.string.regover);
-        mben.setText(R.string.regben);
-        minst.setText(R.string.reginst);
+        overview.setText(R.string.regover);
+        benefits.setText(R.string.regben);
+        instructions.setText(R.string.reginst);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -335,14 +335,14 @@ public class RegisterVehicle extends AppCompatActivity {
             ImagePicker.getFirstImageOrNull(data);
 
 
-            final SweetAlertDialog tobeDone = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
+            final SweetAlertDialog imagesSelectedDialog = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
 
 
-            tobeDone.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
-            tobeDone.setTitleText(images.size() + " Images Selected");
-            tobeDone.setCancelable(true);
-            tobeDone.setCanceledOnTouchOutside(false);
-            tobeDone.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            imagesSelectedDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+            imagesSelectedDialog.setTitleText(images.size() + " Images Selected");
+            imagesSelectedDialog.setCancelable(true);
+            imagesSelectedDialog.setCanceledOnTouchOutside(false);
+            imagesSelectedDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
                     sDialog.dismissWithAnimation();
@@ -365,7 +365,7 @@ public class RegisterVehicle extends AppCompatActivity {
                 }
             });
 
-            tobeDone.show();
+            imagesSelectedDialog.show();
         }
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -395,7 +395,7 @@ public class RegisterVehicle extends AppCompatActivity {
             alertDialogBuilder.setPositiveButton("YES",
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             regCar();
 
                         }
@@ -441,13 +441,13 @@ public class RegisterVehicle extends AppCompatActivity {
             Log.d("defcon", "error: submit all fields");
             Toast.makeText(this, "Please fill all fields", Toast.LENGTH_LONG).show();
         } else {
-            final SweetAlertDialog tobeDone = new SweetAlertDialog(RegisterVehicle.this, SweetAlertDialog.PROGRESS_TYPE);
-            tobeDone.setTitleText("Register ...");
-            tobeDone.setCancelable(true);
-            tobeDone.setCanceledOnTouchOutside(false);
+            final SweetAlertDialog registeringDialog = new SweetAlertDialog(RegisterVehicle.this, SweetAlertDialog.PROGRESS_TYPE);
+            registeringDialog.setTitleText("Register ...");
+            registeringDialog.setCancelable(true);
+            registeringDialog.setCanceledOnTouchOutside(false);
 
 
-            tobeDone.show();
+            registeringDialog.show();
 
             // Multipart upload of the chosen image plus the form fields. Make and model are sent
             // as display names; car_id and carmodel_id are not sent.
@@ -482,7 +482,7 @@ public class RegisterVehicle extends AppCompatActivity {
                         @Override
                         public void onResponse(JSONObject response) {
 
-                            tobeDone.dismiss();
+                            registeringDialog.dismiss();
                             // Only an explicit "success": true counts. A false or missing flag
                             // just dismisses the progress dialog and shows nothing else.
                             if (response.optBoolean("success", false)) {
@@ -515,7 +515,7 @@ public class RegisterVehicle extends AppCompatActivity {
                         @Override
                         public void onError(ANError anError) {
 
-                            tobeDone.dismiss();
+                            registeringDialog.dismiss();
                             Log.d("defcon", "onError: getErrorBody" + anError.getErrorBody());
                             Log.d("defcon", "onError: getErrorDetail" + anError.getErrorDetail());
                             Log.d("defcon", "onError: getStackTrace" + anError.getStackTrace());
@@ -580,8 +580,8 @@ public class RegisterVehicle extends AppCompatActivity {
         ct.add(ct_msg);
         ctKey.add("0");
 
-        String test = getString(R.string.server_url) + "/api/getcar";
-        JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.GET, test,
+        String url = getString(R.string.server_url) + "/api/getcar";
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
                 null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -590,17 +590,16 @@ public class RegisterVehicle extends AppCompatActivity {
                     // A missing "message" or "msg" object throws JSONException, which is only
                     // logged. ct then holds just the placeholder and whatever was added before the
                     // failure.
-                    JSONObject jsonObject = new JSONObject(String.valueOf(response));
-                    JSONObject message = jsonObject.getJSONObject("message");
-                    JSONObject stations = message.getJSONObject("msg");
+                    JSONObject message = response.getJSONObject("message");
+                    JSONObject makes = message.getJSONObject("msg");
 
                     // Each key of "msg" is an id and its value is the display name. Both are
                     // appended at matching positions.
-                    Iterator<String> iter = stations.keys();
+                    Iterator<String> iter = makes.keys();
                     while (iter.hasNext()) {
                         String key = iter.next();
-                        String company = stations.getString(key);
-                        ct.add(company);
+                        String name = makes.getString(key);
+                        ct.add(name);
                         ctKey.add(key);
                     }
                 } catch (JSONException e) {
@@ -610,14 +609,14 @@ public class RegisterVehicle extends AppCompatActivity {
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError eroor) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(RegisterVehicle.this, "Car types not found ", Toast.LENGTH_LONG).show();
             }
         });
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jsonObject);
+        requestQueue.add(request);
 
     }
 
@@ -631,23 +630,22 @@ public class RegisterVehicle extends AppCompatActivity {
         cmKey.add("0");
 
 
-        String test = getString(R.string.server_url) + "/api/getcarmodel/" + idvalue;
+        String url = getString(R.string.server_url) + "/api/getcarmodel/" + idvalue;
 
-        JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.GET, test,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
                 null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(String.valueOf(response));
-                    JSONObject message = jsonObject.getJSONObject("message");
-                    JSONObject stations = message.getJSONObject("msg");
+                    JSONObject message = response.getJSONObject("message");
+                    JSONObject models = message.getJSONObject("msg");
 
-                    Iterator<String> iter = stations.keys();
+                    Iterator<String> iter = models.keys();
                     while (iter.hasNext()) {
                         String key = iter.next();
-                        String company = stations.getString(key);
-                        cm.add(company);
+                        String name = models.getString(key);
+                        cm.add(name);
                         cmKey.add(key);
 
                     }
@@ -663,14 +661,14 @@ public class RegisterVehicle extends AppCompatActivity {
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError eroor) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(RegisterVehicle.this, "Car models not found", Toast.LENGTH_LONG).show();
             }
         });
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jsonObject);
+        requestQueue.add(request);
         Log.d("defcon", "hapa");
     }
 

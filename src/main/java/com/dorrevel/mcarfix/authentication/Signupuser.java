@@ -43,7 +43,7 @@ public class Signupuser extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
         AndroidNetworking.initialize(this.getApplicationContext());
-        sp= getSharedPreferences("login",0);
+        sp= getSharedPreferences("login", MODE_PRIVATE);
         progressDialog = new SweetAlertDialog(Signupuser.this, SweetAlertDialog.PROGRESS_TYPE);
         usrnameTxt = findViewById(R.id.usrname);
         usrphoneTxt = findViewById(R.id.usrphone);
@@ -97,11 +97,9 @@ public class Signupuser extends AppCompatActivity {
 
                                }else{
 
-                                   final DialogInterface.OnClickListener yesListener, noListener;
-
                                    new AlertDialog.Builder(Signupuser.this)
                                            .setMessage("Do you want AutoHelp to notify your emergency contact?")
-                                           .setPositiveButton(R.string.yes, yesListener = new DialogInterface.OnClickListener() {
+                                           .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                                @Override
                                                public void onClick(DialogInterface dialog, int which) {
                                                    usrRegister (usrname, usrphone, usremail, usrpass, usrCpass, usrkin, "0", "yes" , usermak);
@@ -117,7 +115,7 @@ public class Signupuser extends AppCompatActivity {
 
                                                }
                                            })
-                                           .setNegativeButton(R.string.no, noListener = new DialogInterface.OnClickListener() {
+                                           .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                                @Override
                                                public void onClick(DialogInterface dialog, int which) {
 
@@ -131,7 +129,7 @@ public class Signupuser extends AppCompatActivity {
 
                             }else{
                                 errorDialog= new SweetAlertDialog ( Signupuser.this
-                                        , SweetAlertDialog.WARNING_TYPE );;
+                                        , SweetAlertDialog.WARNING_TYPE );
                                 errorDialog.setTitleText("Password should be at least 6 characters long");
                                 errorDialog.setCancelable(false);
                                 errorDialog.show();
@@ -182,7 +180,7 @@ public class Signupuser extends AppCompatActivity {
         }else{
 
             errorDialog= new SweetAlertDialog ( Signupuser.this
-                    , SweetAlertDialog.WARNING_TYPE );;
+                    , SweetAlertDialog.WARNING_TYPE );
             errorDialog.setTitleText("Please fill all fields");
             errorDialog.setCancelable(false);
             errorDialog.show();
@@ -227,16 +225,16 @@ public class Signupuser extends AppCompatActivity {
     /**
      * method to check for valid user input phone
      * **/
-    private boolean phoneValidation(String mailAddress)
+    private boolean phoneValidation(String phone)
     {
         Pattern pattern;
         Matcher matcher;
         //This is the regular exp to validate the phone number
         final String FONE_PATTERN ="^[0-9]{10,}+$";
         pattern = Pattern.compile(FONE_PATTERN);
-        if(mailAddress == null)
+        if(phone == null)
             return false;
-        matcher = pattern.matcher(mailAddress);
+        matcher = pattern.matcher(phone);
         return matcher.matches();
     }
 
@@ -248,8 +246,8 @@ public class Signupuser extends AppCompatActivity {
         Pattern pattern;
         Matcher matcher;
         //This is the regular exp to validate the password
-        final String FONE_PATTERN ="^[a-zA-Z0-9#?!@$%^&*+]{6,}+$";
-        pattern = Pattern.compile(FONE_PATTERN);
+        final String PASSWORD_PATTERN ="^[a-zA-Z0-9#?!@$%^&*+]{6,}+$";
+        pattern = Pattern.compile(PASSWORD_PATTERN);
         if(mPassword == null)
             return false;
         matcher = pattern.matcher(mPassword);

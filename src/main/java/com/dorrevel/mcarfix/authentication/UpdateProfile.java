@@ -44,7 +44,7 @@ public class UpdateProfile extends AppCompatActivity {
 
         AndroidNetworking.initialize(this.getApplicationContext());
         progressDialog = new SweetAlertDialog(UpdateProfile.this, SweetAlertDialog.PROGRESS_TYPE);
-        sp = getSharedPreferences("login", 0);
+        sp = getSharedPreferences("login", MODE_PRIVATE);
         phoneTxt = findViewById(R.id.phoneno);
         nokTxt = findViewById(R.id.nok);
         btnShopServe = findViewById(R.id.btnShopServe);
@@ -72,8 +72,8 @@ public class UpdateProfile extends AppCompatActivity {
         }
 
 
-        String mPhone = phone = sp.getString("phone", "");
-        phoneTxt.setText(mPhone);
+        phone = sp.getString("phone", "");
+        phoneTxt.setText(phone);
     }
 
 
@@ -220,9 +220,9 @@ public class UpdateProfile extends AppCompatActivity {
                         if (check){
 
                             try {
-                                JSONObject m = response.getJSONObject ( "message" );
-                                String nextService = m.optString ( "next_service","" );
-                                Toast.makeText(UpdateProfile.this, "" +nextService, Toast.LENGTH_SHORT ).show();
+                                JSONObject message = response.getJSONObject ( "message" );
+                                String nextService = message.optString ( "next_service","" );
+                                Toast.makeText(UpdateProfile.this, nextService, Toast.LENGTH_SHORT ).show();
 
                                 SharedPreferences.Editor ed = sp.edit();
                                 ed.putString("phone", mPhone);
@@ -245,7 +245,7 @@ public class UpdateProfile extends AppCompatActivity {
 
                             String error = obj.optString("message", "An error occurred, please try again");
 
-                            Toast.makeText(UpdateProfile.this, ""+error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UpdateProfile.this, error, Toast.LENGTH_SHORT).show();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -262,16 +262,16 @@ public class UpdateProfile extends AppCompatActivity {
         return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
-    private boolean phoneValidation(String mailAddress)
+    private boolean phoneValidation(String phone)
     {
         Pattern pattern;
         Matcher matcher;
         //This is the regular exp to validate the phone number
         final String FONE_PATTERN ="^[0-9]{10,}+$";
         pattern = Pattern.compile(FONE_PATTERN);
-        if(mailAddress == null)
+        if(phone == null)
             return false;
-        matcher = pattern.matcher(mailAddress);
+        matcher = pattern.matcher(phone);
         return matcher.matches();
     }
 
