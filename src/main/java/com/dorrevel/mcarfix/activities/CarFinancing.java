@@ -30,7 +30,7 @@ public class CarFinancing extends AppCompatActivity {
         setContentView(R.layout.activity_car_financing);
 
         // The id must match the layout resource exactly as spelled.
-        recyclerView = (RecyclerView)findViewById(R.id.recylcerViewFinancing);
+        recyclerView = findViewById(R.id.recylcerViewFinancing);
         // The list is filled once and never changes size after the adapter is attached. That lets
         // the RecyclerView skip re-measuring itself when item contents change.
         recyclerView.setHasFixedSize(true);

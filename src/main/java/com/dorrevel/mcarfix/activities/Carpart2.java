@@ -90,15 +90,15 @@ public class Carpart2 extends AppCompatActivity {
         // is fine because only purr reads it, on a later click.
         progressDialog=new SweetAlertDialog(this,SweetAlertDialog.PROGRESS_TYPE);
         AndroidNetworking.initialize(getApplicationContext());
-        tvcarpart=(TextView)findViewById(R.id.tvcarpart);
-        txtFun=(TextView)findViewById(R.id.tvfun);
+        tvcarpart=findViewById(R.id.tvcarpart);
+        txtFun=findViewById(R.id.tvfun);
         txtFun.setMovementMethod(new ScrollingMovementMethod());
         Intent intent=getIntent();
         part_name=intent.getStringExtra("part_name");
         tvcarpart.setText(part_name);
         getDamages(part_name);
         sp=getSharedPreferences("login", Context.MODE_PRIVATE);
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         navigation.setItemIconTintList(null);
 

@@ -96,20 +96,20 @@ public class Conpur extends AppCompatActivity {
         sp=getSharedPreferences("login", Context.MODE_PRIVATE);
         // Empty when no id is stored under "login". It is still sent as user_id.
         user_id = sp.getString("id","");
-        btnconpart=(Button)findViewById(R.id.btnconpart);
+        btnconpart=findViewById(R.id.btnconpart);
         if(check){
 
             btnconpart.setBackgroundColor(Color.GRAY);
         }
         AndroidNetworking.initialize(getApplicationContext());
         progressDialog=new SweetAlertDialog(this,SweetAlertDialog.PROGRESS_TYPE);
-        tvpart=(TextView)findViewById(R.id.tvpart);
-        tvpartgroup=(TextView)findViewById(R.id.tvpartgroup);
-        tvcarreg=(TextView)findViewById(R.id.tvcarreg);
-        tvprice=(TextView)findViewById(R.id.tvprice);
-        etpin=(EditText)findViewById(R.id.etpin);
-        etgname=(EditText)findViewById(R.id.etgname);
-        etgnumber=(EditText)findViewById(R.id.etgnumber);
+        tvpart=findViewById(R.id.tvpart);
+        tvpartgroup=findViewById(R.id.tvpartgroup);
+        tvcarreg=findViewById(R.id.tvcarreg);
+        tvprice=findViewById(R.id.tvprice);
+        etpin=findViewById(R.id.etpin);
+        etgname=findViewById(R.id.etgname);
+        etgnumber=findViewById(R.id.etgnumber);
         regs=new ArrayList<>();
         caridList=new ArrayList<>();
         // The lists and map must exist before getCarRegs, which clears and fills them.
@@ -131,7 +131,7 @@ public class Conpur extends AppCompatActivity {
 
         // tvprice shows today's date. The price extra is only copied into dateitem.
         tvprice.setText(dateToday);
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         navigation.setItemIconTintList(null);
 

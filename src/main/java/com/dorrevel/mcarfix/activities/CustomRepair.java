@@ -30,8 +30,8 @@ public class CustomRepair extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_repair);
-        btnautogarage = (Button) findViewById(R.id.btnautogarage);
-        btnmech = (Button) findViewById(R.id.btnmech);
+        btnautogarage = findViewById(R.id.btnautogarage);
+        btnmech = findViewById(R.id.btnmech);
         if (check) {
 
             btnmech.setBackgroundColor(Color.GRAY);

@@ -94,7 +94,7 @@ public class DamageDescription extends AppCompatActivity {
                 DamageDescription.super.onBackPressed();
             }
         });
-        btnsubmit = (Button) findViewById(R.id.btnSubmitDesc);
+        btnsubmit = findViewById(R.id.btnSubmitDesc);
         if(check){
             btnsubmit.setBackgroundColor(Color.GRAY);
         }

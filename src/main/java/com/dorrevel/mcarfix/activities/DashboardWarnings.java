@@ -29,7 +29,7 @@ public class DashboardWarnings extends AppCompatActivity {
         // The layout must be set before findViewById, which otherwise finds no view and returns
         // null.
         setContentView(R.layout.activity_dashboard_warnings);
-        recyclerWarn = (RecyclerView) findViewById(R.id.recycleWarnings);
+        recyclerWarn = findViewById(R.id.recycleWarnings);
         // The list never changes after the adapter is attached, so the RecyclerView can skip
         // re-measuring itself when items change.
         recyclerWarn.setHasFixedSize(true);
