@@ -17,14 +17,10 @@ import com.dorrevel.mcarfix.R;
  */
 public class CustomRepair extends AppCompatActivity {
 
-    boolean check;
+    boolean check = false;
     Button btnmech, btnautogarage;
     TextView tvHeading, tvDescriptor;
     String warnHeading, warnDescriptor;
-
-    public CustomRepair() {
-        check = false;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
