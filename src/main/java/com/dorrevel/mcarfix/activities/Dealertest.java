@@ -208,27 +208,27 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
      */
     public void checkBadgeVal(){
         SharedPreferences sharedPreferences = getSharedPreferences("notifyme",MODE_PRIVATE);
-        int mybadgeZero = sharedPreferences.getInt("requests_badge",0);
-        int mybadgeOne = sharedPreferences.getInt("pending_badge",0);
-        int mybadgeTwo = sharedPreferences.getInt("cancelled_badge",0);
-        int mybadgeThree = sharedPreferences.getInt("confirmed_badge",0);
-        if(mybadgeZero > 0){
-            String value = String.valueOf(mybadgeZero);
+        int requestsBadge = sharedPreferences.getInt("requests_badge",0);
+        int pendingBadge = sharedPreferences.getInt("pending_badge",0);
+        int cancelledBadge = sharedPreferences.getInt("cancelled_badge",0);
+        int confirmedBadge = sharedPreferences.getInt("confirmed_badge",0);
+        if(requestsBadge > 0){
+            String value = String.valueOf(requestsBadge);
             Log.d(TAG, "checkBadgeVal: bottom nav pos 0 ->>"+value);
             bottomNavigation.setNotification(value,0);
         }
-        if(mybadgeOne > 0){
-            String value = String.valueOf(mybadgeOne);
+        if(pendingBadge > 0){
+            String value = String.valueOf(pendingBadge);
             bottomNavigation.setNotification(value,1);
         }
 
-        if(mybadgeTwo > 0){
-            String value = String.valueOf(mybadgeTwo);
+        if(cancelledBadge > 0){
+            String value = String.valueOf(cancelledBadge);
             bottomNavigation.setNotification(value,3);
         }
 
-        if(mybadgeThree > 0){
-            String value = String.valueOf(mybadgeThree);
+        if(confirmedBadge > 0){
+            String value = String.valueOf(confirmedBadge);
             bottomNavigation.setNotification(value,2);
         }
     }
