@@ -623,7 +623,7 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
 
 
     //load orders
-    private void getOrders(String id,String loaderText) {
+    private void getOrders(String status,String loaderText) {
         // Empties the shared lists and detaches the adapter before the request, so the previous
         // tab's rows are never shown under the new title. Because ordersList is reused, a late
         // response from an earlier request adds to whichever list is current.
@@ -640,7 +640,7 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
         errorDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
         AndroidNetworking.post(url)
                 .addBodyParameter("user_id",user_id)
-                .addBodyParameter("status",id)
+                .addBodyParameter("status",status)
                 .doNotCacheResponse()
                 .setPriority(Priority.HIGH)
                 .build()
@@ -687,18 +687,18 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
                                         new_price="0";
                                     }
                                     JSONObject buyer = jsonObject.getJSONObject("buyer");
-                                    String phone1 = buyer.optString("phone","");
+                                    String phone = buyer.optString("phone","");
                                     String username = buyer.optString("fullname","");
                                     
                                     ordersList.add(new DealerOrdersModel(username,part_name,part_number,mileage,
-                                            new_price,car_chassis_number,carMake,phone1,
+                                            new_price,car_chassis_number,carMake,phone,
                                             part_quantity,quality,datecreate[0],orderNumber,service,services_cost,
                                             orderID,order_photo,carModel,yearmodel));
                                 }
                                 // Only the four status codes sent by the tabs and the drawer ("0",
                                 // "2", "4", "5") have an adapter here. Any other code leaves the
                                 // list empty with the loading dialog still showing.
-                                switch (id){
+                                switch (status){
 
                                     case "0":
                                         MotoristAdapter request_adapter = new MotoristAdapter(Dealertest.this, ordersList);
