@@ -159,9 +159,9 @@ public class Dealerprofile extends AppCompatActivity {
                         progressDialog.dismiss();
                         // A missing or non-boolean "success" counts as false. In that case the
                         // label keeps its layout text and no toast is shown.
-                        boolean respo = response.optBoolean("success", false);
+                        boolean success = response.optBoolean("success", false);
 
-                        if (respo) {
+                        if (success) {
                             JSONArray msg = response.optJSONArray("message");
 
                             // Each entry overwrites the label, so the price of the last element in
@@ -255,11 +255,11 @@ public class Dealerprofile extends AppCompatActivity {
     public void openMap(View view) {
         try {
             // Any exception while starting the map screen is swallowed and logged to stdout.
-            Intent newi = new Intent(this, ShowAccidentLocation.class);
-            newi.putExtra("lat", lat);
-            newi.putExtra("lon", lon);
-            newi.putExtra("formatted_address", address);
-            startActivity(newi);
+            Intent intent = new Intent(this, ShowAccidentLocation.class);
+            intent.putExtra("lat", lat);
+            intent.putExtra("lon", lon);
+            intent.putExtra("formatted_address", address);
+            startActivity(intent);
             Toast.makeText(this, "Opening map", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             System.out.println("No current location set");
@@ -411,18 +411,18 @@ public class Dealerprofile extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 progressDialog.dismiss();
                 try {
-                    boolean respo = response.optBoolean("success", false);
+                    boolean success = response.optBoolean("success", false);
 
                     // getJSONObject throws if "message" is absent or not an object. Then neither
                     // the success dialog nor the failure toast appears, only the stack trace.
                     JSONObject body = response.getJSONObject("message");
 
-                    if (respo) {
-                        String orderNOz = body.optString("OrderNO", "");
+                    if (success) {
+                        String orderNumber = body.optString("OrderNO", "");
                         String message = body.optString("msg", "");
                         // Example: msg "Request sent" and OrderNO "42" give "Request sent\n Your
                         // Price Request number is 42".
-                        String confirm = message + "\n Your Price Request number is " + orderNOz;
+                        String confirm = message + "\n Your Price Request number is " + orderNumber;
                         final SweetAlertDialog sDialog = new SweetAlertDialog(Dealerprofile.this, SweetAlertDialog.SUCCESS_TYPE)
                                 .setTitleText(confirm);
 
@@ -431,8 +431,8 @@ public class Dealerprofile extends AppCompatActivity {
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 // Orders is started on top, so this activity stays on the back
                                 // stack.
-                                Intent id = new Intent(Dealerprofile.this, Orders.class);
-                                startActivity(id);
+                                Intent intent = new Intent(Dealerprofile.this, Orders.class);
+                                startActivity(intent);
                             }
                         }).show();
                     } else {
@@ -505,24 +505,24 @@ public class Dealerprofile extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         progressDialog.dismiss();
                         try {
-                            boolean respo = response.optBoolean("success", false);
+                            boolean success = response.optBoolean("success", false);
 
                             // As in the image path, a missing or non-object "message" skips the
                             // dialog. When success is false nothing is shown.
                             JSONObject body = response.getJSONObject("message");
 
-                            if (respo) {
-                                String orderNOz = body.optString("OrderNO", "");
+                            if (success) {
+                                String orderNumber = body.optString("OrderNO", "");
                                 String message = body.optString("msg", "");
-                                String confirm = message + "\n Your Price Request number is " + orderNOz;
+                                String confirm = message + "\n Your Price Request number is " + orderNumber;
                                 final SweetAlertDialog sDialog = new SweetAlertDialog(Dealerprofile.this, SweetAlertDialog.SUCCESS_TYPE)
                                         .setTitleText(confirm);
 
                                 sDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                        Intent id = new Intent(Dealerprofile.this, Orders.class);
-                                        startActivity(id);
+                                        Intent intent = new Intent(Dealerprofile.this, Orders.class);
+                                        startActivity(intent);
                                     }
                                 }).show();
                             }
