@@ -86,7 +86,7 @@ public class Carpart2 extends AppCompatActivity {
         // response with a part object. It is left unchanged when the body fails to parse.
         resulted=false;
         setContentView(R.layout.activity_carpart2);
-        // progressDialog must exist before getDamages, which shows it. sp is assigned after, which
+        // progressDialog must exist before getPartDetails, which shows it. sp is assigned after, which
         // is fine because only purr reads it, on a later click.
         progressDialog=new SweetAlertDialog(this,SweetAlertDialog.PROGRESS_TYPE);
         AndroidNetworking.initialize(getApplicationContext());
@@ -96,7 +96,7 @@ public class Carpart2 extends AppCompatActivity {
         Intent intent=getIntent();
         part_name=intent.getStringExtra("part_name");
         tvcarpart.setText(part_name);
-        getDamages(part_name);
+        getPartDetails(part_name);
         sp=getSharedPreferences("login", Context.MODE_PRIVATE);
         BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
@@ -107,7 +107,7 @@ public class Carpart2 extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    private void getDamages(String part) {
+    private void getPartDetails(String part) {
         // Values are reset first, so a failed lookup leaves empty strings rather than an earlier
         // part's data.
         loc_img="";part_img="";desc="";
