@@ -142,11 +142,10 @@ public class Conpur extends AppCompatActivity {
      * 14:59 it passes minute 60 unchanged to setReminder.
      */
     public void trigger(){
-        Class<AlarmReceiver> alarmClass = AlarmReceiver.class;
         Calendar cal = Calendar.getInstance();
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int minutes = cal.get(Calendar.MINUTE);
-        NotificationScheduler.setReminder(this,alarmClass, hour, minutes+1 );
+        NotificationScheduler.setReminder(this,AlarmReceiver.class, hour, minutes+1 );
     }
 
     public void bucky(View view) {
