@@ -356,8 +356,7 @@ public class DamageDescription extends AppCompatActivity {
      * as online, so an upload can start before the link is usable.
      */
     public boolean checkInternet(Context context) {
-        ConnectivityManager connect = null;
-        connect = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connect = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connect.getActiveNetworkInfo();
         return (networkInfo != null && networkInfo.isConnectedOrConnecting());
     }
