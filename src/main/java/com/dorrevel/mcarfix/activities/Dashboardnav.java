@@ -177,11 +177,11 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
     private void getrequestedbookings() {
         // A new dialog is made for every call. Back cancels it, a touch outside does not, and both
         // listener paths dismiss it.
-        SweetAlertDialog progressDialog1 = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        progressDialog1.setTitleText("Loading ...");
-        progressDialog1.setCancelable(true);
-        progressDialog1.setCanceledOnTouchOutside(false);
-        progressDialog1.show();
+        SweetAlertDialog loadingDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+        loadingDialog.setTitleText("Loading ...");
+        loadingDialog.setCancelable(true);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.show();
 
         AndroidNetworking.post(getString(R.string.server_url) + "/api/search/motorists/records")
                 .addBodyParameter("user_id",user_id)
@@ -190,7 +190,7 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        progressDialog1.dismiss();
+                        loadingDialog.dismiss();
                         // A missing "success" counts as failure and leaves the badge as it is.
                         boolean success = response.optBoolean("success", false);
                         if (success){
@@ -206,7 +206,7 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
                     }
                     @Override
                     public void onError(ANError error) {
-                        progressDialog1.dismiss();
+                        loadingDialog.dismiss();
                     }
                 });
     }
@@ -215,11 +215,11 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
      * Puts the server's message text into the stolenUnseen label. Errors leave the label as it is.
      */
     private void getStolenUnseenCount() {
-        SweetAlertDialog progressDialog1 = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        progressDialog1.setTitleText("Loading ...");
-        progressDialog1.setCancelable(true);
-        progressDialog1.setCanceledOnTouchOutside(false);
-        progressDialog1.show();
+        SweetAlertDialog loadingDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+        loadingDialog.setTitleText("Loading ...");
+        loadingDialog.setCancelable(true);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.show();
 
         AndroidNetworking.get(getString(R.string.server_url) + "/api/get/all/stolen/vehicles")
                 .setPriority(Priority.MEDIUM)
@@ -227,7 +227,7 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        progressDialog1.dismiss();
+                        loadingDialog.dismiss();
                         boolean success = response.optBoolean("success", false);
                         if (success){
                             // optString returns an empty string when "message" is absent, which
@@ -238,7 +238,7 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
                     }
                     @Override
                     public void onError(ANError error) {
-                        progressDialog1.dismiss();
+                        loadingDialog.dismiss();
                     }
                 });
     }
