@@ -313,7 +313,7 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
         // Updates are asked for every 15 s but may arrive every 5 s, and only after the device
         // moves at least 5 m.
         locationRequest = new LocationRequest();
-        locationRequest.setPriority(locationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(15000);
         locationRequest.setFastestInterval(5000);
         locationRequest.setSmallestDisplacement(5f);
