@@ -815,11 +815,11 @@ public class Dashboardnav extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    private void showMessageOKCancel(DialogInterface.OnClickListener Listener)
+    private void showMessageOKCancel(DialogInterface.OnClickListener okListener)
     {
         new AlertDialog.Builder(this)
                 .setMessage("You need to allow access to this permission for the app to work")
-                .setPositiveButton("OK", Listener )
+                .setPositiveButton("OK", okListener)
                 .setNegativeButton("Cancel", null)
                 .create()
                 .show();
