@@ -17,21 +17,17 @@ import com.dorrevel.mcarfix.R;
  */
 public class CustomRepair extends AppCompatActivity {
 
-    boolean check;
+    boolean check = false;
     Button btnmech, btnautogarage;
     TextView tvHeading, tvDescriptor;
     String warnHeading, warnDescriptor;
-
-    public CustomRepair() {
-        check = false;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_repair);
-        btnautogarage = (Button) findViewById(R.id.btnautogarage);
-        btnmech = (Button) findViewById(R.id.btnmech);
+        btnautogarage = findViewById(R.id.btnautogarage);
+        btnmech = findViewById(R.id.btnmech);
         if (check) {
 
             btnmech.setBackgroundColor(Color.GRAY);

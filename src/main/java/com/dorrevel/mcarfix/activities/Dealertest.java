@@ -208,27 +208,27 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
      */
     public void checkBadgeVal(){
         SharedPreferences sharedPreferences = getSharedPreferences("notifyme",MODE_PRIVATE);
-        int mybadgeZero = sharedPreferences.getInt("requests_badge",0);
-        int mybadgeOne = sharedPreferences.getInt("pending_badge",0);
-        int mybadgeTwo = sharedPreferences.getInt("cancelled_badge",0);
-        int mybadgeThree = sharedPreferences.getInt("confirmed_badge",0);
-        if(mybadgeZero > 0){
-            String value = String.valueOf(mybadgeZero);
+        int requestsBadge = sharedPreferences.getInt("requests_badge",0);
+        int pendingBadge = sharedPreferences.getInt("pending_badge",0);
+        int cancelledBadge = sharedPreferences.getInt("cancelled_badge",0);
+        int confirmedBadge = sharedPreferences.getInt("confirmed_badge",0);
+        if(requestsBadge > 0){
+            String value = String.valueOf(requestsBadge);
             Log.d(TAG, "checkBadgeVal: bottom nav pos 0 ->>"+value);
             bottomNavigation.setNotification(value,0);
         }
-        if(mybadgeOne > 0){
-            String value = String.valueOf(mybadgeOne);
+        if(pendingBadge > 0){
+            String value = String.valueOf(pendingBadge);
             bottomNavigation.setNotification(value,1);
         }
 
-        if(mybadgeTwo > 0){
-            String value = String.valueOf(mybadgeTwo);
+        if(cancelledBadge > 0){
+            String value = String.valueOf(cancelledBadge);
             bottomNavigation.setNotification(value,3);
         }
 
-        if(mybadgeThree > 0){
-            String value = String.valueOf(mybadgeThree);
+        if(confirmedBadge > 0){
+            String value = String.valueOf(confirmedBadge);
             bottomNavigation.setNotification(value,2);
         }
     }
@@ -623,7 +623,7 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
 
 
     //load orders
-    private void getOrders(String id,String loaderText) {
+    private void getOrders(String status,String loaderText) {
         // Empties the shared lists and detaches the adapter before the request, so the previous
         // tab's rows are never shown under the new title. Because ordersList is reused, a late
         // response from an earlier request adds to whichever list is current.
@@ -640,7 +640,7 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
         errorDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
         AndroidNetworking.post(url)
                 .addBodyParameter("user_id",user_id)
-                .addBodyParameter("status",id)
+                .addBodyParameter("status",status)
                 .doNotCacheResponse()
                 .setPriority(Priority.HIGH)
                 .build()
@@ -687,18 +687,18 @@ public class Dealertest extends AppCompatActivity implements NavigationView.OnNa
                                         new_price="0";
                                     }
                                     JSONObject buyer = jsonObject.getJSONObject("buyer");
-                                    String phone1 = buyer.optString("phone","");
+                                    String phone = buyer.optString("phone","");
                                     String username = buyer.optString("fullname","");
                                     
                                     ordersList.add(new DealerOrdersModel(username,part_name,part_number,mileage,
-                                            new_price,car_chassis_number,carMake,phone1,
+                                            new_price,car_chassis_number,carMake,phone,
                                             part_quantity,quality,datecreate[0],orderNumber,service,services_cost,
                                             orderID,order_photo,carModel,yearmodel));
                                 }
                                 // Only the four status codes sent by the tabs and the drawer ("0",
                                 // "2", "4", "5") have an adapter here. Any other code leaves the
                                 // list empty with the loading dialog still showing.
-                                switch (id){
+                                switch (status){
 
                                     case "0":
                                         MotoristAdapter request_adapter = new MotoristAdapter(Dealertest.this, ordersList);
