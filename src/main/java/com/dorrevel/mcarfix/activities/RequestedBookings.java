@@ -44,7 +44,7 @@ public class RequestedBookings extends AppCompatActivity {
         setContentView(R.layout.activity_requested_bookings);
         // The user id and role come from the "login" preferences. A missing id is posted as an
         // empty user_id.
-        sharedPreferences = getSharedPreferences("login",0);
+        sharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
         user_id = sharedPreferences.getString("id","");
         role = sharedPreferences.getString("role","");
 

@@ -75,11 +75,11 @@ public class SelectPolicy extends AppCompatActivity {
         setContentView(R.layout.activity_select_policy);
         matpolicy = findViewById(R.id.policytype);
         matduration = findViewById(R.id.policyduration);
-        sharedPreferencesUser = getSharedPreferences("login", 0);
+        sharedPreferencesUser = getSharedPreferences("login", MODE_PRIVATE);
         // A missing login id or car owner id is sent as "0". The car owner id comes from its own
         // preferences file, not from "login".
         user_id = sharedPreferencesUser.getString("id", "0");
-        sharedPreferencesCar = getSharedPreferences("carOwnerId", 0);
+        sharedPreferencesCar = getSharedPreferences("carOwnerId", MODE_PRIVATE);
         car_id = sharedPreferencesCar.getString("carOwnerId", "0");
         btncan = (Button) findViewById(R.id.btnCan);
         btnSrr = (Button) findViewById(R.id.btnSRR);

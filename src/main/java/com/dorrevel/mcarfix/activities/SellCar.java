@@ -146,7 +146,7 @@ public class SellCar extends AppCompatActivity {
         // The price must be non-empty after trimming, and a valid image set must have been
         // confirmed. Otherwise only a toast appears.
         if (price.length() > 0 && check) {
-            sp = getSharedPreferences("login", 0);
+            sp = getSharedPreferences("login", MODE_PRIVATE);
             String user_id = sp.getString("id", "0");
             Intent intent = getIntent();
             // The registration id is read from the carRegID extra of the intent that started this
