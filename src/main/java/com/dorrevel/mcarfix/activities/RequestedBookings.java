@@ -50,7 +50,7 @@ public class RequestedBookings extends AppCompatActivity {
 
         myDialog = new Dialog(this);
         requestedBookingsModels = new ArrayList<>();
-        this.recyclerBookings = (RecyclerView) findViewById(R.id.recyclerBookings);
+        this.recyclerBookings = findViewById(R.id.recyclerBookings);
         this.recyclerBookings.setHasFixedSize(true);
         this.recyclerBookings.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerBookings.setNestedScrollingEnabled(false);

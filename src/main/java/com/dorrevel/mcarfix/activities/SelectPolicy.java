@@ -81,8 +81,8 @@ public class SelectPolicy extends AppCompatActivity {
         user_id = sharedPreferencesUser.getString("id", "0");
         sharedPreferencesCar = getSharedPreferences("carOwnerId", MODE_PRIVATE);
         car_id = sharedPreferencesCar.getString("carOwnerId", "0");
-        btncan = (Button) findViewById(R.id.btnCan);
-        btnSrr = (Button) findViewById(R.id.btnSRR);
+        btncan = findViewById(R.id.btnCan);
+        btnSrr = findViewById(R.id.btnSRR);
         if (check) {
             btnSrr.setBackgroundColor(Color.GRAY);
             btncan.setBackgroundColor(Color.GRAY);

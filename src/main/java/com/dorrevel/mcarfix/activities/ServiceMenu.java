@@ -107,14 +107,14 @@ public class ServiceMenu extends AppCompatActivity {
         // The request is asynchronous; the buttons below are looked up before its response can
         // arrive.
         getCarDetails(user_id);
-        btngenrep = (Button) findViewById(R.id.btngenrep);
-        btninsured = (Button) findViewById(R.id.btninsured);
-        btnmycar = (Button) findViewById(R.id.btnmycar);
-        btnpurpart = (Button) findViewById(R.id.btnpurpart);
-        btnservcheck = (Button) findViewById(R.id.btnservcheck);
-        btnregcar = (Button) findViewById(R.id.btnregcar);
-        nav_theft = (Button) findViewById(R.id.nav_theft);
-        nav_accident = (Button) findViewById(R.id.nav_accident);
+        btngenrep = findViewById(R.id.btngenrep);
+        btninsured = findViewById(R.id.btninsured);
+        btnmycar = findViewById(R.id.btnmycar);
+        btnpurpart = findViewById(R.id.btnpurpart);
+        btnservcheck = findViewById(R.id.btnservcheck);
+        btnregcar = findViewById(R.id.btnregcar);
+        nav_theft = findViewById(R.id.nav_theft);
+        nav_accident = findViewById(R.id.nav_accident);
 
 
         if (check) {
@@ -306,9 +306,9 @@ public class ServiceMenu extends AppCompatActivity {
             // Asks for the account password again before opening MyCars.
             final Dialog myDialog = new Dialog(this);
             myDialog.setContentView(R.layout.mycar_login);
-            final Button btnConfirm = (Button) myDialog.findViewById(R.id.btnOk);
-            ImageView closeup = (ImageView) myDialog.findViewById(R.id.closeup);
-            final EditText editText = (EditText) myDialog.findViewById(R.id.login_pass);
+            final Button btnConfirm = myDialog.findViewById(R.id.btnOk);
+            ImageView closeup = myDialog.findViewById(R.id.closeup);
+            final EditText editText = myDialog.findViewById(R.id.login_pass);
             closeup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -423,9 +423,9 @@ public class ServiceMenu extends AppCompatActivity {
         if (registered) {
             final Dialog myDialog = new Dialog(this);
             myDialog.setContentView(R.layout.mycar_login);
-            final Button btnConfirm = (Button) myDialog.findViewById(R.id.btnOk);
-            ImageView closeup = (ImageView) myDialog.findViewById(R.id.closeup);
-            final EditText editText = (EditText) myDialog.findViewById(R.id.login_pass);
+            final Button btnConfirm = myDialog.findViewById(R.id.btnOk);
+            ImageView closeup = myDialog.findViewById(R.id.closeup);
+            final EditText editText = myDialog.findViewById(R.id.login_pass);
             closeup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

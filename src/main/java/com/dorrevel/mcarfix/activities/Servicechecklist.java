@@ -75,14 +75,14 @@ public class Servicechecklist extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setNestedScrollingEnabled(false);
         partservice = new HashMap<String, String>();
-        tvowner = (TextView) findViewById(R.id.tvowner);
-        tvengno = (TextView)findViewById(R.id.tvengno);
-        tvmileage = (TextView)findViewById(R.id.tvmileage);
-        tvchasisno = (TextView) findViewById(R.id.tvchasisno);
+        tvowner = findViewById(R.id.tvowner);
+        tvengno = findViewById(R.id.tvengno);
+        tvmileage = findViewById(R.id.tvmileage);
+        tvchasisno = findViewById(R.id.tvchasisno);
         etcmile = findViewById(R.id.etcmile);
-        spinnerReg = (MaterialSpinner)findViewById(R.id.tvregno);
-        btnSaveMile = (Button) findViewById(R.id.saveMile);
-        btnBookService = (Button) findViewById(R.id.book_service);
+        spinnerReg = findViewById(R.id.tvregno);
+        btnSaveMile = findViewById(R.id.saveMile);
+        btnBookService = findViewById(R.id.book_service);
         if(check)
             btnSaveMile.setBackgroundColor(Color.GRAY);
 
@@ -128,10 +128,10 @@ public class Servicechecklist extends AppCompatActivity {
         final Dialog myDialog = new Dialog(this);
         myDialog.setContentView(R.layout.activity_help);
 
-        ImageView closeButton = (ImageView) myDialog.findViewById(R.id.closePop);
-        TextView overView = (TextView) myDialog.findViewById(R.id.overView1);
-        TextView benefits = (TextView) myDialog.findViewById(R.id.beneFits1);
-        TextView instructions = (TextView) myDialog.findViewById(R.id.instructions1);
+        ImageView closeButton = myDialog.findViewById(R.id.closePop);
+        TextView overView = myDialog.findViewById(R.id.overView1);
+        TextView benefits = myDialog.findViewById(R.id.beneFits1);
+        TextView instructions = myDialog.findViewById(R.id.instructions1);
 
 
         overView.setText(R.string.serveover);

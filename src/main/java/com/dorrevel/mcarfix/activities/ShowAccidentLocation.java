@@ -28,7 +28,7 @@ public class ShowAccidentLocation extends AppCompatActivity implements OnMapRead
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_accident_location);
-        tvAddress = (TextView) findViewById(R.id.locationAddress);
+        tvAddress = findViewById(R.id.locationAddress);
 
         Intent intent = getIntent();
         lat = intent.getStringExtra("lat");

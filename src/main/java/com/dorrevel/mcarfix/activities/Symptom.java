@@ -673,9 +673,9 @@ public class Symptom extends AppCompatActivity {
     public void symMechy(View view) {
 
         myDialog.setContentView(R.layout.customrepair);
-        Button btnAuto = (Button) myDialog.findViewById(R.id.btnautogarage);
-        Button btnManual = (Button) myDialog.findViewById(R.id.btnmech);
-        ImageView imageView = (ImageView) myDialog.findViewById(R.id.closeup);
+        Button btnAuto = myDialog.findViewById(R.id.btnautogarage);
+        Button btnManual = myDialog.findViewById(R.id.btnmech);
+        ImageView imageView = myDialog.findViewById(R.id.closeup);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

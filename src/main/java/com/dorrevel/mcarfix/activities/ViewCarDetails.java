@@ -85,16 +85,16 @@ public class ViewCarDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_car_details);
 
-        carReg = (TextView)findViewById(R.id.carReg);
-        carType = (TextView)findViewById(R.id.carType);
-        carModel = (TextView)findViewById(R.id.carModel);
-        carYOM = (TextView)findViewById(R.id.carYOM);
-        carRegCode = (TextView)findViewById(R.id.carRegCode);
-        imagePhoto = (Button)findViewById(R.id.btn_view_photo);
-        update_photo = (Button)findViewById(R.id.btn_update_photo);
-        btnupdate = (Button)findViewById(R.id.btn_updatedetails);
-        btn_renew_insurance = (Button)findViewById(R.id.btn_renew_insurance);
-        viewrenewals=(Button) findViewById(R.id.viewrenewals);
+        carReg = findViewById(R.id.carReg);
+        carType = findViewById(R.id.carType);
+        carModel = findViewById(R.id.carModel);
+        carYOM = findViewById(R.id.carYOM);
+        carRegCode = findViewById(R.id.carRegCode);
+        imagePhoto = findViewById(R.id.btn_view_photo);
+        update_photo = findViewById(R.id.btn_update_photo);
+        btnupdate = findViewById(R.id.btn_updatedetails);
+        btn_renew_insurance = findViewById(R.id.btn_renew_insurance);
+        viewrenewals=findViewById(R.id.viewrenewals);
         if(check) {
             imagePhoto.setBackgroundColor(Color.GRAY);
             update_photo.setBackgroundColor(Color.GRAY);
@@ -102,18 +102,18 @@ public class ViewCarDetails extends AppCompatActivity {
             btn_renew_insurance.setBackgroundColor(Color.GRAY);
             viewrenewals.setBackgroundColor(Color.GRAY);
         }
-        reg_date = (TextView)findViewById(R.id.reg_date);
-        chasis_number = (TextView)findViewById(R.id.chasis_number);
-        type = (TextView)findViewById(R.id.type);
-        body = (TextView)findViewById(R.id.body);
-        fuel = (TextView)findViewById(R.id.fuel);
-        color = (TextView)findViewById(R.id.color);
-        gross_weight = (TextView)findViewById(R.id.gross_weight);
-        current_mileage = (TextView)findViewById(R.id.current_mileage);
-        new_mileage = (TextView)findViewById(R.id.new_mileage);
-        engine_number = (TextView)findViewById(R.id.engine_number);
-        rating = (TextView)findViewById(R.id.rating);
-        car_owner = (TextView)findViewById(R.id.carowner);
+        reg_date = findViewById(R.id.reg_date);
+        chasis_number = findViewById(R.id.chasis_number);
+        type = findViewById(R.id.type);
+        body = findViewById(R.id.body);
+        fuel = findViewById(R.id.fuel);
+        color = findViewById(R.id.color);
+        gross_weight = findViewById(R.id.gross_weight);
+        current_mileage = findViewById(R.id.current_mileage);
+        new_mileage = findViewById(R.id.new_mileage);
+        engine_number = findViewById(R.id.engine_number);
+        rating = findViewById(R.id.rating);
+        car_owner = findViewById(R.id.carowner);
 
         // The lists must exist before the three loaders below run, because their callbacks append
         // to them. The loaders run concurrently, so each list fills in whatever order its own
@@ -506,13 +506,13 @@ public class ViewCarDetails extends AppCompatActivity {
 
                             final Dialog myDialog = new Dialog(ViewCarDetails.this);
                             myDialog.setContentView(R.layout.updateinsurancedetails);
-                            durationTxt = (TextView) myDialog.findViewById(R.id.duration);
-                            expire = (TextView) myDialog.findViewById(R.id.expire);
-                            date_insuredTxt = (TextView) myDialog.findViewById(R.id.date_insured);
-                            etpolicyno = (TextView) myDialog.findViewById(R.id.etpolicyno);
-                            insurance_plan = (TextView) myDialog.findViewById(R.id.insurance_plan);
-                            insurance_company = (TextView) myDialog.findViewById(R.id.insurance_company);
-                            Button btnsticker = (Button) myDialog.findViewById(R.id.btnViewSticker);
+                            durationTxt = myDialog.findViewById(R.id.duration);
+                            expire = myDialog.findViewById(R.id.expire);
+                            date_insuredTxt = myDialog.findViewById(R.id.date_insured);
+                            etpolicyno = myDialog.findViewById(R.id.etpolicyno);
+                            insurance_plan = myDialog.findViewById(R.id.insurance_plan);
+                            insurance_company = myDialog.findViewById(R.id.insurance_company);
+                            Button btnsticker = myDialog.findViewById(R.id.btnViewSticker);
 
                             btnsticker.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -541,8 +541,8 @@ public class ViewCarDetails extends AppCompatActivity {
                             insurance_plan.setText(policy_plan);
                             insurance_company.setText(insure_com);
 
-                            btnsubmit = (Button) myDialog.findViewById(R.id.btnsubmit);
-                            imageclose = (ImageView) myDialog.findViewById(R.id.closeup);
+                            btnsubmit = myDialog.findViewById(R.id.btnsubmit);
+                            imageclose = myDialog.findViewById(R.id.closeup);
                             imageclose.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -743,9 +743,9 @@ public class ViewCarDetails extends AppCompatActivity {
         if (subscribed) {
             final Dialog myDialog = new Dialog(this);
             myDialog.setContentView(R.layout.select_renew_option);
-            spinnerAgent = (MaterialSpinner) myDialog.findViewById(R.id.renew_agent);
-            spinnerBroker = (MaterialSpinner) myDialog.findViewById(R.id.renew_broker);
-            spinnerInsurance = (MaterialSpinner) myDialog.findViewById(R.id.renew_insurance);
+            spinnerAgent = myDialog.findViewById(R.id.renew_agent);
+            spinnerBroker = myDialog.findViewById(R.id.renew_broker);
+            spinnerInsurance = myDialog.findViewById(R.id.renew_insurance);
             spinnerInsurance.setItems(insuranceCompaniesList);
             spinnerBroker.setItems(insuranceBrokersList);
             spinnerAgent.setItems(insuranceAgentsList);
@@ -793,7 +793,7 @@ public class ViewCarDetails extends AppCompatActivity {
                     startActivity(nextIntent);
                 }
             });
-            final ImageView closeup = (ImageView) myDialog.findViewById(R.id.closeup);
+            final ImageView closeup = myDialog.findViewById(R.id.closeup);
             closeup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
