@@ -50,10 +50,10 @@ public class RequestedBookings extends AppCompatActivity {
 
         myDialog = new Dialog(this);
         requestedBookingsModels = new ArrayList<>();
-        this.recyclerBookings = findViewById(R.id.recyclerBookings);
-        this.recyclerBookings.setHasFixedSize(true);
-        this.recyclerBookings.setLayoutManager(new LinearLayoutManager(this));
-        this.recyclerBookings.setNestedScrollingEnabled(false);
+        recyclerBookings = findViewById(R.id.recyclerBookings);
+        recyclerBookings.setHasFixedSize(true);
+        recyclerBookings.setLayoutManager(new LinearLayoutManager(this));
+        recyclerBookings.setNestedScrollingEnabled(false);
 
 
         progressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
