@@ -592,8 +592,7 @@ public class Symptom extends AppCompatActivity {
                 // Settings are fine but the permission is missing. The request uses
                 // PERMISSION_REQUEST_CODE2, so its result can be told apart from the other flow.
                 if (checkLocationPermission()) {
-                    Intent mtx = null;
-                    mtx = new Intent(Symptom.this, FilterSearchGarage.class);
+                    Intent mtx = new Intent(Symptom.this, FilterSearchGarage.class);
                     startActivity(mtx);
                 } else {
                     ActivityCompat.requestPermissions(Symptom.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE2);

@@ -277,8 +277,7 @@ public class ViewCarDetails extends AppCompatActivity {
                     } else {
                         // Only the first picked image is used. file0 must be set before
                         // updatePhoto, which uploads the file0 field rather than a parameter.
-                        File f0 = new File(images.get(0).getPath());
-                        file0 = f0;
+                        file0 = new File(images.get(0).getPath());
 
                         updatePhoto();
                     }
