@@ -248,10 +248,10 @@ public class ServiceMenu extends AppCompatActivity {
                 List<Location> locationList = locationResult.getLocations();
                 // getLocations is ordered oldest to newest, so after the loop lat and lon hold the
                 // newest fix.
-                for (android.location.Location location1 : locationList) {
+                for (Location location : locationList) {
                     // keep the latest latitude and longitude
-                    lat = location1.getLatitude();
-                    lon = location1.getLongitude();
+                    lat = location.getLatitude();
+                    lon = location.getLongitude();
 
                 }
             }
