@@ -320,14 +320,14 @@ public class ServiceMenu extends AppCompatActivity {
                 public void onClick(View v) {
                     // The id is read again from preferences at click time.
                     SharedPreferences sp = ServiceMenu.this.getSharedPreferences("login", Context.MODE_PRIVATE);
-                    String n = sp.getString("id", "");
+                    String userId = sp.getString("id", "");
                     String pass = editText.getText().toString().trim();
                     // Disabled so repeated taps cannot send several logins; both branches of
                     // onResponse enable it again.
                     btnConfirm.setEnabled(false);
                     Toast.makeText(ServiceMenu.this, "Please Wait.....", Toast.LENGTH_SHORT).show();
                     AndroidNetworking.post(getString(R.string.server_url) + "/api/id/login")
-                            .addBodyParameter("user_id", n)
+                            .addBodyParameter("user_id", userId)
                             .addBodyParameter("password", pass)
                             .setPriority(Priority.MEDIUM)
                             .build()
@@ -436,12 +436,12 @@ public class ServiceMenu extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     SharedPreferences sp = ServiceMenu.this.getSharedPreferences("login", Context.MODE_PRIVATE);
-                    String n = sp.getString("id", "");
+                    String userId = sp.getString("id", "");
                     String pass = editText.getText().toString().trim();
                     btnConfirm.setEnabled(false);
                     Toast.makeText(ServiceMenu.this, "Please Wait.....", Toast.LENGTH_SHORT).show();
                     AndroidNetworking.post(getString(R.string.server_url) + "/api/id/login")
-                            .addBodyParameter("user_id", n)
+                            .addBodyParameter("user_id", userId)
                             .addBodyParameter("password", pass)
                             .setPriority(Priority.MEDIUM)
                             .build()
