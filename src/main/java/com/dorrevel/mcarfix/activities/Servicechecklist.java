@@ -447,9 +447,9 @@ public class Servicechecklist extends AppCompatActivity {
                                         // The success text is read from message.msg. If "message"
                                         // is not an object, the exception skips the toast and the
                                         // reload.
-                                        JSONObject s = response.getJSONObject("message");
-                                        String st = s.optString("msg", "");
-                                        Toast.makeText(Servicechecklist.this, "" + st, Toast.LENGTH_LONG).show();
+                                        JSONObject messageObject = response.getJSONObject("message");
+                                        String msg = messageObject.optString("msg", "");
+                                        Toast.makeText(Servicechecklist.this, "" + msg, Toast.LENGTH_LONG).show();
                                         // The service records are reloaded so the list reflects
                                         // the saved mileage.
                                         servRecords();
