@@ -162,11 +162,11 @@ public class RecordPurchaseReceipt extends AppCompatActivity {
         // Total = quantity x unit part price + service price. For example, quantity "2", part
         // price "1500" and service "500" give 2 x 1500 + 500 = 3500. If the quantity is missing,
         // the total is just the service price.
-        BigDecimal firstcomparison = actualprice.multiply(BigDecimal.valueOf(stocks));
-        BigDecimal secondcomparison = firstcomparison.add(serviceprice);
+        BigDecimal partsCost = actualprice.multiply(BigDecimal.valueOf(stocks));
+        BigDecimal total = partsCost.add(serviceprice);
         // This computed total, not the unit part price, is what every payment screen receives as
         // "price".
-        amountInString = secondcomparison.stripTrailingZeros().toPlainString();
+        amountInString = total.stripTrailingZeros().toPlainString();
 
         orderno.setText(order);
         partname.setText(names);
