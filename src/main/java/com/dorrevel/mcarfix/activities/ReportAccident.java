@@ -105,7 +105,7 @@ public class ReportAccident extends AppCompatActivity {
                 // Position 0 is the "Select Vehicle" placeholder, so it never sets a vehicle or
                 // triggers a subscription check.
                 if (position != 0) {
-                    car_reg_number = item.toString();
+                    car_reg_number = item;
                     checkSubscribed(car_reg_number);
                     // car_reg_id comes from the reg-number-to-id map. If two cars share a reg
                     // number, the id of the one listed last wins.
