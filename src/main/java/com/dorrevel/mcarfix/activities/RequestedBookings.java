@@ -44,16 +44,16 @@ public class RequestedBookings extends AppCompatActivity {
         setContentView(R.layout.activity_requested_bookings);
         // The user id and role come from the "login" preferences. A missing id is posted as an
         // empty user_id.
-        sharedPreferences = getSharedPreferences("login",0);
+        sharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
         user_id = sharedPreferences.getString("id","");
         role = sharedPreferences.getString("role","");
 
         myDialog = new Dialog(this);
         requestedBookingsModels = new ArrayList<>();
-        this.recyclerBookings = (RecyclerView) findViewById(R.id.recyclerBookings);
-        this.recyclerBookings.setHasFixedSize(true);
-        this.recyclerBookings.setLayoutManager(new LinearLayoutManager(this));
-        this.recyclerBookings.setNestedScrollingEnabled(false);
+        recyclerBookings = findViewById(R.id.recyclerBookings);
+        recyclerBookings.setHasFixedSize(true);
+        recyclerBookings.setLayoutManager(new LinearLayoutManager(this));
+        recyclerBookings.setNestedScrollingEnabled(false);
 
 
         progressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);

@@ -592,8 +592,7 @@ public class Symptom extends AppCompatActivity {
                 // Settings are fine but the permission is missing. The request uses
                 // PERMISSION_REQUEST_CODE2, so its result can be told apart from the other flow.
                 if (checkLocationPermission()) {
-                    Intent mtx = null;
-                    mtx = new Intent(Symptom.this, FilterSearchGarage.class);
+                    Intent mtx = new Intent(Symptom.this, FilterSearchGarage.class);
                     startActivity(mtx);
                 } else {
                     ActivityCompat.requestPermissions(Symptom.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE2);
@@ -673,9 +672,9 @@ public class Symptom extends AppCompatActivity {
     public void symMechy(View view) {
 
         myDialog.setContentView(R.layout.customrepair);
-        Button btnAuto = (Button) myDialog.findViewById(R.id.btnautogarage);
-        Button btnManual = (Button) myDialog.findViewById(R.id.btnmech);
-        ImageView imageView = (ImageView) myDialog.findViewById(R.id.closeup);
+        Button btnAuto = myDialog.findViewById(R.id.btnautogarage);
+        Button btnManual = myDialog.findViewById(R.id.btnmech);
+        ImageView imageView = myDialog.findViewById(R.id.closeup);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
