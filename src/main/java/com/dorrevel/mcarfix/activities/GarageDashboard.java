@@ -272,7 +272,7 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
     {
         if (subscribed)
         {
-            Intent z = new Intent(this,Carpart2.class);;
+            Intent z = new Intent(this,Carpart2.class);
             startActivity(z);
         }
         else {
@@ -298,7 +298,7 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
         if (subscribed)
         {
             Intent first=new Intent(this, Howtofix.class);
-            startActivity(first);;
+            startActivity(first);
         }
         else {
             Toast.makeText(this, "Please subscribe to a package to continue", Toast.LENGTH_SHORT).show();
@@ -321,7 +321,7 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
         if (subscribed)
         {
             Intent trouble = new Intent(this,Troubleshooting.class);
-            startActivity(trouble);;
+            startActivity(trouble);
         }
         else {
             Toast.makeText(this, "Please subscribe to a package to continue", Toast.LENGTH_SHORT).show();
