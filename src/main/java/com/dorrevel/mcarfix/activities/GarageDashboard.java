@@ -375,9 +375,9 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
             // The same Dialog is reused on every tap. setContentView replaces its views, so the
             // buttons and listeners are rebound each time.
             myDialog.setContentView(R.layout.customrepair);
-            Button garage = (Button) myDialog.findViewById(R.id.btnautogarage);
-            Button mechanic = (Button) myDialog.findViewById(R.id.btnmech);
-            ImageView imageClose = (ImageView) myDialog.findViewById(R.id.closeup);
+            Button garage = myDialog.findViewById(R.id.btnautogarage);
+            Button mechanic = myDialog.findViewById(R.id.btnmech);
+            ImageView imageClose = myDialog.findViewById(R.id.closeup);
             imageClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

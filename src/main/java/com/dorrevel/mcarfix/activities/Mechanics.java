@@ -63,7 +63,7 @@ public class Mechanics extends AppCompatActivity {
         warnDescriptor = intent.getStringExtra("warnDescription");
 
         garages = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerGarages);
+        recyclerView = findViewById(R.id.recyclerGarages);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new GarageAdapter(this, garages));
 

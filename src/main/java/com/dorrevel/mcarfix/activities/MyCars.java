@@ -112,7 +112,7 @@ public class MyCars extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_cars);
 
-        recylcerViewMyCars = (RecyclerView) findViewById(R.id.recylcerViewMyCars);
+        recylcerViewMyCars = findViewById(R.id.recylcerViewMyCars);
         recylcerViewMyCars.setHasFixedSize(true);
         recylcerViewMyCars.setLayoutManager(new LinearLayoutManager(this));
         carsList = new ArrayList<>();
