@@ -566,12 +566,8 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
 
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, @Nullable Intent data) {
-        // These local values equal the class constants of the same names and must stay equal to
-        // them, because the resolution dialogs are started with the class constants. Any other
-        // code, REQUEST_CHECK_SETTINGS4 included, only reaches the super call.
-        final int REQUEST_CHECK_SETTINGS = 1;
-        final int REQUEST_CHECK_SETTINGS2 = 2;
-        final int REQUEST_CHECK_SETTINGS3 = 3;
+        // Only codes 1 to 3 are handled here. Any other code, REQUEST_CHECK_SETTINGS4 included,
+        // only reaches the super call.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CHECK_SETTINGS) {
             if (resultCode == Activity.RESULT_OK) {
