@@ -272,8 +272,8 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
     {
         if (subscribed)
         {
-            Intent z = new Intent(this,Carpart2.class);
-            startActivity(z);
+            Intent carPart = new Intent(this,Carpart2.class);
+            startActivity(carPart);
         }
         else {
             // The toast is shown first. The payment screen then opens only when a network is
