@@ -200,11 +200,11 @@ public class MechanicsFix extends AppCompatActivity {
                             if (jsonObject.optBoolean("success",false)) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("msg");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject3 = jsonArray.getJSONObject(i);
-                                    JSONObject jsobj = jsonObject3.getJSONObject("car_registration");
+                                    JSONObject entry = jsonArray.getJSONObject(i);
+                                    JSONObject car = entry.getJSONObject("car_registration");
 
-                                    String reg_number = jsobj.optString("reg_number","");
-                                    String car_id = jsobj.optString("id","");
+                                    String reg_number = car.optString("reg_number","");
+                                    String car_id = car.optString("id","");
 
                                     regs.add(reg_number);
                                     // If the same registration appears twice, the later car id
@@ -280,16 +280,16 @@ public class MechanicsFix extends AppCompatActivity {
                             // The specialities are nested under message.msg. If either key is
                             // missing, a JSONException is logged and setItems is never called, so
                             // the spinner keeps no items.
-                            JSONObject jsonObject3 = jsonObject.getJSONObject("message");
+                            JSONObject message = jsonObject.getJSONObject("message");
 
-                            JSONArray jsonArray = jsonObject3.getJSONArray("msg");
+                            JSONArray jsonArray = message.getJSONArray("msg");
 
                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                                String id = jsonObject2.optString("id", "");
+                                JSONObject spec = jsonArray.getJSONObject(i);
+                                String id = spec.optString("id", "");
 
-                                specialization = jsonObject2.optString("speciality", "");
+                                specialization = spec.optString("speciality", "");
                                 specs.add(specialization);
                                 specIds.add(id);
 
@@ -357,26 +357,26 @@ public class MechanicsFix extends AppCompatActivity {
                                 JSONArray arrayMessage = jsonObject.getJSONArray("message");
                                 for (int i = 0; i < arrayMessage.length(); i++) {
 
-                                    JSONObject jsonObject2 = arrayMessage.getJSONObject(i);
-                                    String id = jsonObject2.optString("id","");
-                                    String phone = jsonObject2.optString("phone","");
-                                    String email = jsonObject2.optString("email","");
-                                    String fullname = jsonObject2.optString("fullname","");
-                                    String profile_image = jsonObject2.optString("profile_image","");
-                                    String permit_image = jsonObject2.optString("permit_image","");
+                                    JSONObject mechanic = arrayMessage.getJSONObject(i);
+                                    String id = mechanic.optString("id","");
+                                    String phone = mechanic.optString("phone","");
+                                    String email = mechanic.optString("email","");
+                                    String fullname = mechanic.optString("fullname","");
+                                    String profile_image = mechanic.optString("profile_image","");
+                                    String permit_image = mechanic.optString("permit_image","");
                                     String service_name = "";
 
 
-                                    String specialisation_id = jsonObject2.optString("specialisation_id","");
-                                    JSONArray jsonArray3 = jsonObject2.optJSONArray("service");
+                                    String specialisation_id = mechanic.optString("specialisation_id","");
+                                    JSONArray services = mechanic.optJSONArray("service");
                                     String all_services = "";
 
                                     // The service names are joined with a trailing comma. Services
                                     // "Brakes" and "Tyres" give "Brakes,Tyres,", and an empty
                                     // array gives "".
-                                    for (int x=0; jsonArray3 != null && x<jsonArray3.length(); x++){
-                                        JSONObject jsonObject3 = jsonArray3.getJSONObject(x);
-                                        service_name = jsonObject3.optString("name","");
+                                    for (int x=0; services != null && x<services.length(); x++){
+                                        JSONObject service = services.getJSONObject(x);
+                                        service_name = service.optString("name","");
 
                                         all_services = all_services + service_name + ",";
                                     }
@@ -414,11 +414,11 @@ public class MechanicsFix extends AppCompatActivity {
                             boolean success = jsonObject.optBoolean("success",false);
 
                             if (!success){
-                                JSONObject jsonObject2 = jsonObject.optJSONObject("message");
+                                JSONObject message = jsonObject.optJSONObject("message");
                                 // The server message sits under message.msg. The fixed text is
                                 // used when msg or the message object is absent.
-                                if (jsonObject2 == null) jsonObject2 = new JSONObject();
-                                String msg = jsonObject2.optString("msg","Dear motorist, no mechanic was found");
+                                if (message == null) message = new JSONObject();
+                                String msg = message.optString("msg","Dear motorist, no mechanic was found");
 
                                 errorDialog.setTitleText(msg);
                                 errorDialog.setCancelable(true);
