@@ -112,7 +112,7 @@ public class MechanicsFix extends AppCompatActivity {
         // requests below.
         AndroidNetworking.initialize(getApplicationContext());
 
-        carDtls = new HashMap();
+        carDtls = new HashMap<>();
 
 
         spinnerReg = findViewById(R.id.etSelectCar);
