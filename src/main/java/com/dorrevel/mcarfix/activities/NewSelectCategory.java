@@ -620,11 +620,11 @@ public class NewSelectCategory extends AppCompatActivity {
         };
     }
 
-    private void searchPartName(String driver){
+    private void searchPartName(String name){
 
         AndroidNetworking.post(getString(R.string.server_url) + "/api/search/part/name")
                 .addBodyParameter("reg_number", reg_number)
-                .addBodyParameter("part_name", driver)
+                .addBodyParameter("part_name", name)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -683,11 +683,11 @@ public class NewSelectCategory extends AppCompatActivity {
 
     }
 
-    private void searchPartNumber(String driver){
+    private void searchPartNumber(String number){
 
         AndroidNetworking.post(getString(R.string.server_url) + "/api/search/part/number")
                 .addBodyParameter("reg_number", reg_number)
-                .addBodyParameter("part_number", driver)
+                .addBodyParameter("part_number", number)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
