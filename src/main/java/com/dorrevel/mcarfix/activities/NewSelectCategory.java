@@ -640,31 +640,31 @@ public class NewSelectCategory extends AppCompatActivity {
 
                         if(success){
 
-                            JSONArray testArr = response.optJSONArray("message");
+                            JSONArray parts = response.optJSONArray("message");
 
                             try {
 
                                 // On success the parts are read from an array under "message". A
                                 // malformed entry ends the loop in the catch, keeping the parts
                                 // added so far without notifying the adapter.
-                                for (int i = 0; i < testArr.length(); i++) {
+                                for (int i = 0; i < parts.length(); i++) {
 
-                                    JSONObject obj0 =  testArr.getJSONObject(i);
+                                    JSONObject entry =  parts.getJSONObject(i);
 
                                     // These assignments overwrite the activity's part_name and
                                     // part_number fields on every result. partFunction and
                                     // proceedPurchase re-read both from the text boxes before use,
                                     // so the values sent on come from the fields, not from here.
-                                    part_id = obj0.optString("id","");
-                                    part_name = obj0.optString("part_name","");
-                                    part_number = obj0.optString("part_number","");
-                                    part_model = obj0.optString("model","");
+                                    part_id = entry.optString("id","");
+                                    part_name = entry.optString("part_name","");
+                                    part_number = entry.optString("part_number","");
+                                    part_model = entry.optString("model","");
 
                                     Part part = new Part(part_id,part_name,part_number,part_model);
 
                                     partsArrayList.add(part);
 
-                                }//End of obj0 for loop
+                                }//End of parts loop
 
                                 partsAdapter.notifyDataSetChanged();
 
@@ -701,24 +701,24 @@ public class NewSelectCategory extends AppCompatActivity {
 
                         if(success){
 
-                            JSONArray testArr = response.optJSONArray("message");
+                            JSONArray parts = response.optJSONArray("message");
 
                             try {
 
-                                for (int i = 0; i < testArr.length(); i++) {
+                                for (int i = 0; i < parts.length(); i++) {
 
-                                    JSONObject obj0 = testArr.getJSONObject(i);
+                                    JSONObject entry = parts.getJSONObject(i);
 
-                                    part_id = obj0.optString("id", "");
-                                    part_name = obj0.optString("part_name", "");
-                                    part_number = obj0.optString("part_number", "");
-                                    part_model = obj0.optString("model", "");
+                                    part_id = entry.optString("id", "");
+                                    part_name = entry.optString("part_name", "");
+                                    part_number = entry.optString("part_number", "");
+                                    part_model = entry.optString("model", "");
 
                                     Part part = new Part(part_id,part_name,part_number,part_model);
 
                                     partsArrayList.add(part);
 
-                                }//End of obj0 for loop
+                                }//End of parts loop
 
                                 numAdapter.notifyDataSetChanged();
 
