@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 /**
  * Lets the user pick a registered car and describe a part by name, number or gallery photo. It
- * then opens NewFranchise with the car details, the part and the current coordinates.
+ * then opens FranchiseList with the car details, the part and the current coordinates.
  */
 public class NewSelectCategory extends AppCompatActivity {
 
