@@ -422,8 +422,7 @@ public class NewSelectCategory extends AppCompatActivity {
     }
 
     public void helpAid(View view){
-        final Dialog myDialog;
-        myDialog = new Dialog(NewSelectCategory.this);
+        final Dialog myDialog = new Dialog(NewSelectCategory.this);
         myDialog.setContentView(R.layout.activity_help);
 
         final ImageView closeView = myDialog.findViewById(R.id.closePop);
