@@ -348,10 +348,10 @@ public class Mechprofile extends AppCompatActivity{
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float rating, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 
                 //value is selected with rating; the fetched average set in getRating is not a rating of the user's
-                if (b) submitRating(String.valueOf(rating));
+                if (fromUser) submitRating(String.valueOf(rating));
             }
         });
     }
