@@ -283,9 +283,9 @@ public class Mechprofile extends AppCompatActivity{
     }
 
 
-    private void setData(String value, String s, String phone,  String email, String website) {
-        Log.d(TAG, "setting data->" + value+"\tphone->"+phone+"\t email->"+email+"\twebiste->"+website);
-        tvmechname.setText(value);
+    private void setData(String name, String s, String phone,  String email, String website) {
+        Log.d(TAG, "setting data->" + name+"\tphone->"+phone+"\t email->"+email+"\twebiste->"+website);
+        tvmechname.setText(name);
         tvphone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
