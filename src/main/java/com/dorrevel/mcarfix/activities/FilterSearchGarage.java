@@ -261,8 +261,8 @@ public class FilterSearchGarage extends AppCompatActivity
                         {
                             // Specialities are nested under message.msg. A missing level throws
                             // JSONException and leaves the spinner unset.
-                            JSONObject DATA = response.getJSONObject("message");
-                            JSONArray data = DATA.getJSONArray("msg");
+                            JSONObject message = response.getJSONObject("message");
+                            JSONArray data = message.getJSONArray("msg");
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject spcs = data.getJSONObject(i);
 
