@@ -9,8 +9,7 @@ import com.dorrevel.mcarfix.R;
 
 /**
  * Insurance branches: opened from ViewCarDetails's renewal chooser when an insurance company is
- * picked (extras insurance_id and insurance_name). The first commit says nothing of its content,
- * so it is a plain screen with a title and a Back button.
+ * picked (extras insurance_id and insurance_name). Only its title and a Back button so far.
  */
 public class Insurancebranches extends AppCompatActivity {
 
