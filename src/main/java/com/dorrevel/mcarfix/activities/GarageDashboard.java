@@ -272,8 +272,8 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
     {
         if (subscribed)
         {
-            Intent z = new Intent(this,Carpart2.class);;
-            startActivity(z);
+            Intent carPart = new Intent(this,Carpart2.class);
+            startActivity(carPart);
         }
         else {
             // The toast is shown first. The payment screen then opens only when a network is
@@ -298,7 +298,7 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
         if (subscribed)
         {
             Intent first=new Intent(this, Howtofix.class);
-            startActivity(first);;
+            startActivity(first);
         }
         else {
             Toast.makeText(this, "Please subscribe to a package to continue", Toast.LENGTH_SHORT).show();
@@ -321,7 +321,7 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
         if (subscribed)
         {
             Intent trouble = new Intent(this,Troubleshooting.class);
-            startActivity(trouble);;
+            startActivity(trouble);
         }
         else {
             Toast.makeText(this, "Please subscribe to a package to continue", Toast.LENGTH_SHORT).show();
@@ -375,9 +375,9 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
             // The same Dialog is reused on every tap. setContentView replaces its views, so the
             // buttons and listeners are rebound each time.
             myDialog.setContentView(R.layout.customrepair);
-            Button garage = (Button) myDialog.findViewById(R.id.btnautogarage);
-            Button mechanic = (Button) myDialog.findViewById(R.id.btnmech);
-            ImageView imageClose = (ImageView) myDialog.findViewById(R.id.closeup);
+            Button garage = myDialog.findViewById(R.id.btnautogarage);
+            Button mechanic = myDialog.findViewById(R.id.btnmech);
+            ImageView imageClose = myDialog.findViewById(R.id.closeup);
             imageClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -566,12 +566,8 @@ public class GarageDashboard extends AppCompatActivity implements NavigationView
 
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, @Nullable Intent data) {
-        // These local values equal the class constants of the same names and must stay equal to
-        // them, because the resolution dialogs are started with the class constants. Any other
-        // code, REQUEST_CHECK_SETTINGS4 included, only reaches the super call.
-        final int REQUEST_CHECK_SETTINGS = 1;
-        final int REQUEST_CHECK_SETTINGS2 = 2;
-        final int REQUEST_CHECK_SETTINGS3 = 3;
+        // Only codes 1 to 3 are handled here. Any other code, REQUEST_CHECK_SETTINGS4 included,
+        // only reaches the super call.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CHECK_SETTINGS) {
             if (resultCode == Activity.RESULT_OK) {

@@ -283,9 +283,9 @@ public class Mechprofile extends AppCompatActivity{
     }
 
 
-    private void setData(String value, String s, String phone,  String email, String website) {
-        Log.d(TAG, "setting data->" + value+"\tphone->"+phone+"\t email->"+email+"\twebiste->"+website);
-        tvmechname.setText(value);
+    private void setData(String name, String s, String phone,  String email, String website) {
+        Log.d(TAG, "setting data->" + name+"\tphone->"+phone+"\t email->"+email+"\twebiste->"+website);
+        tvmechname.setText(name);
         tvphone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -348,10 +348,10 @@ public class Mechprofile extends AppCompatActivity{
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float rating, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 
                 //value is selected with rating; the fetched average set in getRating is not a rating of the user's
-                if (b) submitRating(String.valueOf(rating));
+                if (fromUser) submitRating(String.valueOf(rating));
             }
         });
     }

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 /**
  * Lets the user pick a registered car and describe a part by name, number or gallery photo. It
- * then opens NewFranchise with the car details, the part and the current coordinates.
+ * then opens FranchiseList with the car details, the part and the current coordinates.
  */
 public class NewSelectCategory extends AppCompatActivity {
 
@@ -422,8 +422,7 @@ public class NewSelectCategory extends AppCompatActivity {
     }
 
     public void helpAid(View view){
-        final Dialog myDialog;
-        myDialog = new Dialog(NewSelectCategory.this);
+        final Dialog myDialog = new Dialog(NewSelectCategory.this);
         myDialog.setContentView(R.layout.activity_help);
 
         final ImageView closeView = myDialog.findViewById(R.id.closePop);
@@ -620,11 +619,11 @@ public class NewSelectCategory extends AppCompatActivity {
         };
     }
 
-    private void searchPartName(String driver){
+    private void searchPartName(String name){
 
         AndroidNetworking.post(getString(R.string.server_url) + "/api/search/part/name")
                 .addBodyParameter("reg_number", reg_number)
-                .addBodyParameter("part_name", driver)
+                .addBodyParameter("part_name", name)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -640,31 +639,31 @@ public class NewSelectCategory extends AppCompatActivity {
 
                         if(success){
 
-                            JSONArray testArr = response.optJSONArray("message");
+                            JSONArray parts = response.optJSONArray("message");
 
                             try {
 
                                 // On success the parts are read from an array under "message". A
                                 // malformed entry ends the loop in the catch, keeping the parts
                                 // added so far without notifying the adapter.
-                                for (int i = 0; i < testArr.length(); i++) {
+                                for (int i = 0; i < parts.length(); i++) {
 
-                                    JSONObject obj0 =  testArr.getJSONObject(i);
+                                    JSONObject entry =  parts.getJSONObject(i);
 
                                     // These assignments overwrite the activity's part_name and
                                     // part_number fields on every result. partFunction and
                                     // proceedPurchase re-read both from the text boxes before use,
                                     // so the values sent on come from the fields, not from here.
-                                    part_id = obj0.optString("id","");
-                                    part_name = obj0.optString("part_name","");
-                                    part_number = obj0.optString("part_number","");
-                                    part_model = obj0.optString("model","");
+                                    part_id = entry.optString("id","");
+                                    part_name = entry.optString("part_name","");
+                                    part_number = entry.optString("part_number","");
+                                    part_model = entry.optString("model","");
 
                                     Part part = new Part(part_id,part_name,part_number,part_model);
 
                                     partsArrayList.add(part);
 
-                                }//End of obj0 for loop
+                                }//End of parts loop
 
                                 partsAdapter.notifyDataSetChanged();
 
@@ -683,11 +682,11 @@ public class NewSelectCategory extends AppCompatActivity {
 
     }
 
-    private void searchPartNumber(String driver){
+    private void searchPartNumber(String number){
 
         AndroidNetworking.post(getString(R.string.server_url) + "/api/search/part/number")
                 .addBodyParameter("reg_number", reg_number)
-                .addBodyParameter("part_number", driver)
+                .addBodyParameter("part_number", number)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -701,24 +700,24 @@ public class NewSelectCategory extends AppCompatActivity {
 
                         if(success){
 
-                            JSONArray testArr = response.optJSONArray("message");
+                            JSONArray parts = response.optJSONArray("message");
 
                             try {
 
-                                for (int i = 0; i < testArr.length(); i++) {
+                                for (int i = 0; i < parts.length(); i++) {
 
-                                    JSONObject obj0 = testArr.getJSONObject(i);
+                                    JSONObject entry = parts.getJSONObject(i);
 
-                                    part_id = obj0.optString("id", "");
-                                    part_name = obj0.optString("part_name", "");
-                                    part_number = obj0.optString("part_number", "");
-                                    part_model = obj0.optString("model", "");
+                                    part_id = entry.optString("id", "");
+                                    part_name = entry.optString("part_name", "");
+                                    part_number = entry.optString("part_number", "");
+                                    part_model = entry.optString("model", "");
 
                                     Part part = new Part(part_id,part_name,part_number,part_model);
 
                                     partsArrayList.add(part);
 
-                                }//End of obj0 for loop
+                                }//End of parts loop
 
                                 numAdapter.notifyDataSetChanged();
 
