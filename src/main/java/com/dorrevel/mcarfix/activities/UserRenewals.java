@@ -8,8 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dorrevel.mcarfix.R;
 
 /**
- * The user's insurance renewals, opened from ViewCarDetails with no extras. The first commit says
- * nothing of its content, so it is a plain screen with a title and a Back button.
+ * The user's insurance renewals, opened from ViewCarDetails with no extras. Only its title and a
+ * Back button so far.
  */
 public class UserRenewals extends AppCompatActivity {
 
