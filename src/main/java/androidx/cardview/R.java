@@ -51,67 +51,67 @@ public final class R {
      * <p>This symbol is the offset where the {@link android.R.attr#minHeight}
      * attribute's value can be found in the {@link #CardView} array.
      */
-    public static final int CardView_android_minHeight;
+    public static final int CardView_android_minHeight = 1;
     /**
      * <p>This symbol is the offset where the {@link android.R.attr#minWidth}
      * attribute's value can be found in the {@link #CardView} array.
      */
-    public static final int CardView_android_minWidth;
+    public static final int CardView_android_minWidth = 0;
     /**
      * <p>This symbol is the offset where the {@link androidx.cardview.R.attr#cardBackgroundColor}
      * attribute's value can be found in the {@link #CardView} array.
      */
-    public static final int CardView_cardBackgroundColor;
+    public static final int CardView_cardBackgroundColor = 2;
     /**
      * <p>This symbol is the offset where the {@link androidx.cardview.R.attr#cardCornerRadius}
      * attribute's value can be found in the {@link #CardView} array.
      */
-    public static final int CardView_cardCornerRadius;
+    public static final int CardView_cardCornerRadius = 3;
     /**
      * <p>This symbol is the offset where the {@link androidx.cardview.R.attr#cardElevation}
      * attribute's value can be found in the {@link #CardView} array.
      */
-    public static final int CardView_cardElevation;
+    public static final int CardView_cardElevation = 4;
     /**
      * <p>This symbol is the offset where the {@link androidx.cardview.R.attr#cardMaxElevation}
      * attribute's value can be found in the {@link #CardView} array.
      */
-    public static final int CardView_cardMaxElevation;
+    public static final int CardView_cardMaxElevation = 5;
     /**
      * <p>This symbol is the offset where the {@link androidx.cardview.R.attr#cardPreventCornerOverlap}
      * attribute's value can be found in the {@link #CardView} array.
      */
-    public static final int CardView_cardPreventCornerOverlap;
+    public static final int CardView_cardPreventCornerOverlap = 6;
     /**
      * <p>This symbol is the offset where the {@link androidx.cardview.R.attr#cardUseCompatPadding}
      * attribute's value can be found in the {@link #CardView} array.
      */
-    public static final int CardView_cardUseCompatPadding;
+    public static final int CardView_cardUseCompatPadding = 7;
     /**
      * <p>This symbol is the offset where the {@link androidx.cardview.R.attr#contentPadding}
      * attribute's value can be found in the {@link #CardView} array.
      */
-    public static final int CardView_contentPadding;
+    public static final int CardView_contentPadding = 8;
     /**
      * <p>This symbol is the offset where the {@link androidx.cardview.R.attr#contentPaddingBottom}
      * attribute's value can be found in the {@link #CardView} array.
      */
-    public static final int CardView_contentPaddingBottom;
+    public static final int CardView_contentPaddingBottom = 9;
     /**
      * <p>This symbol is the offset where the {@link androidx.cardview.R.attr#contentPaddingLeft}
      * attribute's value can be found in the {@link #CardView} array.
      */
-    public static final int CardView_contentPaddingLeft;
+    public static final int CardView_contentPaddingLeft = 10;
     /**
      * <p>This symbol is the offset where the {@link androidx.cardview.R.attr#contentPaddingRight}
      * attribute's value can be found in the {@link #CardView} array.
      */
-    public static final int CardView_contentPaddingRight;
+    public static final int CardView_contentPaddingRight = 11;
     /**
      * <p>This symbol is the offset where the {@link androidx.cardview.R.attr#contentPaddingTop}
      * attribute's value can be found in the {@link #CardView} array.
      */
-    public static final int CardView_contentPaddingTop;
+    public static final int CardView_contentPaddingTop = 12;
     /**
      * Attributes that can be used with a CardView.
      *
@@ -129,26 +129,9 @@ public final class R {
      * @see #CardView_contentPaddingRight
      * @see #CardView_contentPaddingTop
      */
-    public static final int[] CardView;
-
-    static {
-      CardView_android_minHeight = 1;
-      CardView_android_minWidth = 0;
-      CardView_cardBackgroundColor = 2;
-      CardView_cardCornerRadius = 3;
-      CardView_cardElevation = 4;
-      CardView_cardMaxElevation = 5;
-      CardView_cardPreventCornerOverlap = 6;
-      CardView_cardUseCompatPadding = 7;
-      CardView_contentPadding = 8;
-      CardView_contentPaddingBottom = 9;
-      CardView_contentPaddingLeft = 10;
-      CardView_contentPaddingRight = 11;
-      CardView_contentPaddingTop = 12;
-      CardView = new int[] {
-          16843071, 16843072, 2130968701, 2130968702, 2130968703, 2130968705, 2130968706, 2130968707, 2130968798, 2130968799, 2130968800, 2130968801, 2130968802
-        };
-    }
+    public static final int[] CardView = {
+      16843071, 16843072, 2130968701, 2130968702, 2130968703, 2130968705, 2130968706, 2130968707, 2130968798, 2130968799, 2130968800, 2130968801, 2130968802
+    };
 
     private styleable() {}
   }
